@@ -1,0 +1,105 @@
+package DraraVo.Engine;
+
+/**
+ * This is the seeker. Its border grows outward one
+ *  step at a time and kills any tank it touches.
+ */
+public class FASeeker extends FAMapEffect
+{
+	public static final byte kSeekerStepDuration = 1;
+	/**
+	 * Apply draws the first border, each of the next four ticks grows it by one, and the fifth
+	 * tick removes it and completes.
+	 */
+	public static final byte kSeekerSteps = 4;
+
+	// --> Data
+	protected byte iTicksLeft;
+	protected byte iStepsLeft;
+	protected TFARect iArea;
+
+	// Callbacks to turn signals on and off
+	protected FACoordCallback iOnCB;
+	protected FACoordCallback iOffCB;
+
+
+	// --> Callbacks
+	protected class EffectOnCB implements FACoordCallback
+	{
+		public boolean handleCoord( TFACoord aCoord)
+		{
+			if( (iEngine.Map().GetItem(aCoord)).Contains( 1 ) )
+			{
+				iEngine.Tank( iEngine.Map().GetItem(aCoord).Item() ).Kill();
+				// Hitting a tank ends the growth: the next tick turns the border off and
+				// completes, though the rest of this border pass still runs.
+				iStepsLeft = 0;
+				iTicksLeft = kSeekerStepDuration;
+			}
+			// Turn it on.
+			iEngine.Map().SetEffect( 16, aCoord, true );
+			return false;
+		}
+	}
+	protected class EffectOffCB implements FACoordCallback
+	{
+		public boolean handleCoord( TFACoord aCoord)
+		{
+			iEngine.Map().SetEffect( 16, aCoord, false );
+			return false;
+		}
+	}
+
+	// --> Constructor(s)
+	public FASeeker( FAEngine aMap, TFARect aStartArea, MFAEffectWatcher aCallback )
+	{
+		super( aMap, aCallback );
+		iArea = new TFARect( aStartArea );
+		iTicksLeft = kSeekerStepDuration;
+		iStepsLeft = kSeekerSteps;
+		// Callbacks
+		iOnCB = new EffectOnCB();
+		iOffCB = new EffectOffCB();
+	}
+
+	// --> FAMapEffect API
+	public void Apply() throws FAException
+	{
+		// Apply seeker border.
+		iArea.BorderCallback( iOnCB );
+		// Tell the UI.
+		iEngine.UINotify( 7, iArea, 0 );
+	}
+
+	public boolean HandleTick() throws FAException
+	{
+		iTicksLeft--;
+		if( iTicksLeft > 0 )
+			return false;
+
+		// Turn off old border.
+		iArea.BorderCallback( iOffCB );
+
+		if( iStepsLeft > 0 )
+		{
+			iStepsLeft--;
+			iTicksLeft = kSeekerStepDuration;
+			// Grow the area by one in every direction.
+			iArea.iUpLeft.Move(0); iArea.iUpLeft.Move(3);
+			iArea.iLowRight.Move(1); iArea.iLowRight.Move(2);
+
+			// Turn the border on.
+			iArea.BorderCallback( iOnCB );
+			// Tell engine I changed the map.
+			CycleEnded();
+			return false;
+		}
+
+		Completed();
+		// UI notification.
+		iEngine.UINotify( 8, iArea, 0 );
+		return true;
+	}
+
+
+}

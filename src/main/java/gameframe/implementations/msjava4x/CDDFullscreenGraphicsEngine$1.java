@@ -1,0 +1,24 @@
+package gameframe.implementations.msjava4x;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+/**
+ * Keeps m_fFocused in step with focus events; flip() does nothing while unfocused.
+ */
+class CDDFullscreenGraphicsEngine$1 implements FocusListener {
+    final CDDFullscreenGraphicsEngine engine;
+
+    CDDFullscreenGraphicsEngine$1(CDDFullscreenGraphicsEngine engine) {
+        this.engine = engine;
+        engine.getClass();
+    }
+
+    public void focusLost(FocusEvent fe) {
+        engine.m_fFocused = false;
+    }
+
+    public void focusGained(FocusEvent fe) {
+        engine.m_fFocused = true;
+    }
+}

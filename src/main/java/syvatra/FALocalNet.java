@@ -1,0 +1,52 @@
+package syvatra;
+
+import DraraVo.Engine.FAException;
+import DraraVo.Engine.TFACommand;
+import DraraVo.Net.FAServer;
+
+public class FALocalNet extends FAAbstractNet{
+    
+    FAServer iServer;
+    
+    public FALocalNet(MFANetworkManager aManager){
+        super(aManager);
+        aManager.NetworkStatus(0);
+        System.out.println("NEW LOCALE NETWORK!");
+    }
+
+    public void ProcessClientCommand(TFACommand aCommand) throws FAException {
+        iServer.queueForOutput(aCommand);
+    }
+
+    public int Uid(){
+        return 0;
+    }
+
+    public long Seed(){
+        return iServer.getSeed();
+    }
+
+    /**
+     * Local play is always two players, with this side as player 0.
+     */
+    public int PlayerCount(){
+        return 2;
+    }
+
+    public void GameReady() throws FAException {
+        iServer.setLocalReady();
+    }
+
+    public void Start(int connects) {
+        // No sockets are opened. The server starts in local mode and is initialized at once, so
+        // status 7 follows right away.
+        iServer = new FAServer(iHandler, connects, 4646, true, SyvaTraMain.SHARED_INSTANCE.iSettings.getNetBufferSize());
+        iServer.initPlayers();
+        iManager.NetworkStatus(7);
+    }
+
+    public void Stop(){
+        iServer.stopGame();
+    }
+    
+}
