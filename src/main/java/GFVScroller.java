@@ -1,3 +1,5 @@
+import IxvaLin.GFScrollable;
+
 import gameframe.graphics.widgets.GFActiveWidget;
 import gameframe.graphics.widgets.GFButton;
 

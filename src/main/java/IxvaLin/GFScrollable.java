@@ -7,7 +7,7 @@ package IxvaLin;
  * 
  * 
  */
-interface GFScrollable {
+public interface GFScrollable {
 	/**
 	 * Returns the height in pixels of the scrolled area
 	 * 
