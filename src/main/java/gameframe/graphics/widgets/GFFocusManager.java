@@ -11,14 +11,15 @@ import java.util.Vector;
 /**
  * GFFocusManager decides which active widget of a screen has the input focus. Only one
  * manager at a time has the focus control, and only its widgets are granted the focus.
+ * A dialog's screen takes the control over, and gives it back when it closes.
  * While it has the control, Tab moves the focus to the next widget and Shift+Tab to the
  * previous one, in the order the widgets were added.
  */
 public class GFFocusManager implements KeyListener
 {
 
-  // The manager that has the focus control, or null
-  private static GFFocusManager mStatic_controlManager = null;
+  // The managers that took the focus control, the one that has it last
+  private static Vector mStatic_controlManagers = new Vector(10, 10);
 
   protected Vector         m_widgets = new Vector(10, 10);
   protected GFActiveWidget m_focusedWidget;
@@ -56,7 +57,7 @@ public class GFFocusManager implements KeyListener
    */
   public void requestFocus(GFActiveWidget widget)
   {
-    if (mStatic_controlManager != this || !m_widgets.contains(widget)) return;
+    if (!hasFocusControl() || !m_widgets.contains(widget)) return;
 
     if (m_focusedWidget != null) m_focusedWidget.setFocused(false);
     m_focusedWidget = widget;
@@ -64,32 +65,58 @@ public class GFFocusManager implements KeyListener
   }
 
   /**
-   * Takes the focus control from the manager that has it. The widget that had the focus
-   * when this manager last gave up the control gets it back, else the first widget that
-   * can take it.
+   * Takes the focus control from the manager that has it, which gets it back when this one
+   * gives it up. The widget that had the focus when this manager last lost the control gets
+   * it back, else the first widget that can take it.
    */
   public void requestFocusControl()
   {
-    if (mStatic_controlManager == this) return;
-    if (mStatic_controlManager != null) mStatic_controlManager.giveUpFocusControl();
+    if (hasFocusControl()) return;
+    if (!mStatic_controlManagers.isEmpty())
+    {
+      ((GFFocusManager)mStatic_controlManagers.lastElement()).loseFocusControl();
+    }
+    mStatic_controlManagers.removeElement(this);
+    mStatic_controlManagers.addElement(this);
+    gainFocusControl();
+  }
 
-    mStatic_controlManager = this;
+  /**
+   * Gives up the focus control, also when another manager has taken it meanwhile. If this
+   * manager had it, the one it took the control from gets it back.
+   */
+  public void giveUpFocusControl()
+  {
+    boolean fHadControl = hasFocusControl();
+    mStatic_controlManagers.removeElement(this);
+    if (fHadControl)
+    {
+      loseFocusControl();
+      if (!mStatic_controlManagers.isEmpty())
+      {
+        ((GFFocusManager)mStatic_controlManagers.lastElement()).gainFocusControl();
+      }
+    }
+  }
+
+  protected boolean hasFocusControl()
+  {
+    return !mStatic_controlManagers.isEmpty() && mStatic_controlManagers.lastElement() == this;
+  }
+
+  private void gainFocusControl()
+  {
     m_keyboard.addKeyListener(this);
-
     GFActiveWidget lastFocused = m_focusedWidget;
     m_focusedWidget = null;
     if (lastFocused == null || !lastFocused.requestFocus()) focusNextWidget();
   }
 
   /**
-   * Gives up the focus control. The focused widget loses the focus, but is remembered for
-   * the next {@link #requestFocusControl}.
+   * The focused widget loses the focus, but is remembered for when the control comes back.
    */
-  public void giveUpFocusControl()
+  private void loseFocusControl()
   {
-    if (mStatic_controlManager != this) return;
-
-    mStatic_controlManager = null;
     m_keyboard.removeKeyListener(this);
     if (m_focusedWidget != null) m_focusedWidget.setFocused(false);
   }
