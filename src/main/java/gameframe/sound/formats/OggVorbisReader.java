@@ -333,11 +333,6 @@ public class OggVorbisReader implements SampleStreamReader {
                 Thread.yield();
             }
         }
-        
-        if (m_oggPage.eos()!=0) {
-            _endOfStream();
-            return;
-        }
     }
 
     public boolean canRead(BufferedInputStream buffStream) throws IOException {
@@ -383,7 +378,7 @@ public class OggVorbisReader implements SampleStreamReader {
         while(!m_fEndOfStream){
             _decodePacket();
 
-            if(m_vorbisBlock.synthesis(m_oggPacket)==BLOCK_SYNTHESIS_OK)
+            if(!m_fEndOfStream && m_vorbisBlock.synthesis(m_oggPacket)==BLOCK_SYNTHESIS_OK)
             {
                 m_vorbisDspState.synthesis_blockin(m_vorbisBlock);
             }
@@ -477,7 +472,12 @@ public class OggVorbisReader implements SampleStreamReader {
             if (iStatus == PACKETOUT_PACKET_RETURNED) {
                 return;             
             } 
-                
+            
+            // The stream ends once the packets of its last page have been taken
+            if (m_oggPage.eos()!=0) {
+                _endOfStream();
+                return;
+            }
             _decodePage();
             m_oggStreamState.pagein(m_oggPage);            
         }

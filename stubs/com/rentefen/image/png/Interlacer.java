@@ -1,0 +1,25 @@
+/*
+ * Stand-in for a class of the PNG decoder library that this package came from, which can't be
+ * had: the base of Adam7Interlacer, written from it. Nothing uses an Interlacer, since PngImage
+ * hands the decoding to javax.imageio.
+ */
+package com.rentefen.image.png;
+
+/** Tells where the pixels of each pass of an interlaced image lie. */
+abstract class Interlacer
+{
+    final int width;
+    final int height;
+
+    Interlacer(int width, int height)
+    {
+        this.width = width;
+        this.height = height;
+    }
+
+    abstract int getSpacingX(int pass);
+    abstract int getSpacingY(int pass);
+    abstract int getOffsetX(int pass);
+    abstract int getOffsetY(int pass);
+    abstract int numPasses();
+}
