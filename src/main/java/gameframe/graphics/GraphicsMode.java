@@ -1,5 +1,8 @@
 package gameframe.graphics;
 
+import java.util.Enumeration;
+import java.util.Vector;
+
 /**
  * A display resolution with its bit depth and refresh rate; 0 means any.
  */
@@ -34,5 +37,45 @@ public class GraphicsMode {
 
 	public int getRefreshRate() {
 		return m_refreshRate;
+	}
+
+	/** Tells whether a display mode's bit depth is one the engines can draw on; 0 is not. */
+	public static boolean isValidActualBitDepthValue(int bitDepth) {
+		return bitDepth == 8 || bitDepth == 15 || bitDepth == 16 || bitDepth == 24 || bitDepth == 32;
+	}
+
+	/**
+	 * Chooses the mode to switch to.
+	 *
+	 * @param modes the GraphicsModes the display offers
+	 * @param requested the wanted mode; a bit depth or refresh rate of 0
+	 *        matches any. Null means "keep the current mode".
+	 * @param current the display's current mode, the fallback when nothing is
+	 *        requested and preferred among equal matches
+	 * @return one of the given modes (or current), or null when none has the
+	 *         requested values
+	 */
+	public static GraphicsMode findMode(Vector modes, GraphicsMode requested, GraphicsMode current) {
+		if (requested == null) {
+			return current;
+		}
+		GraphicsMode best = null;
+		for (Enumeration e = modes.elements(); e.hasMoreElements();) {
+			GraphicsMode mode = (GraphicsMode) e.nextElement();
+			if (mode.m_width != requested.m_width || mode.m_height != requested.m_height
+				|| (requested.m_bitDepth != 0 && mode.m_bitDepth != requested.m_bitDepth)
+				|| (requested.m_refreshRate != 0 && mode.m_refreshRate != requested.m_refreshRate)) {
+				continue;
+			}
+			if (best == null || mode.likeness(current) > best.likeness(current)) {
+				best = mode;
+			}
+		}
+		return best;
+	}
+
+	/** Counts how many of bit depth and refresh rate this mode shares with another. */
+	private int likeness(GraphicsMode other) {
+		return (m_bitDepth == other.m_bitDepth ? 2 : 0) + (m_refreshRate == other.m_refreshRate ? 1 : 0);
 	}
 }
