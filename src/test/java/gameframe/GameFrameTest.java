@@ -1,0 +1,28 @@
+package gameframe;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class GameFrameTest {
+    @Test
+    void choosesTheJava14FactoryOnThisVM() throws Exception {
+        GameFrame.init(new GameFrameSettings());
+        try {
+            assertTrue(GameFrame.getDescription().startsWith("Java 2 1.4"), GameFrame.getDescription());
+        } finally {
+            GameFrame.getInstance().finalize();
+        }
+    }
+
+    @Test
+    void malformedOptionValueFailsInit() {
+        GameFrameSettings settings = new GameFrameSettings();
+        settings.parseCommandLineArgs(new String[] { "-fullscreen", "-resolution", "1024by768" });
+
+        assertThrows(SettingsException.class, () -> GameFrame.init(settings));
+        assertFalse(GameFrame.isInitialized());
+    }
+}

@@ -1,0 +1,149 @@
+package gameframe.implementations;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import gameframe.GameFrame;
+import gameframe.GameFrameSettings;
+import gameframe.graphics.BitmapData;
+import gameframe.graphics.CloneableBitmap;
+import gameframe.graphics.Font;
+import gameframe.graphics.GraphicsEngine;
+import gameframe.graphics.GraphicsMode;
+import gameframe.graphics.formats.WindowsBMPFormat;
+import gameframe.input.KeyboardDevice;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The library as a game starts it: windowed 1024x768 through the factory chosen for this VM. */
+class GameFrameWindowTest {
+    private static GraphicsEngine engine;
+    private static Component display;
+
+    @BeforeAll
+    static void start() throws Exception {
+        GameFrameSettings settings = new GameFrameSettings();
+        settings.setTitle("GameFrame test");
+        settings.setRequestedGraphicsMode(new GraphicsMode(1024, 768));
+        settings.parseCommandLineArgs(new String[] { "-windowed" });
+        GameFrame.init(settings);
+        GameFrame.createAll();
+        engine = GameFrame.getGraphicsEngine();
+        display = ((AbstractGraphicsEngine) engine).m_display;
+    }
+
+    @AfterAll
+    static void stop() {
+        GameFrame.getInstance().finalize();
+    }
+
+    @Test
+    void windowShowsFlippedBackBufferAndReadsKeys() throws Exception {
+        assertTrue(engine instanceof gameframe.implementations.jdk14x.CGraphicsEngine);
+        assertEquals(new Dimension(1024, 768), display.getSize());
+        assertEquals("GameFrame test", ((Frame) display.getParent()).getTitle());
+
+        Robot robot = new Robot();
+        Point origin = display.getLocationOnScreen();
+        Color shown = null;
+        for (int i = 0; i < 100 && !Color.red.equals(shown); i++) {
+            engine.clearBackbuffer();
+            engine.getBackbufferGraphics().setColor(Color.red);
+            engine.getBackbufferGraphics().fillRect(0, 0, 100, 100);
+            engine.flip();
+            robot.delay(50);
+            shown = robot.getPixelColor(origin.x + 50, origin.y + 50);
+        }
+        assertEquals(Color.red, shown);
+
+        KeyboardDevice keyboard = GameFrame.getInputEngine().getDefaultKeyboardDevice();
+        robot.mouseMove(origin.x + 50, origin.y + 50);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        boolean fRead = false;
+        for (int i = 0; i < 50 && !fRead; i++) {
+            robot.keyPress(KeyEvent.VK_A);
+            robot.keyRelease(KeyEvent.VK_A);
+            robot.delay(100);
+            fRead = keyboard.wasKeyDown(KeyEvent.VK_A);
+        }
+        assertTrue(fRead);
+    }
+
+    @Test
+    void bmpWrittenByWindowsBMPFormatLoadsWithSamePixels() throws Exception {
+        int[] pixels = new int[6 * 4];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | (i * 0x0A1B2C);
+        }
+        File directory = new File(GameFrameWindowTest.class.getResource("").toURI().resolve("bitmaps"));
+        directory.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(directory, "test.bmp"))) {
+            new WindowsBMPFormat().write(new BitmapData(pixels, 6, 4, 6), out);
+        }
+        engine.setBaseDirectoryClass(GameFrameWindowTest.class);
+        engine.setDataDirectory("bitmaps");
+
+        BitmapData loaded = engine.loadBitmap("test.bmp", false).getBitmapData();
+
+        assertEquals(6, loaded.getWidth());
+        assertEquals(4, loaded.getHeight());
+        assertArrayEquals(pixels, loaded.getPixels());
+    }
+
+    @Test
+    void defaultFontLoadsBesideGameFrameAndKeepsTheDataDirectory() throws Exception {
+        engine.setBaseDirectoryClass(GameFrameWindowTest.class);
+        engine.setDataDirectory("bitmaps");
+
+        Font font = engine.getDefaultFont();
+
+        assertEquals(8, font.getLetterWidth('W'));
+        assertEquals(16, font.getLetterHeight());
+        assertEquals(8 * 5, font.getTextWidth("Hello"));
+        assertEquals("bitmaps/", engine.getDataDirectory());
+        assertEquals(GameFrameWindowTest.class, engine.getBaseDirectoryClass());
+    }
+
+    @Test
+    void fontMakerSheetGivesLettersOfTheFontsWidths() throws Exception {
+        File sheet = new File("newfont.bmp");
+        File directory = new File(GameFrameWindowTest.class.getResource("").toURI().resolve("fonts"));
+        directory.mkdirs();
+        try {
+            IxvaLin.FontMaker.main(new String[] { "name=Dialog", "size=12" });
+            assertTrue(sheet.renameTo(new File(directory, "dialog.bmp")));
+        } finally {
+            sheet.delete();
+        }
+        engine.setBaseDirectoryClass(GameFrameWindowTest.class);
+        engine.setDataDirectory("fonts/");
+        CloneableBitmap bitmap = engine.loadKeyColorBitmap("dialog.bmp", (byte) 0, (byte) 0, (byte) 0, true);
+
+        Font font = engine.getProportionalFontFromBitmap(bitmap);
+
+        java.awt.FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics()
+            .getFontMetrics(java.awt.Font.decode("Dialog-PLAIN-12"));
+        assertEquals(metrics.getHeight(), font.getLetterHeight());
+        for (int letter = 0; letter < 256; letter++) {
+            int width = Math.max(1, metrics.charWidth((byte) letter) + (letter == 'f' ? 1 : 0));
+            assertEquals(width, font.getLetterWidth(letter), "width of letter " + letter);
+        }
+    }
+}
