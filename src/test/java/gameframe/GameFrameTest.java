@@ -18,6 +18,18 @@ class GameFrameTest {
     }
 
     @Test
+    void allowedMsJavaFactoryOutranksTheJava14One() throws Exception {
+        GameFrameSettings settings = new GameFrameSettings();
+        settings.parseCommandLineArgs(new String[] { "-msjava" });
+        GameFrame.init(settings);
+        try {
+            assertTrue(GameFrame.getDescription().startsWith("MSJava"), GameFrame.getDescription());
+        } finally {
+            GameFrame.getInstance().finalize();
+        }
+    }
+
+    @Test
     void malformedOptionValueFailsInit() {
         GameFrameSettings settings = new GameFrameSettings();
         settings.parseCommandLineArgs(new String[] { "-fullscreen", "-resolution", "1024by768" });
