@@ -146,33 +146,28 @@ public abstract class AbstractFactory
    /** Returns the graphics engine, creating it with createGraphicsEngine() on the first call. */
    public GraphicsEngine getGraphicsEngine() throws GameFrameException
    {
-      if (m_graphicsEngine == null)
-      {
-         try
-         {
-            setGraphicsEngine(createGraphicsEngine());
-         }
-         catch (Throwable error)
-         {
-            throw toGameFrameException("Couldn't create the graphics engine", error);
-         }
-      }
-      return m_graphicsEngine;
+      return getGraphicsEngine(null);
    }
 
-   /** Returns the graphics engine, creating it on the given component on the first call. */
+   /**
+    * Returns the graphics engine, creating it on the first call: on the
+    * given component, or, if that is null, on a display of its own. The
+    * engine is initialized right after it is built.
+    */
    public GraphicsEngine getGraphicsEngine(Component display) throws GameFrameException
    {
       if (m_graphicsEngine == null)
       {
          try
          {
-            setGraphicsEngine(createGraphicsEngine(display));
+            m_graphicsEngine = (display == null) ? createGraphicsEngine() : createGraphicsEngine(display);
          }
          catch (Throwable error)
          {
             throw toGameFrameException("Couldn't create the graphics engine", error);
          }
+         if (m_graphicsEngine instanceof AbstractGraphicsEngine)
+            ((AbstractGraphicsEngine)m_graphicsEngine).init();
       }
       return m_graphicsEngine;
    }
@@ -209,17 +204,6 @@ public abstract class AbstractFactory
          }
       }
       return m_soundEngine;
-   }
-
-   /**
-    * Keeps a newly created engine and initializes it: an engine builds its
-    * buffers in init(), once its display is showing.
-    */
-   private void setGraphicsEngine(GraphicsEngine engine) throws GameFrameException
-   {
-      m_graphicsEngine = engine;
-      if (engine instanceof AbstractGraphicsEngine)
-         ((AbstractGraphicsEngine)engine).init();
    }
 
    /** The component that the graphics engine draws on; input and sound engines bind to it. */

@@ -22,6 +22,7 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +85,15 @@ class GameFrameWindowTest {
             fRead = keyboard.wasKeyDown(KeyEvent.VK_A);
         }
         assertTrue(fRead);
+    }
+
+    @Test
+    void closingTheWindowAsksTheGameToExit() {
+        Frame window = (Frame) display.getParent();
+
+        window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+
+        assertTrue(GameFrame.isExitWanted());
     }
 
     @Test
