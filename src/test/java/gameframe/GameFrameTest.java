@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import gameframe.implementations.jdk14x.CFullscreenGraphicsEngine;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
 import org.junit.jupiter.api.Test;
 
 class GameFrameTest {
@@ -24,6 +29,22 @@ class GameFrameTest {
         GameFrame.init(settings);
         try {
             assertTrue(GameFrame.getDescription().startsWith("MSJava"), GameFrame.getDescription());
+        } finally {
+            GameFrame.getInstance().finalize();
+        }
+    }
+
+    @Test
+    void fullscreenOptionStartsTheFullscreenEngine() throws Exception {
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        GameFrameSettings settings = new GameFrameSettings();
+        settings.parseCommandLineArgs(new String[] { "-fullscreen", "-resolution", screen.width + "x" + screen.height });
+        GameFrame.init(settings);
+        try {
+            GameFrame.createAll();
+
+            assertTrue(GameFrame.getGraphicsEngine() instanceof CFullscreenGraphicsEngine);
+            GameFrame.getGraphicsEngine().flip();
         } finally {
             GameFrame.getInstance().finalize();
         }

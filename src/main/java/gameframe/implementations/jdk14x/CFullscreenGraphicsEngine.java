@@ -81,7 +81,16 @@ public class CFullscreenGraphicsEngine extends AbstractGraphicsEngine implements
 		// buffer strategy. createBufferStrategy refuses a component that is not displayable.
 		frame.show();
 
-        return new CFullscreenGraphicsEngine(frame, settings);
+        try
+        {
+            return new CFullscreenGraphicsEngine(frame, settings);
+        }
+        catch( GameFrameException e )
+        {
+            // Left showing, the frame of an engine that couldn't start would keep the VM running.
+            frame.dispose();
+            throw e;
+        }
     }
 
 
