@@ -8,7 +8,7 @@ public abstract class Timer
 {
    protected Clock m_clock;
 
-   /** True between start() and stop(). */
+   /** True while the value follows the clock. */
    protected boolean m_fCounting;
 
    /** Clock time when counting started. */
@@ -24,29 +24,7 @@ public abstract class Timer
    {
       m_clock = clock;
       m_iValue = value;
-   }
-
-   /** Starts counting from the current value. */
-   public void start()
-   {
-      m_iStartTime = m_clock.getTime();
-      m_iStartValue = m_iValue;
-      m_fCounting = true;
-   }
-
-   /** Stops counting; the value stays where it is. */
-   public void stop()
-   {
-      if (m_fCounting)
-         updateCount();
-      m_fCounting = false;
-   }
-
-   public int getValue()
-   {
-      if (m_fCounting)
-         updateCount();
-      return m_iValue;
+      m_iStartValue = value;
    }
 
    /** Sets m_iValue from the time passed since m_iStartTime. */

@@ -25,24 +25,15 @@ public abstract class AbstractFactory
    /** A Java VM version, compared by identity. */
    public static final class VMVersion
    {
-      private final String m_strName;
-
-      private VMVersion(String strName)
+      private VMVersion()
       {
-         m_strName = strName;
-      }
-
-      public String toString()
-      {
-         return m_strName;
       }
    }
 
-   public static final VMVersion VM_VERSION_UNKNOWN = new VMVersion("unknown");
-   public static final VMVersion VM_VERSION_1_1 = new VMVersion("1.1");
-   public static final VMVersion VM_VERSION_1_2 = new VMVersion("1.2");
-   public static final VMVersion VM_VERSION_1_3 = new VMVersion("1.3");
-   public static final VMVersion VM_VERSION_1_4 = new VMVersion("1.4");
+   public static final VMVersion VM_VERSION_UNKNOWN = new VMVersion();
+   public static final VMVersion VM_VERSION_1_2 = new VMVersion();
+   public static final VMVersion VM_VERSION_1_3 = new VMVersion();
+   public static final VMVersion VM_VERSION_1_4 = new VMVersion();
 
    protected GameFrameSettings m_settings;
 
@@ -67,8 +58,6 @@ public abstract class AbstractFactory
    public static VMVersion getCurrentVMVersion()
    {
       String strVersion = System.getProperty("java.specification.version", "");
-      if (strVersion.equals("1.1"))
-         return VM_VERSION_1_1;
       if (strVersion.equals("1.2"))
          return VM_VERSION_1_2;
       if (strVersion.equals("1.3"))
