@@ -97,7 +97,7 @@ class GameFrameWindowTest {
     }
 
     @Test
-    void bmpWrittenByWindowsBMPFormatLoadsWithSamePixels() throws Exception {
+    void bmpWrittenByWindowsBMPFormatLoadsWithSamePixelsAndKeyed() throws Exception {
         int[] pixels = new int[6 * 4];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = 0xFF000000 | (i * 0x0A1B2C);
@@ -115,6 +115,9 @@ class GameFrameWindowTest {
         assertEquals(6, loaded.getWidth());
         assertEquals(4, loaded.getHeight());
         assertArrayEquals(pixels, loaded.getPixels());
+        int[] keyed = engine.loadKeyColorBitmap("test.bmp", false).getBitmapData().getPixels();
+        assertEquals(0, keyed[0] >>> 24, "the background colour, black, is the default key");
+        assertEquals(pixels[1], keyed[1]);
     }
 
     @Test
