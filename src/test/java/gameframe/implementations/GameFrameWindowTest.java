@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gameframe.GameFrame;
 import gameframe.GameFrameSettings;
+import gameframe.graphics.AnimBitmap;
 import gameframe.graphics.BitmapData;
 import gameframe.graphics.CloneableBitmap;
 import gameframe.graphics.Font;
@@ -118,6 +119,21 @@ class GameFrameWindowTest {
         int[] keyed = engine.loadKeyColorBitmap("test.bmp", false).getBitmapData().getPixels();
         assertEquals(0, keyed[0] >>> 24, "the background colour, black, is the default key");
         assertEquals(pixels[1], keyed[1]);
+    }
+
+    @Test
+    void tileSheetAnimationShowsItsCellsInRowOrderAndWraps() throws Exception {
+        int[] pixels = { 0xFF000001, 0xFF000002, 0xFF000003, 0xFF000004, 0xFF000005, 0xFF000006 };
+        var animation = new AnimBitmap(engine.createBitmap(new BitmapData(pixels, 3, 2, 3), false), 1, 1, false) {
+            int shown() throws Exception {
+                return ((CloneableBitmap) m_aBitmaps[m_iAnimIdx]).getBitmapData().getPixels()[0];
+            }
+        };
+
+        for (int i = 0; i < 7; i++) {
+            assertEquals(pixels[i % 6], animation.shown());
+            animation.nextFrame();
+        }
     }
 
     @Test
