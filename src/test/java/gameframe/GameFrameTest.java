@@ -1,0 +1,61 @@
+package gameframe;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import gameframe.implementations.jdk14x.CFullscreenGraphicsEngine;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
+import org.junit.jupiter.api.Test;
+
+class GameFrameTest {
+    @Test
+    void choosesTheJava14FactoryOnThisVM() throws Exception {
+        GameFrame.init(new GameFrameSettings());
+        try {
+            assertTrue(GameFrame.getDescription().startsWith("Java 2 1.4"), GameFrame.getDescription());
+        } finally {
+            GameFrame.getInstance().finalize();
+        }
+    }
+
+    @Test
+    void allowedMsJavaFactoryOutranksTheJava14One() throws Exception {
+        GameFrameSettings settings = new GameFrameSettings();
+        settings.parseCommandLineArgs(new String[] { "-msjava" });
+        GameFrame.init(settings);
+        try {
+            assertTrue(GameFrame.getDescription().startsWith("MSJava"), GameFrame.getDescription());
+        } finally {
+            GameFrame.getInstance().finalize();
+        }
+    }
+
+    @Test
+    void fullscreenOptionStartsTheFullscreenEngine() throws Exception {
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        GameFrameSettings settings = new GameFrameSettings();
+        settings.parseCommandLineArgs(new String[] { "-fullscreen", "-resolution", screen.width + "x" + screen.height });
+        GameFrame.init(settings);
+        try {
+            GameFrame.createAll();
+
+            assertTrue(GameFrame.getGraphicsEngine() instanceof CFullscreenGraphicsEngine);
+            GameFrame.getGraphicsEngine().flip();
+        } finally {
+            GameFrame.getInstance().finalize();
+        }
+    }
+
+    @Test
+    void malformedOptionValueFailsInit() {
+        GameFrameSettings settings = new GameFrameSettings();
+        settings.parseCommandLineArgs(new String[] { "-fullscreen", "-resolution", "1024by768" });
+
+        assertThrows(SettingsException.class, () -> GameFrame.init(settings));
+        assertFalse(GameFrame.isInitialized());
+    }
+}
