@@ -150,7 +150,7 @@ public class FAGameMap extends FAMapModel {
 			//correct trees levels?
 			if (counter.terrainPercent(FAGameMap.kTileTree) > cfg.iMaxTreePercent) {
 				adjusting = true;
-				cfg.iLandBelow -= 1;
+				cfg.iLandBelow += 1;
 			}
 		iters -= 1;	
 		} while (adjusting && iters >= 0);

@@ -39,19 +39,22 @@ class FAGameMapTest {
 
         // The land inside the ten rings of water
         int[] counts = new int[6];
+        int playArea = 0;
         for (int i = 0; i < terrain.length; i++) {
             TFACoord at = TFACoord.FromSerial(i);
             int inset = TFACoord.kWaterInset;
             if (at.iX >= inset && at.iX < TFACoord.kMaxWidth - inset
                     && at.iY >= inset && at.iY < TFACoord.kMaxHeight - inset) {
                 counts[terrain[i]]++;
+                playArea++;
             }
         }
         // adjustMappings holds each share over the whole 180x180 height map, whose first 120 rows are the map.
         MapConfig cfg = new MapConfig();
         float square = 180 * 180;
         assertTrue(counts[FAGameMap.kTileWater] > 0 && counts[FAGameMap.kTileWater] <= cfg.iMaxWaterPercent * square);
-        assertTrue(counts[FAGameMap.kTileTree] > 0 && counts[FAGameMap.kTileTree] <= cfg.iMaxTreePercent * square);
+        // Too many trees must shrink the tree band: these seeds then keep them under the cap on the map itself.
+        assertTrue(counts[FAGameMap.kTileTree] > 0 && counts[FAGameMap.kTileTree] <= cfg.iMaxTreePercent * playArea);
         assertTrue(counts[FAGameMap.kTileMountain] > 0
                 && counts[FAGameMap.kTileMountain] <= cfg.iMaxMountainPercent * square);
     }
