@@ -127,6 +127,10 @@ public class CSoundEngine extends gameframe.implementations.AbstractSoundEngine
 		WAV_HEADER[5] = (byte)((val >>> 8) & 0xff);
 		WAV_HEADER[6] = (byte)((val >>> 16) & 0xff);
 		WAV_HEADER[7] = (byte)((val >>> 24) & 0xff);
+
+		val = data_format.numChannels;
+		WAV_HEADER[22] = (byte)(val & 0xff);
+		WAV_HEADER[23] = (byte)((val >>> 8) & 0xff);
 		
 		val = data_format.samplesPerSecond;
 		WAV_HEADER[24] = (byte)(val & 0xff);

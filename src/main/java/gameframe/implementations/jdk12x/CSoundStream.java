@@ -90,9 +90,9 @@ public class CSoundStream extends sun.audio.ContinuousAudioDataStream
 		int remaining = availableForReading();
 		synchronized(m_buffLock)
 		{
-			// If the writer is behind the reader, the reader must wrap past the end before it can
-			// catch up.
-			m_drainRequiresLoopAround = m_writeIdx < m_readIdx;
+			// If the writer is behind the reader, or the buffer is full, the reader must wrap past
+			// the end before it can catch up.
+			m_drainRequiresLoopAround = m_writeIdx < m_readIdx || m_fBufferFull;
 			m_drainWaiterThread = drainWaiterThread;
 		}
 		if(remaining > 0)
@@ -205,7 +205,7 @@ public class CSoundStream extends sun.audio.ContinuousAudioDataStream
 		int read = m_readIdx;
 		int write = m_writeIdx;
 		
-		if(write <= read)
+		if(write < read || m_fBufferFull)
 		{
 			// E.g. size 100, read 80, write 20 gives 40 readable bytes.
 			fullSpace = m_bufferSize - (read - write);
@@ -370,7 +370,7 @@ public class CSoundStream extends sun.audio.ContinuousAudioDataStream
 	}
 	
 	/**
-	 * No-op. reset() always returns to index 0.
+	 * No-op. reset() empties the buffer, whatever was marked.
 	 */
 	public void mark(int readlimit)
 	{
@@ -386,6 +386,8 @@ public class CSoundStream extends sun.audio.ContinuousAudioDataStream
 		synchronized(m_buffLock)
 		{
 			m_readIdx = 0;
+			m_writeIdx = 0;
+			m_fBufferFull = false;
 		}
 	}
 	
