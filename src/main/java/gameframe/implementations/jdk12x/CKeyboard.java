@@ -76,6 +76,8 @@ public class CKeyboard implements AWTEventListener, KeyboardDevice
     {
         // Copy component
         m_focusComponent = focusComponent;
+        // Tab and Shift+Tab reach the key listeners instead of moving the AWT focus.
+        m_focusComponent.setFocusTraversalKeysEnabled( false );
 
         // Register to system event queue
         Toolkit.getDefaultToolkit().addAWTEventListener( this, AWTEvent.KEY_EVENT_MASK );

@@ -10,7 +10,6 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -69,14 +68,11 @@ class GFFocusManagerTest {
         screen.finalize();
     }
 
-    /** Hands a Tab press to the key listeners of the game's display, as AWT does. */
+    /** Dispatches a Tab press on the game's display, through AWT's focus traversal. */
     private static void press(int modifiers) {
         for (Frame frame : Frame.getFrames()) {
             for (Component display : frame.getComponents()) {
-                KeyEvent tab = new KeyEvent(display, KeyEvent.KEY_PRESSED, 0, modifiers, KeyEvent.VK_TAB, KeyEvent.CHAR_UNDEFINED);
-                for (KeyListener listener : display.getKeyListeners()) {
-                    listener.keyPressed(tab);
-                }
+                display.dispatchEvent(new KeyEvent(display, KeyEvent.KEY_PRESSED, 0, modifiers, KeyEvent.VK_TAB, KeyEvent.CHAR_UNDEFINED));
             }
         }
     }
