@@ -74,7 +74,7 @@ public class FontMaker {
 				todraw[0] = charcnt++;
 				g.setColor(Color.WHITE);
 				g.drawBytes(todraw, 0, 1, startx, rows*fontheight+fontheight-fontMetrics.getMaxDescent()+1);
-				int charwidth =  fontMetrics.charWidth(todraw[0]);
+				int charwidth =  fontMetrics.charWidth(todraw[0] & 0xFF);
 
 				//Widen a lower case f by one pixel
 				if(todraw[0] == 'f')

@@ -171,7 +171,7 @@ class GameFrameWindowTest {
             .getFontMetrics(java.awt.Font.decode("Dialog-PLAIN-12"));
         assertEquals(metrics.getHeight(), font.getLetterHeight());
         for (int letter = 0; letter < 256; letter++) {
-            int width = Math.max(1, metrics.charWidth((byte) letter) + (letter == 'f' ? 1 : 0));
+            int width = Math.max(1, metrics.charWidth(letter) + (letter == 'f' ? 1 : 0));
             assertEquals(width, font.getLetterWidth(letter), "width of letter " + letter);
         }
     }
