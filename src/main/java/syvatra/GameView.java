@@ -185,6 +185,8 @@ class GameView extends GFView implements MacroNotifier
 
   public void Deactivate()
   {
+    // Dialogs left open, such as the menu, would otherwise go on taking keys in the next game.
+    cancelAllDialogs();
     super.Deactivate();
     removeGameViews();
   }

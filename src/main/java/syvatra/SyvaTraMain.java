@@ -464,14 +464,17 @@ public class SyvaTraMain extends ApplicationAppletBase implements MFAGameStateWa
 		}
 
     	/**
-    	 * Closing the wait dialog, either way, steps back out of the cleanup state.
+    	 * Closing the wait dialog, either way, steps back out of the cleanup state while it still
+    	 * waits; closed later, with the game view, it does nothing.
     	 */
     	public void dialogCompleted(Object aData) {
-    		SHARED_INSTANCE.backstep();
+    		if (iRunning)
+    			SHARED_INSTANCE.backstep();
     	}
     	
     	public void dialogCancelled() {
-    		SHARED_INSTANCE.backstep();	
+    		if (iRunning)
+    			SHARED_INSTANCE.backstep();	
     	}
     	
 		public void onPush() {
@@ -510,6 +513,7 @@ public class SyvaTraMain extends ApplicationAppletBase implements MFAGameStateWa
 			
 			if (iRunning)
 				this.stop(); //should never really happen. released in thread at end of run();
+			iRunning = false;
 		}
 		
 		public void run() {

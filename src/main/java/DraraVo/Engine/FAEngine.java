@@ -38,6 +38,8 @@ public class FAEngine implements FANetCmdHandler
 		this.iWroteMap = false;
 		this.iState = 0;
 		this.iNetwork = aAdaptor;
+		// A new map, so no effect of the last game ticks on in this one.
+		iMapModel = new FAGameMap(this);
 
 		// Create the players
 		int numPlayers = iNetwork.PlayerCount();
