@@ -135,15 +135,17 @@ class PracticeGameTest {
         FATankModel tank = view.iEngine.Tank(new TFAItemRef(0, 1, 0));
         TFACoord spawn = new TFACoord(tank.GetCoordProp(FATankModel.kPropLocation));
 
-        view.iMacros.currentMacro().startRecording();
         key(KeyEvent.VK_UP, 0);
+        view.iMacros.currentMacro().startRecording();
+        key(KeyEvent.VK_LEFT, 0);
         view.iMacros.currentMacro().stopRecording();
         view.iMacros.saveCurrentRecording("hop", true);
         view.iMacros.assign(0, 4);
         key(KeyEvent.VK_4, 0);
-        await(() -> location(tank).iY == spawn.iY - 2);
+        await(() -> location(tank).iX == spawn.iX - 2);
         click(view.iMacroButtons[3].getX() + 5, view.iMacroButtons[3].getY() + 5);
-        await(() -> location(tank).iY == spawn.iY - 3);
+        await(() -> location(tank).iX == spawn.iX - 3);
+        assertEquals(spawn.iY - 1, location(tank).iY);
 
         MacroEngine saved = new MacroEngine();
         assertEquals("hop", saved.macroAtKey(4));
