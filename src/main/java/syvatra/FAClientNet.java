@@ -7,6 +7,7 @@ import DraraVo.Engine.TFAItemRef;
 import DraraVo.Net.FAClient;
 
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.logging.Logger;
@@ -64,7 +65,17 @@ public class FAClientNet extends FAAbstractNet {
         try {
             InetAddress addr = InetAddress.getByName(iHostName);
             logger.info("Connecting to " + addr.toString() + ":" + Integer.toString(4647) + " and waiting init.");
-            Socket sc = new Socket(addr, 4647);
+            // The host opens 4647 only after its own short pause, so a refused connect is tried again.
+            Socket sc = null;
+            for (int tries = 1; sc == null; tries++) {
+                try {
+                    sc = new Socket(addr, 4647);
+                } catch (ConnectException e) {
+                    if (tries == 40)
+                        throw e;
+                    try { Thread.sleep(250); } catch (InterruptedException ie) {}
+                }
+            }
             iClient = new FAClient(iHandler, new StreamConnection(sc), addr, 4646, SyvaTraMain.SHARED_INSTANCE.iSettings.getNetBufferSize());
             iClient.waitInit();
             logger.info("Network init complete.  Reporting network ready.");

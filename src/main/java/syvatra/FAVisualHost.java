@@ -274,7 +274,7 @@ public class FAVisualHost{
 		for (int i=0;i<iConnections.length;i++){
 			if (iConnections[i] != null){
 				total++;
-				if ((iConnections[i].iStatus != Player.kIdle)){
+				if ((iConnections[i].iStatus == Player.kWaiting)){
 					cnt++;
 				}
 			}
@@ -295,7 +295,7 @@ public class FAVisualHost{
 		try{
 			Thread.sleep(100);
 		}catch (Exception e){}
-		return broadcast("joingame=" + count,true);
+		return broadcast("joingame=" + count,false);
 	}
 
 	public int freeSlot(){

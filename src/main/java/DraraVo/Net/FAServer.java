@@ -100,7 +100,7 @@ public class FAServer implements Runnable
                 logger.warning("connectionError on Client[" + i + "]");
                 iSessions[i] = null;
                 //notify all players of the disconnection
-                queueForOutput(new TFACommand(8, new TFAItemRef(i + 1, 0, 0)));
+                queueForOutput(new TFACommand(8, new TFAItemRef(iLocalPlaying ? i + 1 : i, 0, 0)));
                 break;
             }
         }

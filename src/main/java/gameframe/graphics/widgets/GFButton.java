@@ -229,5 +229,9 @@ public class GFButton extends GFActiveWidget implements MouseMotionListener
       m_currentBitmap = m_disabledBitmap;
       m_fArmed        = false;
     }
+    else if (m_currentBitmap == m_disabledBitmap)
+    {
+      m_currentBitmap = m_normalBitmap;
+    }
   }
 }
