@@ -48,5 +48,11 @@ public class FALocalNet extends FAAbstractNet{
     public void Stop(){
         iServer.stopGame();
     }
+
+    public void destroy(){
+        // Closes the server's UDP 4646, so a later hosted game can bind it.
+        iServer.destroy();
+        super.destroy();
+    }
     
 }

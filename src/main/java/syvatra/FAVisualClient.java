@@ -436,7 +436,9 @@ public class FAVisualClient {
                 }
             } catch (IOException e) {
                 logger.warning("Error Reading from player: " + e.toString());
-                SyvaTraMain.SHARED_INSTANCE.reportStateError("Lost Connection.", 1);
+                // A socket closed by stop() is the user's own quit, not a lost connection.
+                if (!iClient.iSocket.isClosed())
+                    SyvaTraMain.SHARED_INSTANCE.reportStateError("Lost Connection.", 1);
             }
 
         }
