@@ -520,7 +520,8 @@ public class SyvaTraMain extends ApplicationAppletBase implements MFAGameStateWa
 				if (app.iUserModel.playersInGame()) {
 					ExtAnimBitmap anim = null;
 					
-					if (app.iGuiMode) {
+					// A host that sat out has no game view of its own: it waits without the note.
+					if (app.iGuiMode && m_isHost) {
 						try {
 							// If the animation cannot be built, anim stays null and the dialog is
 							// created without it.
