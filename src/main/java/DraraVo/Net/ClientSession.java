@@ -117,8 +117,9 @@ public class ClientSession {
                 }
               }
               synchronized(this) {
-                // Sleeps until queueOutput or destroy calls notify.
-                wait();
+                // Sleeps until queueOutput or destroy calls notify; a command queued since the
+                // drain above is sent first, or its notify would be lost.
+                if (!iKill && iOutQueue.isEmpty()) wait();
               }
             }
           } catch (InterruptedException ie) { System.out.println("SYNCH ERROR IN CLIENT SESSION!"); }
