@@ -71,12 +71,7 @@ class LobbyTest {
 
     /** A client on localhost whose chat history lines are kept in text. */
     private FAVisualClient join(String name, List<String> text, int index) throws Exception {
-        UsersModel model = new UsersModel();
-        model.iHistory = model.new ScrollingTextOutput(100) {
-            public void Output(String line) {
-                text.add(line);
-            }
-        };
+        UsersModel model = TestPeer.room(text);
         UserSettings settings = new UserSettings();
         settings.setName(name);
         FAVisualClient client = new FAVisualClient("localhost", 4000, model, settings, false);

@@ -11,6 +11,7 @@ import DraraVo.Engine.TFAItemRef;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,6 +76,17 @@ class TestPeer implements MFAGameStateWatcher, MFANameService, MFANetworkManager
         iNet.ClearCmdHandler();
         iNet.Stop();
         iNet.destroy();
+    }
+
+    /** A ready-room model whose chat history lines go to text instead of the room's list. */
+    static UsersModel room(List<String> text) {
+        UsersModel model = new UsersModel();
+        model.iHistory = model.new ScrollingTextOutput(100) {
+            public void Output(String line) {
+                text.add(line);
+            }
+        };
+        return model;
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
