@@ -39,7 +39,6 @@ public class GameFrameSettings {
 	private String m_strTitle = "";
 	private int m_iScreenMode = SCREEN_WINDOWED;
 	private GraphicsMode m_requestedGraphicsMode;
-	private boolean m_fSplashScreenAllowed = true;
 	private boolean m_fMsJavaAllowed = false;
 	private SettingsException m_argumentError;
 
@@ -86,12 +85,8 @@ public class GameFrameSettings {
 		return m_requestedGraphicsMode == null ? 0 : m_requestedGraphicsMode.getRefreshRate();
 	}
 
-	public boolean isSplashScreenAllowed() {
-		return m_fSplashScreenAllowed;
-	}
-
+	/** Nothing in the framework shows a splash screen, so the choice isn't kept. */
 	public void setSplashScreenAllowed(boolean fAllowed) {
-		m_fSplashScreenAllowed = fAllowed;
 	}
 
 	/** False unless asked for: the Microsoft VM implementation is used only when allowed. */

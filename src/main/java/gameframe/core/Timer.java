@@ -2,7 +2,6 @@ package gameframe.core;
 
 /**
  * A timer that counts from a start value as the time of its clock passes.
- * Subclasses say how the value follows the time.
  */
 public abstract class Timer
 {
@@ -26,7 +25,4 @@ public abstract class Timer
       m_iValue = value;
       m_iStartValue = value;
    }
-
-   /** Sets m_iValue from the time passed since m_iStartTime. */
-   protected abstract void updateCount();
 }

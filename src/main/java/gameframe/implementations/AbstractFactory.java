@@ -4,7 +4,6 @@ import gameframe.GameFrameException;
 import gameframe.GameFrameSettings;
 import gameframe.core.Clock;
 import gameframe.graphics.GraphicsEngine;
-import gameframe.graphics.GraphicsMode;
 import gameframe.input.InputEngine;
 import gameframe.sound.SoundEngine;
 
@@ -80,12 +79,6 @@ public abstract class AbstractFactory
 
    /** @return 0 if the factory can't be used here; the higher, the better it suits. */
    public abstract int getSuitabilityForPlatform();
-
-   /** @return The fullscreen resolutions, or null if they aren't known. */
-   public GraphicsMode[] getSupportedResolutions()
-   {
-      return null;
-   }
 
    public String getName()
    {

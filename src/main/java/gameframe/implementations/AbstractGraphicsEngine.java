@@ -3,7 +3,6 @@ package gameframe.implementations;
 import gameframe.GameFrame;
 import gameframe.GameFrameException;
 import gameframe.GameFrameSettings;
-import gameframe.graphics.Bitmap;
 import gameframe.graphics.BitmapData;
 import gameframe.graphics.BitmapReader;
 import gameframe.graphics.CloneableBitmap;
@@ -14,9 +13,7 @@ import gameframe.graphics.effects.KeyColorEffect;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Cursor;
 import java.awt.Dimension;
-import java.awt.Point;
 import java.awt.image.ColorModel;
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -51,22 +48,19 @@ public abstract class AbstractGraphicsEngine implements GraphicsEngine
    protected String m_strDataDirectory = "";
    protected Class m_baseDirectoryClass;
    protected PureJavaMiniGraphics m_gfGraphics;
-   protected ColorModel m_colorModel;
 
-   private String m_strName;
-   private String m_strDescription;
-   private boolean m_fInFullscreenMode;
    private Vector m_finalizables = new Vector();
 
-   /** Takes the size of the back buffer from the settings' required resolution. */
+   /**
+    * Takes the size of the back buffer from the settings' required resolution. Nothing asks an
+    * engine for its name or description, so they aren't kept.
+    */
    protected AbstractGraphicsEngine(Component display, GameFrameSettings settings, String strName,
                                     String strDescription)
       throws GameFrameException
    {
       m_display = display;
       m_settings = settings;
-      m_strName = strName;
-      m_strDescription = strDescription;
       m_width = settings.getRequiredResolutionWidth();
       m_height = settings.getRequiredResolutionHeight();
    }
@@ -76,39 +70,19 @@ public abstract class AbstractGraphicsEngine implements GraphicsEngine
    {
    }
 
-   public String getName()
-   {
-      return m_strName;
-   }
-
-   public String getDescription()
-   {
-      return m_strDescription;
-   }
-
    public GFGraphics getBackbufferGraphics()
    {
       return m_gfGraphics;
    }
 
-   public void setBackgroundColor(Color color)
-   {
-      m_backgroundColor = color;
-   }
-
-   public boolean isInFullscreenMode()
-   {
-      return m_fInFullscreenMode;
-   }
-
+   /** Nothing asks an engine whether it is in fullscreen mode, so this isn't kept. */
    public void setInFullscreenMode(boolean fInFullscreenMode)
    {
-      m_fInFullscreenMode = fInFullscreenMode;
    }
 
+   /** Nothing reads the colour model back, so it isn't kept. */
    protected void setColorModel(ColorModel colorModel)
    {
-      m_colorModel = colorModel;
    }
 
    //=============================================================
@@ -204,11 +178,6 @@ public abstract class AbstractGraphicsEngine implements GraphicsEngine
       }
    }
 
-   public Font getFontFromBitmap(CloneableBitmap fontBitmap) throws GameFrameException
-   {
-      return PureJavaBitmapFont.getInstance(fontBitmap);
-   }
-
    public Font getProportionalFontFromBitmap(CloneableBitmap fontBitmap) throws GameFrameException
    {
       return PureJavaBitmapFont.getProportionalInstance(fontBitmap);
@@ -223,39 +192,9 @@ public abstract class AbstractGraphicsEngine implements GraphicsEngine
       m_strDataDirectory = strDirectoryName;
    }
 
-   public String getDataDirectory()
-   {
-      return m_strDataDirectory;
-   }
-
    public void setBaseDirectoryClass(Class baseDirectoryClass)
    {
       m_baseDirectoryClass = baseDirectoryClass;
-   }
-
-   public Class getBaseDirectoryClass()
-   {
-      return m_baseDirectoryClass;
-   }
-
-   //=============================================================
-   // Cursors: not supported unless a subclass says otherwise
-   //=============================================================
-
-   public Cursor createCustomCursor(Bitmap bitmap, Point hotSpot, String strName)
-      throws IndexOutOfBoundsException, GameFrameException
-   {
-      throw new GameFrameException("Custom cursors are not supported by " + m_strName + ".");
-   }
-
-   public Dimension getBestCursorSize(int preferredWidth, int preferredHeight)
-   {
-      return BEST_CURSOR_SIZE;
-   }
-
-   public boolean isCustomCursorSupported()
-   {
-      return false;
    }
 
    //=============================================================

@@ -14,19 +14,6 @@ public class NullMusic implements Music {
 		m_soundEngine = soundEngine;
 	}
 
-	public void playOnce() {
-	}
-
-	public void playLooped() {
-	}
-
-	public void stop() {
-	}
-
-	public boolean isPlaying() {
-		return false;
-	}
-
 	public void finalize() {
 		if (m_soundEngine != null) {
 			m_soundEngine.remove(this);

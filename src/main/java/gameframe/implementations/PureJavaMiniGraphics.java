@@ -31,19 +31,9 @@ public class PureJavaMiniGraphics implements GFGraphics
       m_graphics.setColor(color);
    }
 
-   public Color getColor()
-   {
-      return m_color;
-   }
-
    public void drawLine(int x1, int y1, int x2, int y2)
    {
       m_graphics.drawLine(x1, y1, x2, y2);
-   }
-
-   public void drawPixel(int x, int y)
-   {
-      m_graphics.drawLine(x, y, x, y);
    }
 
    public void drawRect(int x, int y, int width, int height)
@@ -54,25 +44,5 @@ public class PureJavaMiniGraphics implements GFGraphics
    public void fillRect(int x, int y, int width, int height)
    {
       m_graphics.fillRect(x, y, width, height);
-   }
-
-   public void drawOval(int x, int y, int width, int height)
-   {
-      m_graphics.drawOval(x, y, width, height);
-   }
-
-   public void fillOval(int x, int y, int width, int height)
-   {
-      m_graphics.fillOval(x, y, width, height);
-   }
-
-   public void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3)
-   {
-      m_graphics.drawPolygon(new int[] { x1, x2, x3 }, new int[] { y1, y2, y3 }, 3);
-   }
-
-   public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3)
-   {
-      m_graphics.fillPolygon(new int[] { x1, x2, x3 }, new int[] { y1, y2, y3 }, 3);
    }
 }

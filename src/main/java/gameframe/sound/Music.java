@@ -6,11 +6,4 @@ import gameframe.implementations.Finalizable;
  * A piece of music, played by the sound engine.
  */
 public interface Music extends Finalizable {
-	public void playOnce();
-
-	public void playLooped();
-
-	public void stop();
-
-	public boolean isPlaying();
 }

@@ -20,14 +20,6 @@ public interface Sample extends Finalizable {
 	/** Sets the volume from 0 (silent) to 1 (full). */
 	public void setVolume(float volume);
 
-	public float getVolume();
-
 	/** Sets the pan from -1 (left) to 1 (right). */
 	public void setPan(float pan);
-
-	public float getPan();
-
-	public boolean isVolumeControllable();
-
-	public boolean isPanControllable();
 }

@@ -17,31 +17,8 @@ public interface SampleStreamReader extends FileFormat {
 
 	public void open(BufferedInputStream inStream) throws IOException, GameFrameException;
 
-	public boolean isOpen();
-
-	public void close() throws IOException;
-
 	/** Reads PCM data and returns how many bytes were read, or -1 at the end. */
 	public int read(byte[] buffer, int offset, int length) throws IOException;
 
-	public int available();
-
 	public PCMFormat getFormat();
-
-	public long getNumBytesPlayed();
-
-	public long getNumBytesRemaining();
-
-	/** Returns a new reader of the same format. */
-	public SampleStreamReader getCopy();
-
-	public String getSongName();
-
-	public String getArtistName();
-
-	public String getAlbumName();
-
-	public String getComments();
-
-	public void finalize();
 }

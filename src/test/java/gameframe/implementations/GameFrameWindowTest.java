@@ -146,8 +146,8 @@ class GameFrameWindowTest {
         assertEquals(8, font.getLetterWidth('W'));
         assertEquals(16, font.getLetterHeight());
         assertEquals(8 * 5, font.getTextWidth("Hello"));
-        assertEquals("bitmaps/", engine.getDataDirectory());
-        assertEquals(GameFrameWindowTest.class, engine.getBaseDirectoryClass());
+        assertEquals("bitmaps/", ((AbstractGraphicsEngine) engine).m_strDataDirectory);
+        assertEquals(GameFrameWindowTest.class, ((AbstractGraphicsEngine) engine).m_baseDirectoryClass);
     }
 
     @Test

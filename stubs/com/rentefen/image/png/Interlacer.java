@@ -8,18 +8,7 @@ package com.rentefen.image.png;
 /** Tells where the pixels of each pass of an interlaced image lie. */
 abstract class Interlacer
 {
-    final int width;
-    final int height;
-
     Interlacer(int width, int height)
     {
-        this.width = width;
-        this.height = height;
     }
-
-    abstract int getSpacingX(int pass);
-    abstract int getSpacingY(int pass);
-    abstract int getOffsetX(int pass);
-    abstract int getOffsetY(int pass);
-    abstract int numPasses();
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import gameframe.GameFrame;
 import gameframe.GameFrameSettings;
 import gameframe.graphics.Bitmap;
+import gameframe.graphics.BitmapData;
 import gameframe.graphics.GraphicsEngine;
 
 import org.junit.jupiter.api.AfterAll;
@@ -29,9 +30,9 @@ class GFButtonTest {
     @Test
     void reEnablingDropsTheDisabledLook() throws Exception {
         GraphicsEngine engine = GameFrame.getGraphicsEngine();
-        Bitmap normal = engine.createDrawableBitmap(10, 10, false), disabled = engine.createDrawableBitmap(10, 10, false);
-        GFButton button = new GFButton(normal, engine.createDrawableBitmap(10, 10, false),
-                engine.createDrawableBitmap(10, 10, false), disabled);
+        BitmapData data = new BitmapData(new int[100], 10, 10, 10);
+        Bitmap normal = engine.createBitmap(data, false), disabled = engine.createBitmap(data, false);
+        GFButton button = new GFButton(normal, engine.createBitmap(data, false), engine.createBitmap(data, false), disabled);
         button.setEnabled(false);
         assertSame(disabled, button.m_currentBitmap);
         button.setEnabled(true);

@@ -8,7 +8,6 @@ import gameframe.GameFrameSettings;
 import gameframe.sound.PCMFormat;
 import gameframe.sound.Sample;
 import gameframe.sound.SampleData;
-import gameframe.sound.SampleOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +58,7 @@ class CSoundEngineTest {
 
     @Test
     void outputStreamPlaysWhatIsWrittenThenDrains() throws Exception {
-        SampleOutputStream stream = engine.getSampleOutputStream(new PCMFormat(), 1000);
+        CAudioOutputStream stream = (CAudioOutputStream) engine.getSampleOutputStream(new PCMFormat(), 1000);
         int size = stream.getBufferSize();
         byte[] data = new byte[size];
 

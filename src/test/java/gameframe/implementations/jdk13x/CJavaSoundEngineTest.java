@@ -35,7 +35,6 @@ class CJavaSoundEngineTest {
         sample.playLooped();
         copy.playOnce();
         assertTrue(sample.isPlaying() && copy.isPlaying());
-        assertEquals(0.5f, copy.getVolume());
         sample.stop();
         assertFalse(sample.isPlaying());
         PCMFormat tooSlow = new PCMFormat();
