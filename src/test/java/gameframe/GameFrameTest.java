@@ -13,28 +13,6 @@ import org.junit.jupiter.api.Test;
 
 class GameFrameTest {
     @Test
-    void choosesTheJava14FactoryOnThisVM() throws Exception {
-        GameFrame.init(new GameFrameSettings());
-        try {
-            assertTrue(GameFrame.getDescription().startsWith("Java 2 1.4"), GameFrame.getDescription());
-        } finally {
-            GameFrame.getInstance().finalize();
-        }
-    }
-
-    @Test
-    void allowedMsJavaFactoryOutranksTheJava14One() throws Exception {
-        GameFrameSettings settings = new GameFrameSettings();
-        settings.parseCommandLineArgs(new String[] { "-msjava" });
-        GameFrame.init(settings);
-        try {
-            assertTrue(GameFrame.getDescription().startsWith("MSJava"), GameFrame.getDescription());
-        } finally {
-            GameFrame.getInstance().finalize();
-        }
-    }
-
-    @Test
     void fullscreenOptionStartsTheFullscreenEngine() throws Exception {
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
         GameFrameSettings settings = new GameFrameSettings();

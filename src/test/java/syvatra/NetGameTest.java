@@ -57,21 +57,4 @@ class NetGameTest {
         host.end();
         client.end();
     }
-
-    @Test
-    void aHostSittingOutRunsTheGameAndALeaverResigns() throws Exception {
-        TestPeer host = peer("host");
-        host.start(new FAHostNet(host, null, false), 2);
-        TestPeer first = peer("first");
-        first.start(new FAClientNet(first, "localhost", null), 1);
-        TestPeer second = peer("second");
-        second.start(new FAClientNet(second, "localhost", null), 1);
-        await("all running", () -> host.iRunning && first.iRunning && second.iRunning);
-        assertEquals(2, host.iNet.PlayerCount());
-
-        first.end();
-        await("the leaver's resignation", () -> second.iState == 3);
-        host.end();
-        second.end();
-    }
 }

@@ -3,6 +3,7 @@ package syvatra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static syvatra.TestPeer.await;
 
 import DraraVo.Engine.FABaseModel;
 import DraraVo.Engine.FAEngine;
@@ -32,7 +33,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioSystem;
@@ -61,13 +61,13 @@ class PracticeGameTest {
         for (Frame frame : Frame.getFrames())
             if (frame.isShowing()) display = frame.getComponent(0);
         app.HostGame("tester");
-        await(() -> app.iUserModel.iMyIndex == 0 && GFViewManager.instance().bestView() instanceof ReadyRoomView);
+        await("the ready room", () -> app.iUserModel.iMyIndex == 0 && GFViewManager.instance().bestView() instanceof ReadyRoomView);
     }
 
     @AfterAll
     static void stop() throws Exception {
         app.iGameStack.popTo(app.iStates[SyvaTraMain.kStateHome]);
-        await(() -> GFViewManager.instance().bestView() instanceof HomeView);
+        await("the home view", () -> GFViewManager.instance().bestView() instanceof HomeView);
         EventQueue.invokeAndWait(() -> { });
         GameFrame.getInstance().finalize();
     }
@@ -85,32 +85,32 @@ class PracticeGameTest {
         key(KeyEvent.VK_P, 0);
         key(KeyEvent.VK_M, 0);
         key(KeyEvent.VK_LEFT, 0);
-        await(() -> spawn.iX - 1 == location(tank).iX && spawn.iY - 2 == location(tank).iY);
+        await("the tank's moves", () -> spawn.iX - 1 == location(tank).iX && spawn.iY - 2 == location(tank).iY);
         assertEquals(FAGameMap.kTileMine, engine.Map().DisplayAt(new TFACoord(spawn.iX, spawn.iY - 2), true), "the mine, dropped last, lies on the square left");
         assertEquals(17, tank.GetIntProp(FATankModel.kPropPods));
         assertEquals(19, tank.GetIntProp(FATankModel.kPropMines));
         keyEvent(KeyEvent.KEY_PRESSED, KeyEvent.VK_SHIFT);
         key(KeyEvent.VK_UP, InputEvent.SHIFT_DOWN_MASK);
         keyEvent(KeyEvent.KEY_RELEASED, KeyEvent.VK_SHIFT);
-        await(() -> prop(tank, FATankModel.kPropAmmo) == 29);
+        await("the shot", () -> prop(tank, FATankModel.kPropAmmo) == 29);
         assertTrue(view.iTankScreens[0].iGauges[2] < 1, "the ammo gauge drops");
 
         key(KeyEvent.VK_T, 0);
         FATankModel second = engine.Tank(new TFAItemRef(0, 1, 1));
         click(view.iSuicideTankButton.getX() + 5, view.iSuicideTankButton.getY() + 5);
-        await(second::Dead);
+        await("the second tank's death", second::Dead);
         assertFalse(tank.Dead());
 
         GFWidget target = view.iTargetScreen.iTarget;
         int x = spawn.iX < 90 ? target.getWidth() - 20 : 20;
         click(target.getX() + x, target.getY() + 20);
         TFACoord aim = new TFACoord(180 * x / target.getWidth(), 120 * 20 / target.getHeight());
-        await(() -> aim.SameAs(coord(base, FABaseModel.kPropTarget)));
+        await("the base's target", () -> aim.SameAs(coord(base, FABaseModel.kPropTarget)));
         key(KeyEvent.VK_L, 0);
         key(KeyEvent.VK_N, 0);
         key(KeyEvent.VK_D, 0);
         key(KeyEvent.VK_S, 0);
-        await(() -> prop(base, FABaseModel.kPropSeekers) == 11);
+        await("the seeker", () -> prop(base, FABaseModel.kPropSeekers) == 11);
         assertEquals(17, base.GetIntProp(FABaseModel.kPropLasers));
         assertEquals(11, base.GetIntProp(FABaseModel.kPropNukes));
         assertEquals(9, base.GetIntProp(FABaseModel.kPropShields));
@@ -119,13 +119,13 @@ class PracticeGameTest {
         key(KeyEvent.VK_ENTER, 0);
         type("hi all");
         key(KeyEvent.VK_ENTER, 0);
-        await(() -> app.iUserModel.iHistory.GetModelData().stream().anyMatch(line -> line.toString().contains("hi all")));
+        await("the chat line", () -> app.iUserModel.iHistory.GetModelData().stream().anyMatch(line -> line.toString().contains("hi all")));
 
         int losses = app.iUserModel.iPlayers[0].iLosses;
         key(KeyEvent.VK_ESCAPE, 0);
-        await(() -> view.iMainMenuDialog.isEnabled());
+        await("the menu", () -> view.iMainMenuDialog.isEnabled());
         clickQuit();
-        await(() -> app.iUserModel.iPlayers[0].iLosses == losses + 1 && GFViewManager.instance().bestView() instanceof ReadyRoomView);
+        await("the quit's loss", () -> app.iUserModel.iPlayers[0].iLosses == losses + 1 && GFViewManager.instance().bestView() instanceof ReadyRoomView);
         assertEquals(losses + 1, new UserSettings().getLosses());
     }
 
@@ -142,9 +142,9 @@ class PracticeGameTest {
         view.iMacros.saveCurrentRecording("hop", true);
         view.iMacros.assign(0, 4);
         key(KeyEvent.VK_4, 0);
-        await(() -> location(tank).iX == spawn.iX - 2);
+        await("the macro by key", () -> location(tank).iX == spawn.iX - 2);
         click(view.iMacroButtons[3].getX() + 5, view.iMacroButtons[3].getY() + 5);
-        await(() -> location(tank).iX == spawn.iX - 3);
+        await("the macro by button", () -> location(tank).iX == spawn.iX - 3);
         assertEquals(spawn.iY - 1, location(tank).iY);
 
         MacroEngine saved = new MacroEngine();
@@ -159,7 +159,7 @@ class PracticeGameTest {
         int wins = new UserSettings().getWins();
         GameView view = startPractice();
         view.iEngine.ProcessUserCommand(new TFACommand(8, new TFAItemRef(1, 0, 0)));
-        await(() -> app.iUserModel.iPlayers[0].iWins == wins + 1 && GFViewManager.instance().bestView() instanceof ReadyRoomView);
+        await("the win", () -> app.iUserModel.iPlayers[0].iWins == wins + 1 && GFViewManager.instance().bestView() instanceof ReadyRoomView);
         assertEquals(UsersModel.kResultWin, app.iUserModel.iPlayers[0].iLastResult);
         assertEquals(wins + 1, new UserSettings().getWins());
         assertEquals(900, ImageIO.read(home.resolve("gameend.png").toFile()).getWidth());
@@ -170,9 +170,9 @@ class PracticeGameTest {
         assertTrue(written.contains("baseX=\"" + other.iX + "\" baseY=\"" + other.iY + "\" alive=\"false\" />"), written);
 
         ReadyRoomView room = (ReadyRoomView) GFViewManager.instance().bestView();
-        await(room.iMapButton::isEnabled);
+        await("the Last Map button", room.iMapButton::isEnabled);
         click(room.iMapButton.getX() + 5, room.iMapButton.getY() + 5);
-        await(() -> popups().size() == 2);
+        await("the map's two names", () -> popups().size() == 2);
         GFPopupLabel mine = popups().get(0), theirs = popups().get(1);
         assertEquals((base.iX - other.iX) * 5, mine.getX() - theirs.getX(), 1);
         assertEquals((base.iY - other.iY) * 5, mine.getY() - theirs.getY(), 1);
@@ -189,34 +189,34 @@ class PracticeGameTest {
         for (int sound : played) {
             int before = count(events, LineEvent.Type.START);
             app.HandleSoundEvent(sound, null, 0);
-            await(() -> count(events, LineEvent.Type.START) > before);
+            await("a sound", () -> count(events, LineEvent.Type.START) > before);
         }
         for (int click = 0; click < 2; click++) {
             int before = count(events, LineEvent.Type.START);
             app.guiEvent(click);
-            await(() -> count(events, LineEvent.Type.START) > before);
+            await("a click sound", () -> count(events, LineEvent.Type.START) > before);
         }
         int stops = count(events, LineEvent.Type.STOP);
         app.HandleSoundEvent(10, null, 0);
-        await(() -> count(events, LineEvent.Type.STOP) > stops);
+        await("the stopped sound", () -> count(events, LineEvent.Type.STOP) > stops);
     }
 
     private static GameView startPractice() throws Exception {
         GameView.SHARED_INSTANCE = null;
         ReadyRoomView room = (ReadyRoomView) GFViewManager.instance().bestView();
         click(room.iStatusButton.getX() + 5, room.iStatusButton.getY() + 5);
-        await(() -> app.iUserModel.iPlayers[0].iStatus == UsersModel.kWaiting && room.iStartButton.isEnabled());
+        await("ready", () -> app.iUserModel.iPlayers[0].iStatus == UsersModel.kWaiting && room.iStartButton.isEnabled());
         click(room.iStartButton.getX() + 5, room.iStartButton.getY() + 5);
-        await(() -> GameView.SHARED_INSTANCE != null && GameView.SHARED_INSTANCE.iKeyHandler.iGameActive);
+        await("the practice game", () -> GameView.SHARED_INSTANCE != null && GameView.SHARED_INSTANCE.iKeyHandler.iGameActive);
         return GameView.SHARED_INSTANCE;
     }
 
     private static void quit() throws Exception {
         GameView view = GameView.SHARED_INSTANCE;
         key(KeyEvent.VK_ESCAPE, 0);
-        await(() -> view.iMainMenuDialog.isEnabled());
+        await("the menu", () -> view.iMainMenuDialog.isEnabled());
         clickQuit();
-        await(() -> GFViewManager.instance().bestView() instanceof ReadyRoomView);
+        await("the ready room", () -> GFViewManager.instance().bestView() instanceof ReadyRoomView);
     }
 
     /** The menu's Quit, the last of its four big icons, the newest on the display. */
@@ -275,11 +275,5 @@ class PracticeGameTest {
                 display.dispatchEvent(new MouseEvent(display, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
         });
         Thread.sleep(100);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++)
-            Thread.sleep(100);
-        assertTrue(condition.getAsBoolean(), "waited 15 s");
     }
 }

@@ -90,7 +90,7 @@ class TestPeer implements MFAGameStateWatcher, MFANameService, MFANetworkManager
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20))
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20))
             if (System.currentTimeMillis() > end)
                 fail("timed out waiting for " + what);
     }

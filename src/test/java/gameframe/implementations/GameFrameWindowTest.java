@@ -13,7 +13,6 @@ import gameframe.graphics.Font;
 import gameframe.graphics.GraphicsEngine;
 import gameframe.graphics.GraphicsMode;
 import gameframe.graphics.formats.WindowsBMPFormat;
-import gameframe.input.KeyboardDevice;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -22,7 +21,6 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -63,29 +61,12 @@ class GameFrameWindowTest {
 
         Robot robot = new Robot();
         Point origin = display.getLocationOnScreen();
-        Color shown = null;
-        for (int i = 0; i < 100 && !Color.red.equals(shown); i++) {
-            engine.clearBackbuffer();
-            engine.getBackbufferGraphics().setColor(Color.red);
-            engine.getBackbufferGraphics().fillRect(0, 0, 100, 100);
-            engine.flip();
-            robot.delay(50);
-            shown = robot.getPixelColor(origin.x + 50, origin.y + 50);
-        }
-        assertEquals(Color.red, shown);
+        assertEquals(Color.red, DisplayProbe.showSquare(engine, robot, origin, Color.red));
 
-        KeyboardDevice keyboard = GameFrame.getInputEngine().getDefaultKeyboardDevice();
         robot.mouseMove(origin.x + 50, origin.y + 50);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        boolean fRead = false;
-        for (int i = 0; i < 50 && !fRead; i++) {
-            robot.keyPress(KeyEvent.VK_A);
-            robot.keyRelease(KeyEvent.VK_A);
-            robot.delay(100);
-            fRead = keyboard.wasKeyDown(KeyEvent.VK_A);
-        }
-        assertTrue(fRead);
+        assertTrue(DisplayProbe.typeA(robot, GameFrame.getInputEngine().getDefaultKeyboardDevice()));
     }
 
     @Test

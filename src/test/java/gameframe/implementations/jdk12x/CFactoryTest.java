@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import gameframe.GameFrameSettings;
 import gameframe.graphics.GraphicsEngine;
 import gameframe.graphics.GraphicsMode;
+import gameframe.implementations.DisplayProbe;
 import gameframe.implementations.jdk11x.CWindowedGraphicsEngine;
 import gameframe.input.InputEngine;
 import gameframe.input.KeyboardDevice;
@@ -47,16 +48,7 @@ class CFactoryTest {
 
             Robot robot = new Robot();
             Point origin = display.getLocationOnScreen();
-            Color shown = null;
-            for (int i = 0; i < 100 && !Color.blue.equals(shown); i++) {
-                engine.clearBackbuffer();
-                engine.getBackbufferGraphics().setColor(Color.blue);
-                engine.getBackbufferGraphics().fillRect(0, 0, 100, 100);
-                engine.flip();
-                robot.delay(50);
-                shown = robot.getPixelColor(origin.x + 50, origin.y + 50);
-            }
-            assertEquals(Color.blue, shown);
+            assertEquals(Color.blue, DisplayProbe.showSquare(engine, robot, origin, Color.blue));
 
             PointerDevice mouse = input.getDefaultPointerDevice();
             KeyboardDevice keyboard = input.getDefaultKeyboardDevice();
@@ -76,14 +68,7 @@ class CFactoryTest {
             robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
             robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
             robot.waitForIdle();
-            boolean fRead = false;
-            for (int i = 0; i < 50 && !fRead; i++) {
-                robot.keyPress(KeyEvent.VK_A);
-                robot.keyRelease(KeyEvent.VK_A);
-                robot.delay(100);
-                fRead = keyboard.wasKeyDown(KeyEvent.VK_A);
-            }
-            assertTrue(fRead);
+            assertTrue(DisplayProbe.typeA(robot, keyboard));
             assertEquals(KeyEvent.VK_A, pressed[0].getKeyCode());
             assertTrue(mouse.wasButtonDown(0));
             assertEquals(new Point(30, 40), new Point(mouse.getX(), mouse.getY()));

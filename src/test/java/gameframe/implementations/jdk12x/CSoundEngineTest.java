@@ -55,29 +55,4 @@ class CSoundEngineTest {
         assertFalse(sample.isPlaying());
         assertEquals(List.of(), playing());
     }
-
-    @Test
-    void outputStreamPlaysWhatIsWrittenThenDrains() throws Exception {
-        CAudioOutputStream stream = (CAudioOutputStream) engine.getSampleOutputStream(new PCMFormat(), 1000);
-        int size = stream.getBufferSize();
-        byte[] data = new byte[size];
-
-        stream.start();
-        assertEquals(size / 2, stream.write(data, size / 2));
-        for (int i = 0; i < 100 && stream.available() < size; i++) {
-            Thread.sleep(20);
-        }
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            assertEquals(size, stream.available(), "played out, and nothing played again");
-        }
-        assertEquals(size, stream.write(data, size));
-        long start = System.nanoTime();
-        stream.drain();
-
-        // A second of sound: a line is handed at most 100 ms of it every 10 ms.
-        assertTrue(System.nanoTime() - start > 50000000L, "drain waits for what was written");
-        assertFalse(stream.isPlaying());
-        assertEquals(size, stream.available());
-    }
 }

@@ -1,10 +1,14 @@
 package gameframe.graphics.widgets;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gameframe.GameFrame;
 import gameframe.GameFrameSettings;
+import gameframe.graphics.Bitmap;
+import gameframe.graphics.BitmapData;
+import gameframe.graphics.GraphicsEngine;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -15,8 +19,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Tab and Shift+Tab move the focus between the widgets of the screen that has the focus control. */
-class GFFocusManagerTest {
+/** Widgets on the screens of the running library: the focus moves by key, and buttons show their state. */
+class WidgetsTest {
     static class Widget extends GFActiveWidget {
         public void draw() { }
     }
@@ -34,6 +38,7 @@ class GFFocusManagerTest {
         GameFrame.getInstance().finalize();
     }
 
+    /** Tab and Shift+Tab move the focus between the widgets of the screen that has the focus control. */
     @Test
     void tabMovesFocusAndADialogScreenGivesTheControlBack() {
         GFWidgetScreen screen = new GFWidgetScreen();
@@ -66,6 +71,19 @@ class GFFocusManagerTest {
         dialog.giveUpFocusControl();
         assertTrue(last.hasFocus());
         screen.finalize();
+    }
+
+    /** A button enabled again, as the ready room's Start Game for a new moderator, looks enabled. */
+    @Test
+    void reEnablingDropsTheDisabledLook() throws Exception {
+        GraphicsEngine engine = GameFrame.getGraphicsEngine();
+        BitmapData data = new BitmapData(new int[100], 10, 10, 10);
+        Bitmap normal = engine.createBitmap(data, false), disabled = engine.createBitmap(data, false);
+        GFButton button = new GFButton(normal, engine.createBitmap(data, false), engine.createBitmap(data, false), disabled);
+        button.setEnabled(false);
+        assertSame(disabled, button.m_currentBitmap);
+        button.setEnabled(true);
+        assertSame(normal, button.m_currentBitmap);
     }
 
     /** Dispatches a Tab press on the game's display, through AWT's focus traversal. */
