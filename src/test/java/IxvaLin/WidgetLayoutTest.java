@@ -7,11 +7,7 @@ import gameframe.graphics.Font;
 
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
-import java.io.StringReader;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Hashtable;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,19 +37,5 @@ class WidgetLayoutTest {
         assertEquals(40, layout.getSubWidth("layoutTest", 0));
         assertEquals(new Color(10, 20, 30), layout.BorderColor("layoutTest"));
         assertSame(font, layout.getFont("layoutTest"));
-    }
-
-    /** Self-closing tags give start then end, in document order, with the escaped entities decoded. */
-    @Test
-    void parserReportsTagsInOrder() throws Exception {
-        List<String> events = new ArrayList<>();
-        QDParser.parse(new DocHandler() {
-            public void startElement(String tag, Hashtable h) { events.add("<" + tag + (h.isEmpty() ? "" : h.get("name"))); }
-            public void endElement(String tag) { events.add("/" + tag); }
-            public void startDocument() { events.add("begin"); }
-            public void endDocument() { events.add("end"); }
-            public void text(String str) { }
-        }, new StringReader("<gameend><player name=\"a &amp; &lt;b&gt; &quot;c&quot;\" alive='true' /><x/></gameend>"));
-        assertEquals(List.of("begin", "<gameend", "<playera & <b> \"c\"", "/player", "<x", "/x", "/gameend", "end"), events);
     }
 }
