@@ -7,7 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** Every peer seeds FALib alike and builds the map itself, so the same seed must give the same map. */
 class FAGameMapTest {
@@ -16,10 +17,12 @@ class FAGameMapTest {
         FALib.initLib();
     }
 
-    private static int[] terrain(long seed) throws FAException {
+    private static int[] terrain(int algorithm, long seed) throws FAException {
         FALib.setSeed(seed);
         FAGameMap map = new FAEngine(null, null, null).Map();
-        map.MakeMap(new MapConfig());
+        MapConfig cfg = new MapConfig();
+        cfg.iAlgorithm = algorithm;
+        map.MakeMap(cfg);
         int[] terrain = new int[TFACoord.SerialSize()];
         for (int i = 0; i < terrain.length; i++) {
             terrain[i] = map.GetItem(TFACoord.FromSerial(i)).Terrain();
@@ -27,11 +30,12 @@ class FAGameMapTest {
         return terrain;
     }
 
-    @Test
-    void seedGivesOneMapWithTheConfiguredMix() throws FAException {
-        int[] terrain = terrain(1);
-        assertArrayEquals(terrain, terrain(1));
-        assertFalse(Arrays.equals(terrain, terrain(2)));
+    @ParameterizedTest
+    @ValueSource(ints = { MapConfig.kAlgFaultFormation, MapConfig.kAlgParticleDeposit })
+    void seedGivesOneMapWithTheConfiguredMix(int algorithm) throws FAException {
+        int[] terrain = terrain(algorithm, 1);
+        assertArrayEquals(terrain, terrain(algorithm, 1));
+        assertFalse(Arrays.equals(terrain, terrain(algorithm, 2)));
 
         // The land inside the ten rings of water
         int[] counts = new int[6];
