@@ -349,10 +349,11 @@ public class FAVisualHost{
 
 		public void close(){
 			iRunning = false;
+			// Closing the socket ends accept() and the loop; Thread.stop here could land while the
+			// thread was already ending and take the whole VM down.
 			try{
 				iAcceptor.close();
 			}catch (IOException e){}
-			stop();
 		}
 
 		public void run(){
