@@ -52,6 +52,7 @@ public class FontMaker {
 
 		img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		g = img.getGraphics();
+		g.setFont(myFont);
 
 
 		//data of byte to draw

@@ -219,6 +219,8 @@ public class ReadyRoomView extends GFView
 				    BitmapStore.SHARED_INSTANCE.fetch( "bitmapCheckFullNormal" ),
 				    BitmapStore.SHARED_INSTANCE.fetch( "bitmapCheckDisabled" )
 				);
+				// The box shows the host's current lock: checked while remote moderators are allowed.
+				iLockCheckbox.setSelected( ! SyvaTraMain.SHARED_INSTANCE.iHost.iLockModerator );
 
 				iUsersScreen.add( iLockCheckbox );
 

@@ -945,6 +945,9 @@ public class SyvaTraMain extends ApplicationAppletBase implements MFAGameStateWa
 	
 	public void StopGame(int aReason) {
 		System.out.println("FAAPPMAIN recv StopGame("+Integer.toString(aReason)+")");
+		// Only a game still on top ends here: after a quit, the cleanup state waits on instead.
+		if (iGameStack.iStack.peek() != iStates[kStatePlaying])
+			return;
 		iGameExitReason = aReason;
 		backstep();
 	}

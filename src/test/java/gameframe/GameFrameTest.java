@@ -16,7 +16,8 @@ class GameFrameTest {
     void fullscreenOptionStartsTheFullscreenEngine() throws Exception {
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
         GameFrameSettings settings = new GameFrameSettings();
-        settings.parseCommandLineArgs(new String[] { "-fullscreen", "-resolution", screen.width + "x" + screen.height });
+        // X11 modes take any bit depth and have an unknown refresh rate, so they match any asked for.
+        settings.parseCommandLineArgs(new String[] { "-fullscreen", "-resolution", screen.width + "x" + screen.height, "-bitdepth", "24", "-refresh", "60" });
         GameFrame.init(settings);
         try {
             GameFrame.createAll();

@@ -45,7 +45,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The game as main starts it, hosting a ready room on localhost whose only ready player gets a practice game. */
+/** The game as main starts it, hosting a ready room on localhost whose only ready player gets a practice game (with a second ready player, a hosted game). */
 class PracticeGameTest {
     @TempDir
     static Path home;
@@ -155,8 +155,49 @@ class PracticeGameTest {
     }
 
     @Test
+    void quitFromANetworkGameWaitsPastTheGamesEndAndReturnsToTheLobbyAsAQuit() throws Exception {
+        // A second player in the room, whose program plays the game with an engine of its own; its
+        // connecting note is its own program's business.
+        UnsafeThreadManager.SHARED_INSTANCE.removeResponder(app.iResponder);
+        TestPeer other = new TestPeer(Files.createDirectories(home.resolve("other")));
+        FAVisualClient client = new FAVisualClient("localhost", 4000, TestPeer.room(new ArrayList<>()), new UserSettings(), false) {
+            protected void joinGame(int players) {
+                other.start(new FAClientNet(other, iHostName, this), 1);
+            }
+        };
+        client.start();
+        await("the second player", () -> client.iMyIndex > 0);
+        client.setPlayerReady(1, 0);
+        int losses = app.iUserModel.iPlayers[0].iLosses;
+        GameView view = startPractice();
+        await("the other's game", () -> other.iRunning);
+        client.setPlayerReady(2, other.iNet.Uid()); // as the other's playing state does
+        await("the other playing", () -> app.iUserModel.iPlayers[client.iMyIndex].iStatus == UsersModel.kPlaying);
+
+        key(KeyEvent.VK_ESCAPE, 0);
+        await("the menu", () -> view.iMainMenuDialog.isEnabled());
+        clickQuit();
+        await("the wait for the other", () -> app.iGameStack.iStack.peek() == app.iStates[SyvaTraMain.kStateCleanup]);
+        other.end(); // the other drops out: the host resigns its player, and the quitter's engine ends the game
+        await("the game's end", () -> view.iEngine.State() == 3);
+        Thread.sleep(500);
+        assertEquals(app.iStates[SyvaTraMain.kStateCleanup], app.iGameStack.iStack.peek(), "the quitter still waits");
+        client.stop();
+        await("the ready room", () -> app.iGameStack.iStack.peek() == app.iStates[SyvaTraMain.kStateReadyRoom]
+                && GFViewManager.instance().bestView() instanceof ReadyRoomView);
+        java.lang.reflect.Field reason = SyvaTraMain.class.getDeclaredField("iGameExitReason");
+        reason.setAccessible(true);
+        assertEquals(0, reason.getInt(app), "kQuit");
+        assertEquals(losses + 1, app.iUserModel.iPlayers[0].iLosses);
+        UnsafeThreadManager.SHARED_INSTANCE.addResponder(app.iResponder);
+    }
+
+    @Test
     void gameEndWritesTheResultFilesAndTheLastMapNamesThePlayersAtTheirBases() throws Exception {
         int wins = new UserSettings().getWins();
+        ReadyRoomView room = (ReadyRoomView) GFViewManager.instance().bestView();
+        click(room.iLockCheckbox.getX() + 5, room.iLockCheckbox.getY() + 5);
+        assertFalse(app.iHost.iLockModerator);
         GameView view = startPractice();
         view.iEngine.ProcessUserCommand(new TFACommand(8, new TFAItemRef(1, 0, 0)));
         await("the win", () -> app.iUserModel.iPlayers[0].iWins == wins + 1 && GFViewManager.instance().bestView() instanceof ReadyRoomView);
@@ -169,7 +210,11 @@ class PracticeGameTest {
         assertTrue(written.contains("<player name=\"tester\" baseX=\"" + base.iX + "\" baseY=\"" + base.iY + "\" alive=\"true\" />"), written);
         assertTrue(written.contains("baseX=\"" + other.iX + "\" baseY=\"" + other.iY + "\" alive=\"false\" />"), written);
 
-        ReadyRoomView room = (ReadyRoomView) GFViewManager.instance().bestView();
+        EventQueue.invokeAndWait(() -> { });
+        room = (ReadyRoomView) GFViewManager.instance().bestView();
+        assertTrue(room.iLockCheckbox.isSelected(), "the box shows remote moderators still allowed");
+        click(room.iLockCheckbox.getX() + 5, room.iLockCheckbox.getY() + 5);
+        assertTrue(app.iHost.iLockModerator);
         await("the Last Map button", room.iMapButton::isEnabled);
         click(room.iMapButton.getX() + 5, room.iMapButton.getY() + 5);
         await("the map's two names", () -> popups().size() == 2);

@@ -47,7 +47,8 @@ public class GraphicsMode {
 	/**
 	 * Chooses the mode to switch to.
 	 *
-	 * @param modes the GraphicsModes the display offers
+	 * @param modes the GraphicsModes the display offers; a mode that takes any bit depth (below
+	 *        1) or has an unknown refresh rate (0) matches any requested value
 	 * @param requested the wanted mode; a bit depth or refresh rate of 0
 	 *        matches any. Null means "keep the current mode".
 	 * @param current the display's current mode, the fallback when nothing is
@@ -63,8 +64,8 @@ public class GraphicsMode {
 		for (Enumeration e = modes.elements(); e.hasMoreElements();) {
 			GraphicsMode mode = (GraphicsMode) e.nextElement();
 			if (mode.m_width != requested.m_width || mode.m_height != requested.m_height
-				|| (requested.m_bitDepth != 0 && mode.m_bitDepth != requested.m_bitDepth)
-				|| (requested.m_refreshRate != 0 && mode.m_refreshRate != requested.m_refreshRate)) {
+				|| (requested.m_bitDepth != 0 && mode.m_bitDepth > 0 && mode.m_bitDepth != requested.m_bitDepth)
+				|| (requested.m_refreshRate != 0 && mode.m_refreshRate != 0 && mode.m_refreshRate != requested.m_refreshRate)) {
 				continue;
 			}
 			if (best == null || mode.likeness(current) > best.likeness(current)) {

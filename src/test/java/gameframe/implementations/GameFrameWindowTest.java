@@ -27,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -137,23 +139,37 @@ class GameFrameWindowTest {
         File directory = new File(GameFrameWindowTest.class.getResource("").toURI().resolve("fonts"));
         directory.mkdirs();
         try {
-            IxvaLin.FontMaker.main(new String[] { "name=Dialog", "size=12" });
-            assertTrue(sheet.renameTo(new File(directory, "dialog.bmp")));
+            IxvaLin.FontMaker.main(new String[] { "name=Serif", "size=16" });
+            assertTrue(sheet.renameTo(new File(directory, "serif.bmp")));
         } finally {
             sheet.delete();
         }
         engine.setBaseDirectoryClass(GameFrameWindowTest.class);
         engine.setDataDirectory("fonts/");
-        CloneableBitmap bitmap = engine.loadKeyColorBitmap("dialog.bmp", (byte) 0, (byte) 0, (byte) 0, true);
+        CloneableBitmap bitmap = engine.loadKeyColorBitmap("serif.bmp", (byte) 0, (byte) 0, (byte) 0, true);
 
         Font font = engine.getProportionalFontFromBitmap(bitmap);
 
-        java.awt.FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics()
-            .getFontMetrics(java.awt.Font.decode("Dialog-PLAIN-12"));
-        assertEquals(metrics.getHeight(), font.getLetterHeight());
+        java.awt.Font serif = java.awt.Font.decode("Serif-PLAIN-16");
+        java.awt.FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics().getFontMetrics(serif);
+        int height = metrics.getHeight();
+        assertEquals(height, font.getLetterHeight());
+        BufferedImage drawn = ImageIO.read(new File(directory, "serif.bmp"));
+        int x = 0;
         for (int letter = 0; letter < 256; letter++) {
             int width = Math.max(1, metrics.charWidth(letter) + (letter == 'f' ? 1 : 0));
             assertEquals(width, font.getLetterWidth(letter), "width of letter " + letter);
+            // The letter in this font, drawn alone where the sheet's cell starts, has all its ink on the sheet.
+            BufferedImage alone = new BufferedImage(drawn.getWidth(), height, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = alone.getGraphics();
+            g.setFont(serif);
+            g.setColor(Color.WHITE);
+            g.drawBytes(new byte[] { (byte) letter }, 0, 1, x, height - metrics.getMaxDescent() + 1);
+            for (int ax = 0; ax < alone.getWidth(); ax++)
+                for (int ay = 0; ay < height; ay++)
+                    if (alone.getRGB(ax, ay) == Color.WHITE.getRGB())
+                        assertEquals(Color.WHITE.getRGB(), drawn.getRGB(ax, letter / 16 * height + ay), "ink of letter " + letter);
+            x = letter % 16 == 15 ? 0 : x + width;
         }
     }
 }

@@ -27,6 +27,11 @@ public class GFToggleButton extends GFButton
     return m_fSelected;
   }
 
+  public void setSelected(boolean fSelected)
+  {
+    m_fSelected = fSelected;
+  }
+
   /**
    * The state changes before the listeners are notified, so they read the new one.
    */
