@@ -68,7 +68,7 @@ public class CommandWindow {
     }
   }
 
-  public void addAndSend(TFACommand aCmd) throws IOException {
+  public synchronized void addAndSend(TFACommand aCmd) throws IOException {
     // Newest first; once a sixth command is added the oldest one falls out.
     iSendWindow.addFirst(aCmd);
     if (iSendWindow.size() > kMaxWindow) iSendWindow.removeLast();
@@ -93,7 +93,7 @@ public class CommandWindow {
    * Steps the index back so a resend carries the same header as the last send; nothing is sent
    * before the first command.
    */
-  public void reSend() throws IOException {
+  public synchronized void reSend() throws IOException {
     if (iWriteIndex > 0) {
       iWriteIndex--;
       sendWindow();
@@ -121,11 +121,10 @@ public class CommandWindow {
         // Number of unseen commands minus one: with iReadIndex 4 and header index 6, index is 2
         // and commands 4 to 6 are read.
         index = (currIndex - iReadIndex);
-        // The packet holds nothing new, as with a repeated resend; five such packets in one call
-        // throw.
+        // The packet holds nothing new, as with a repeated resend; it is skipped and not counted
+        // as an error.
         if (index < 0) {
           System.out.println("Error1 rcv by datagram.");
-          errorCnt++;
           continue;
         }
         else if (index < size && size <= kMaxWindow) {
