@@ -199,7 +199,9 @@ public class FAClient implements Runnable {
             }
           }
           synchronized(this) {
-            wait();
+            if (!iKill && iOutQueue.isEmpty()) {
+              wait();
+            }
           }
         }
       } catch (InterruptedException ie) { logger.warning("SYNCH ERROR IN CLIENT SESSION!"); }
