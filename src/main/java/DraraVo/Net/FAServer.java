@@ -91,19 +91,22 @@ public class FAServer implements Runnable
      */
     public void connectionError(ClientSession aClient)
     {
-        //tear down the broken session
-        aClient.destroy();
-        for (int i = 0; i < iSessions.length; i++)
+        synchronized (this)
         {
-            if (iSessions[i] == aClient)
+            for (int i = 0; i < iSessions.length; i++)
             {
-                logger.warning("connectionError on Client[" + i + "]");
-                iSessions[i] = null;
-                //notify all players of the disconnection
-                queueForOutput(new TFACommand(8, new TFAItemRef(iLocalPlaying ? i + 1 : i, 0, 0)));
-                break;
+                if (iSessions[i] == aClient)
+                {
+                    logger.warning("connectionError on Client[" + i + "]");
+                    iSessions[i] = null;
+                    //notify all players of the disconnection
+                    queueForOutput(new TFACommand(8, new TFAItemRef(iLocalPlaying ? i + 1 : i, 0, 0)));
+                    break;
+                }
             }
         }
+        //tear down the broken session
+        aClient.destroy();
     } //connectionError
 
     //start UDP Server thread, then the ClientSession connections
@@ -273,7 +276,10 @@ public class FAServer implements Runnable
             {
                 synchronized (this)
                 {
-                    wait();
+                    while (iRunning && iQueue.isEmpty())
+                    {
+                        wait();
+                    }
                 }
                 while (!iQueue.isEmpty())  //queue has some data to write out
                 {
@@ -284,12 +290,12 @@ public class FAServer implements Runnable
                         comm = (TFACommand) iQueue.firstElement();
                         iQueue.removeElementAt(0);
                         out = 0;
-                    }
-                    for (; out < iSessions.length; out++)
-                    {
-                        if (iSessions[out] != null)
+                        for (; out < iSessions.length; out++)
                         {
-                            iSessions[out].queueOutput(comm);
+                            if (iSessions[out] != null)
+                            {
+                                iSessions[out].queueOutput(comm);
+                            }
                         }
                     }
                     //dispatch local command
@@ -317,6 +323,13 @@ public class FAServer implements Runnable
     {
         iRunning = false;
         notify();
+        stopGame();
+        Timer poll = iPollTimer;
+        if (poll != null)
+        {
+            poll.cancel();
+            iPollTimer = null;
+        }
         iQueue.removeAllElements();
         iQueue = null;
         for (int i = 0; i < iSessions.length; i++)
@@ -330,9 +343,15 @@ public class FAServer implements Runnable
         iSessions = null;
 
         //takedown udp listener
-        iUdpIn.destroy();
-        iUdpIn = null;
-        iDS.close();
+        if (iUdpIn != null)
+        {
+            iUdpIn.destroy();
+            iUdpIn = null;
+        }
+        if (iDS != null)
+        {
+            iDS.close();
+        }
         logger.info("DESTROYED UDP LISTENER!");
     }
 
