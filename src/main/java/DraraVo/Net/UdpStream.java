@@ -388,7 +388,7 @@ public class UdpStream
             }
             finally
             {
-                stream.iRequestTimer = null;
+                stream.stopRequestTimer();
             }
         }
     }
