@@ -96,6 +96,7 @@ public class FontMaker {
 			ImageIO.write(img, "bmp", file);
 		} catch (Exception e) {
 			System.err.println("Error Writing Image: "+e.toString());
+			System.exit(1);
 		}
 		System.out.println("DONE!");
 	}
