@@ -334,9 +334,9 @@ public class GFInputField extends GFActiveWidget {
 
 				byte toDraw = m_abText[i];
 					
-				// Masking only happens for a positive byte; since Java bytes are signed, 0 and
-				// every value from 0x80 upward show the real text.
-				if( m_Mask > 0 )
+				// Masking happens for any non-zero byte, also for values from 0x80 upward;
+				// 0 shows the real text.
+				if( m_Mask != 0 )
 					toDraw = m_Mask;
 						
 				int width = fnt.getLetterWidth(toDraw);
@@ -369,7 +369,7 @@ public class GFInputField extends GFActiveWidget {
 			
 				byte toDraw = m_abText[i];
 				
-				if( m_Mask > 0 )
+				if( m_Mask != 0 )
 					toDraw = m_Mask;
 
 				int width = fnt.getLetterWidth(toDraw);
@@ -483,7 +483,7 @@ public class GFInputField extends GFActiveWidget {
 
 	public void keyTyped( java.awt.event.KeyEvent e ) {
 	
-			// Typing needs both focus and the enabled state, while keyPressed only checks focus.
+			// Typing needs both focus and the enabled state, as do the keys handled in keyPressed.
 			if( ! hasFocus() || !m_fEnabled ) return;
 				
 			// Filters run in order: control characters, then white space, then the digits-only
@@ -517,7 +517,7 @@ public class GFInputField extends GFActiveWidget {
 			 * Prevent a buffer overflow.
 			 */
 
-			if( m_numCharacters < m_maxCharacters ) {
+			if( m_numCharacters < m_maxCharacters || ( !m_fInsertMode && m_cursorIdx < m_numCharacters ) ) {
 			
 				/**
 				 * The easy case, cursor is at the end.
@@ -529,11 +529,11 @@ public class GFInputField extends GFActiveWidget {
 					// equals the count and lies inside the buffer.
 					m_abText[m_cursorIdx] = bChar;
 			
-					// moveCursor runs before the count grows, so its width check still stops at
-					// the previous last character.
-					moveCursor(1);
-					
+					// The count grows before moveCursor, so its width check includes the new
+					// last character.
 					m_numCharacters++;
+					
+					moveCursor(1);
 
 				/**
 				 * The hard case, cursor is in the middle somewhere.
@@ -541,8 +541,8 @@ public class GFInputField extends GFActiveWidget {
 				
 				} else {
 				
-					// When the field is full no branch runs, so typed characters are dropped even
-					// in overwrite mode.
+					// When the field is full only overwrite mode gets here; in insert mode typed
+					// characters are dropped.
 					if( m_fInsertMode ) {
 					
 							/**
@@ -584,7 +584,7 @@ public class GFInputField extends GFActiveWidget {
 	 
 	public void keyPressed( java.awt.event.KeyEvent e ) {
 
-		if(!hasFocus()) return;
+		if(!hasFocus() || !m_fEnabled) return;
 		
 				switch( e.getKeyCode() ) {
 				

@@ -1,5 +1,6 @@
 package gameframe.graphics.widgets;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,12 +9,16 @@ import gameframe.GameFrame;
 import gameframe.GameFrameSettings;
 import gameframe.graphics.Bitmap;
 import gameframe.graphics.BitmapData;
+import gameframe.graphics.Font;
 import gameframe.graphics.GraphicsEngine;
 
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -84,6 +89,26 @@ class WidgetsTest {
         assertSame(disabled, button.m_currentBitmap);
         button.setEnabled(true);
         assertSame(normal, button.m_currentBitmap);
+    }
+
+    /** A letter typed at the end of a field whose text fills its width scrolls the text, so it is shown. */
+    @Test
+    void theLetterJustTypedIsShownWhenTheTextFillsTheField() throws Exception {
+        List<Object> drawn = new ArrayList<>();
+        Font font = (Font) Proxy.newProxyInstance(Font.class.getClassLoader(), new Class[] { Font.class },
+            (p, m, a) -> { if (m.getName().equals("drawTo")) drawn.add(a[0]); return 8; });
+        Bitmap cursor = GameFrame.getGraphicsEngine().createBitmap(new BitmapData(new int[4], 2, 2, 2), false);
+        IxvaLin.GFInputField field = new IxvaLin.GFInputField(10, font, font, cursor);
+        field.setWidth(5 * 8 + 2);
+        GFWidgetScreen screen = new GFWidgetScreen();
+        screen.add(field);
+        screen.requestFocusControl();
+        for (char letter : "abcdef".toCharArray())
+            field.keyTyped(new KeyEvent(new java.awt.Label(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, letter));
+        field.draw();
+        assertEquals((int) 'f', drawn.get(drawn.size() - 1));
+        screen.giveUpFocusControl();
+        screen.finalize();
     }
 
     /** Dispatches a Tab press on the game's display, through AWT's focus traversal. */
