@@ -86,6 +86,7 @@ public class GFLabel extends GFWidget {
 		        
 		        	// Without a background the label is exactly as wide as the text and two pixels
 		        	// taller, leaving one pixel above it.
+		        	m_textCenteringXOffset = 0;
 		        	m_textCenteringYOffset = 1;
 		        	
 					m_width = m_normalFont.getTextWidth( aText );
