@@ -103,6 +103,7 @@ public class GFNoteDialog extends GFDialog {
 				public void actionPerformed(ActionEvent e) {
 					if (iCompleter != null)
 						iCompleter.dialogCancelled();
+					iReported = true;
 					cleanup();
 				}});
 		} else {
@@ -167,7 +168,7 @@ public class GFNoteDialog extends GFDialog {
 		iScreen.setEnabled(true);
 		iScreen.requestFocusControl();
 		super.onStart(aOwner);
-		// The timer is created only once, even if onStart runs again. After 1500 ms it closes the
+		// The timer is created only when none is running. After 1500 ms it closes the
 		// note through cleanup.
 		if (iTimedNote && iTimer == null) {
 			iTimer = new Timer();
@@ -188,6 +189,11 @@ public class GFNoteDialog extends GFDialog {
 		iScreen.setEnabled(false);
 		setEnabled(false);
 		super.onCancel();
+
+		if (iTimer != null) {
+			iTimer.cancel();
+			iTimer = null;
+		}
 		
 		if (iAccent != null && iAccent instanceof Steppable) {
 			iOwningView.iAnimMgr.remove((Steppable) iAccent);			
