@@ -57,7 +57,7 @@ public class GFNumberEntryDialog extends GFDialog {
 		iNumber.setAllowNumberOnly(true);
 		
 		// Only a positive value prefills the field. aValue must not be null.
-		if (aValue.intValue() > 0) iNumber.set(aValue.toString());
+		if (aValue.longValue() > 0) iNumber.set(aValue.toString());
 
 		iConfirm = GFTextButton.CreateGeneric("Ok");
 		iCancel = GFTextButton.CreateGeneric("Cancel");
