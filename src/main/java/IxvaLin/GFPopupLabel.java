@@ -47,7 +47,7 @@ public class GFPopupLabel extends GFActiveWidget implements MouseMotionListener
 		
 		setLabel(aText);
 		// Without this listener m_inside never becomes true and nothing is ever drawn.
-		m_mouse.addMouseMotionListener(this);
+		if (m_mouse != null) m_mouse.addMouseMotionListener(this);
 	}
 	
 	/**
@@ -69,6 +69,7 @@ public class GFPopupLabel extends GFActiveWidget implements MouseMotionListener
 			m_height = m_normalBackground.getHeight();
 		} else {
 			// With no background, the size fits the text, with one pixel above and one below.
+			m_textCenteringXOffset = 0;
 			m_textCenteringYOffset = 1; // MAGIC NUMBER
 			m_width = m_normalFont.getTextWidth(aText);
 			m_height = m_normalFont.getLetterHeight() + 2; // MAGIC NUMBER
