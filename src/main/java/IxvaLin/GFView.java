@@ -213,7 +213,7 @@ public abstract class GFView
 		/**
  	  	* Adds an animation to run.
  	  	*/
-  		public void add(Steppable aAnim)
+  		public synchronized void add(Steppable aAnim)
   			{
   			// Duplicates are ignored, so an animation steps once per tick.
   			if(!iRunningAnimations.contains(aAnim))
@@ -226,7 +226,7 @@ public abstract class GFView
  		/**
  	  	 * Removes an animation to run.
  	  	 */
-		public void remove(Steppable aAnim)
+		public synchronized void remove(Steppable aAnim)
 			{
 			iRunningAnimations.remove(aAnim);
 			
@@ -235,7 +235,7 @@ public abstract class GFView
 				stopTimer();
 			}
 
-		protected void startTimer()
+		protected synchronized void startTimer()
 			{
 			if((iTimer==null) && (iRunningAnimations.size()>0))
 				{
@@ -246,7 +246,7 @@ public abstract class GFView
 				}
 			}
 			
-		protected void stopTimer()
+		protected synchronized void stopTimer()
 			{
 			if(iTimer != null)
 				{
@@ -258,7 +258,7 @@ public abstract class GFView
 	  	 // Run and draw
 		protected void advanceAndDraw()
 			{
-			Enumeration enumeration = iRunningAnimations.elements();
+			Enumeration enumeration = ((Vector) iRunningAnimations.clone()).elements();
 
 			while (enumeration.hasMoreElements())
 				{
