@@ -31,8 +31,10 @@ public class GFWidgetContainer extends GFWidget
 	public void add(GFWidget widget)
 		{
 		if (!m_widgets.contains(widget))
+			{
 			m_widgets.addElement(widget);
-		adjustLocationSize(widget);
+			adjustLocationSize(widget);
+			}
 		}
 	
 	//
