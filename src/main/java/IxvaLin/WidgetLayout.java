@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
@@ -209,7 +210,7 @@ public class WidgetLayout {
         public boolean Position(GFWidget aWidget) {
 
             if (iLocations != null) {
-                LayoutInset inset = iLocations[1];
+                LayoutInset inset = iLocations.length > 1 ? iLocations[1] : null;
                 if (inset != null) {
                     aWidget.setLocation(inset.iX, inset.iY);
                     return true;
@@ -293,7 +294,7 @@ public class WidgetLayout {
             if (iVisibleItems != null && index > 0) {
                 if (index < iVisibleItems.length) {
                     if (iVisibleItems[index] == null) {
-                        return iVisibleItems[0];
+                        return iVisibleItems[0] != null ? iVisibleItems[0].intValue() : 0;
                     }
                     return iVisibleItems[index];
                 }
@@ -610,13 +611,22 @@ public class WidgetLayout {
         // error, like any parse error, is caught and nothing is stored. The file is read with the
         // platform default charset.
         LayoutContentHandler xmlDoc = new LayoutContentHandler();
+        FileReader reader = null;
         try {
-            QDParser.parse(xmlDoc, new FileReader(f));
+            reader = new FileReader(f);
+            QDParser.parse(xmlDoc, reader);
             xmlDoc.iLayout.trimMemory();
             iLayouts.put(xmlDoc.iLabel, xmlDoc.iLayout);
 
         } catch (Exception e) {
             System.err.println(new StringBuffer("Error parsing xml: ").append(e.toString()).toString());
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
