@@ -776,7 +776,7 @@ public class ByteCharacter
    public String toString()
    {
       final char buf[] = new char[1];
-      buf[0] = (char)m_byteChar;
+      buf[0] = (char)(m_byteChar & 0xff);
       return String.valueOf(buf);
    }
 
