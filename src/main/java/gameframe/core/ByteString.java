@@ -1487,7 +1487,7 @@ public class ByteString
 
 	public int lastIndexOf(int iCharacter)
 	{
-		return lastIndexOf(iCharacter, 0);
+		return lastIndexOf(iCharacter, m_iLength - 1);
 	}
 
 	public int lastIndexOf(int iCharacter, int iIndex)
@@ -1496,13 +1496,13 @@ public class ByteString
 		byte aBytes[] = m_aCharacterBytes;
 		if (iIndex < 0)
 		{
-			iIndex = 0;
+			return -1;
 		}
 		else if (iIndex >= iLength)
 		{
 			return -1;
 		}
-		while (--iIndex > 0)
+		for (; iIndex >= 0; --iIndex)
 		{
 			if (aBytes[iIndex] == iCharacter)
 			{
@@ -1521,7 +1521,7 @@ public class ByteString
 	 */
 	public int lastIndexOf(ByteString bstrText)
 	{
-		return lastIndexOf(bstrText.m_aCharacterBytes, 0);
+		return lastIndexOf(bstrText.m_aCharacterBytes, m_iLength);
 	}
 
 	public ByteString concat(ByteString bstrAddedText)
@@ -1575,11 +1575,11 @@ public class ByteString
 	{
 		try
 		{
-			return lastIndexOf(strText.getBytes(m_strEncoding), 0);
+			return lastIndexOf(strText.getBytes(m_strEncoding), m_iLength);
 		}
 		catch (UnsupportedEncodingException invalidEncoding)
 		{
-			return lastIndexOf(strText.getBytes(), 0);
+			return lastIndexOf(strText.getBytes(), m_iLength);
 		}
 	}
 
@@ -1673,7 +1673,7 @@ public class ByteString
 		int iThisLength = m_iLength;
 		int iSearchedLength = aSearchedBytes.length;
 		int iLastIndex = iSearchedLength - 1;
-		int iRightIndex = iIndex + iLastIndex;
+		int iRightIndex = iThisLength - iSearchedLength;
 		if (iIndex < 0)
 		{
 			return -1;
@@ -1715,7 +1715,7 @@ public class ByteString
 					if (j <= start)
 					{
 						// found;
-						return start - 1;
+						return start + 1;
 					}
 					if (aThisBytes[j--] != aSearchedBytes[k--])
 					{
