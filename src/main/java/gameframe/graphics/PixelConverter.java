@@ -172,7 +172,7 @@ public class PixelConverter
 			green &= m_greenMask;
 			blue = blue << m_blueMaskBeginIdx;
 			blue &= m_blueMask;
-			dstPixels[i] = alpha | red | green | blue;
+			dstPixels[i] = (alpha & m_alphaMask) | red | green | blue;
 		}
 	}
 
@@ -234,7 +234,7 @@ public class PixelConverter
 		green &= m_greenMask;
 		blue = blue << m_blueMaskBeginIdx;
 		blue &= m_blueMask;
-		return alpha | red | green | blue;
+		return (alpha & m_alphaMask) | red | green | blue;
 	}
 
 	//Convert pixels of the current color model into the default ARGB form.
@@ -816,6 +816,6 @@ public class PixelConverter
 		green &= m_greenMask;
 		blue = blue << m_blueMaskBeginIdx;
 		blue &= m_blueMask;
-		return alpha | red | green | blue;
+		return (alpha & m_alphaMask) | red | green | blue;
 	}
 }
