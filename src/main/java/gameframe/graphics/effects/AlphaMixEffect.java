@@ -76,10 +76,9 @@ public class AlphaMixEffect extends BitmapEffect
                     // Each bitmap is indexed with its own pitch, so the two may use different row
                     // strides.
                     int idxData = y * iPitch + x;
-                    // Bits 16-23 of the source pixel become the alpha byte, and the low 24 bits of
-                    // the target stay. Example: source 0x12AB3456 << 8 = 0xAB345600, masked to
-                    // 0xAB000000.
-                    aPixels[idxData] = (aPixels[idxData] & 0x00FFFFFF) | (aAlphaPixels[y * iPitchAlpha + x] << 8 & 0xFF000000);
+                    // Bits 24-31 of the source pixel become the alpha byte, and the low 24 bits of
+                    // the target stay. Example: source 0x12AB3456 masked to 0x12000000.
+                    aPixels[idxData] = (aPixels[idxData] & 0x00FFFFFF) | (aAlphaPixels[y * iPitchAlpha + x] & 0xFF000000);
                 }
             }
 
