@@ -244,11 +244,11 @@ public class RotationEffect extends BitmapEffect
             {
                 // For a square bitmap whose pitch equals its width, destination (x, y) reads
                 // column width-1-y of source row x.
-                iSrcIdx = iWidth - 1 - y + iSrcOffset + ((x - iSrcOffset) * iPitch);
+                iSrcIdx = iWidth - 1 - y - iSrcOffset + ((x - iSrcOffset) * iPitch);
 
-                // Only the array bounds are checked here. Indices outside the array get the
+                // Source columns outside the width and indices outside the array get the
                 // outside pixel.
-                if (iSrcIdx >= 0 && iSrcIdx < aOrigPixels.length)
+                if (y + iSrcOffset >= 0 && y + iSrcOffset < iWidth && iSrcIdx >= 0 && iSrcIdx < aOrigPixels.length)
                 {
                     aPixels[iDstRowOffset + x] = aOrigPixels[iSrcIdx];
                 }
@@ -281,7 +281,7 @@ public class RotationEffect extends BitmapEffect
                 // For a square bitmap whose pitch equals its width, destination (x, y) reads
                 // column y of source row width-1-x.
                 iSrcIdx = y + iSrcOffset + ((iWidth - 1 - x - iSrcOffset) * iPitch);
-                if (iSrcIdx >= 0 && iSrcIdx < aOrigPixels.length)
+                if (y + iSrcOffset >= 0 && y + iSrcOffset < iWidth && iSrcIdx >= 0 && iSrcIdx < aOrigPixels.length)
                 {
                     aPixels[iDstRowOffset + x] = aOrigPixels[iSrcIdx];
                 }
