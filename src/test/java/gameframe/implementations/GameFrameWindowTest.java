@@ -23,6 +23,9 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -102,6 +105,27 @@ class GameFrameWindowTest {
         int[] keyed = engine.loadKeyColorBitmap("test.bmp", false).getBitmapData().getPixels();
         assertEquals(0, keyed[0] >>> 24, "the background colour, black, is the default key");
         assertEquals(pixels[1], keyed[1]);
+    }
+
+    @Test
+    void bmpWithTheLargerHeaderOfImageEditorsLoadsWithSamePixels() throws Exception {
+        int[] pixels = new int[6 * 4];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | (i * 0x0A1B2C);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new WindowsBMPFormat().write(new BitmapData(pixels, 6, 4, 6), out);
+        byte[] bmp = out.toByteArray();
+        // The same file with a 124-byte info header (BITMAPV5HEADER), the pixels 84 bytes further on.
+        byte[] v5 = new byte[bmp.length + 84];
+        System.arraycopy(bmp, 0, v5, 0, 54);
+        System.arraycopy(bmp, 54, v5, 138, bmp.length - 54);
+        v5[10] = (byte) 138;
+        v5[14] = 124;
+
+        BitmapData loaded = new WindowsBMPFormat().read(new BufferedInputStream(new ByteArrayInputStream(v5)));
+
+        assertArrayEquals(pixels, loaded.getPixels());
     }
 
     @Test

@@ -149,6 +149,21 @@ public class WindowsBMPFormat implements BitmapReader, BitmapWriter
 		byte[] aInfoHeader = m_abInfoHeaderBuffer;
 		IOUtil.fillBuffer(inStream, aInfoHeader);
 
+		// skip any info header bytes beyond the ones used here
+		int nInfoHeaderSize =
+				((aInfoHeader[3] & 0xff) << 24 |
+				 (aInfoHeader[2] & 0xff) << 16 |
+				 (aInfoHeader[1] & 0xff) << 8 |
+				 (aInfoHeader[0] & 0xff));
+		skipBytes(inStream, (long) nInfoHeaderSize - INFO_HEADER_LENGTH);
+		long nBytesRead = (long) FILE_HEADER_LENGTH + Math.max(nInfoHeaderSize, INFO_HEADER_LENGTH);
+
+		int nDataOffset =
+				((aFileHeader[13] & 0xff) << 24 |
+				 (aFileHeader[12] & 0xff) << 16 |
+				 (aFileHeader[11] & 0xff) << 8 |
+				 (aFileHeader[10] & 0xff));
+
 		// get the vital file info from the info header
 		int nBitmapWidth  =
 				((aInfoHeader[7] & 0xff) << 24 |
@@ -241,6 +256,7 @@ public class WindowsBMPFormat implements BitmapReader, BitmapWriter
 				byte[] aRgbBuffer = new byte
 					[((nBitmapWidth * 3) + nPaddingLength) * nBitmapHeight];
 
+				skipBytes(inStream, nDataOffset - nBytesRead);
 				IOUtil.fillBuffer(inStream, aRgbBuffer);
 
 				// decompress the RGB
@@ -299,6 +315,7 @@ public class WindowsBMPFormat implements BitmapReader, BitmapWriter
 
 				// decompress the 8bit pixels into 32bit pixels
 				byte[] aPixelBuffer = new byte[(nBitmapWidth+nPaddingLength ) * nBitmapHeight];
+				skipBytes(inStream, nDataOffset - nBytesRead - aPaletteBuffer.length);
 
 				IOUtil.fillBuffer(inStream, aPixelBuffer);
 
@@ -359,6 +376,7 @@ public class WindowsBMPFormat implements BitmapReader, BitmapWriter
 
 				// decompress the 4bit pixels into 32bit pixels
 				byte[] aPixelBuffer = new byte[nLen];
+				skipBytes(inStream, nDataOffset - nBytesRead - aPaletteBuffer.length);
 
 				IOUtil.fillBuffer(inStream, aPixelBuffer);
 
@@ -432,6 +450,7 @@ public class WindowsBMPFormat implements BitmapReader, BitmapWriter
 
 				// decompress the 1bit pixels into 32bit pixels
 				byte[] aPixelBuffer = new byte[nLen];
+				skipBytes(inStream, nDataOffset - nBytesRead - aPaletteBuffer.length);
 
 				IOUtil.fillBuffer(inStream, aPixelBuffer);
 
@@ -469,6 +488,23 @@ public class WindowsBMPFormat implements BitmapReader, BitmapWriter
 		}
 
 		return bitmapData;
+	}
+
+	/**
+	 * Skip the given number of bytes in the stream; nothing if not positive.
+	 */
+	private static void skipBytes(BufferedInputStream inStream, long n)
+		throws IOException {
+		while (n > 0) {
+			long skipped = inStream.skip(n);
+			if (skipped <= 0) {
+				if (inStream.read() < 0) {
+					throw new java.io.EOFException("Unexpected end of bitmap data.");
+				}
+				skipped = 1;
+			}
+			n -= skipped;
+		}
 	}
 
 	public boolean isFunctionalInCurrentRuntime() {
