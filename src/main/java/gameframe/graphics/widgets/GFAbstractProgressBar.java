@@ -132,6 +132,7 @@ public abstract class GFAbstractProgressBar extends GFWidget
     if (m_value > m_max)
     {
       m_value = m_max;
+      updateIndicator();
     }
   }
 
