@@ -278,7 +278,7 @@ public abstract class GFAbstractSlider extends GFActiveWidget
     m_max = max;
     if (m_value > m_max)
     {
-      m_value = m_max;
+      setValue(m_max);
     }
   }
 
