@@ -55,8 +55,8 @@ public abstract class GFActiveWidget extends GFWidget implements MouseListener, 
     {
       System.out.println("GFActiveWidget.<init> Couldn't get Pointer or Keyboard\n"+e.getMessage());
     }
-    m_mouse.addMouseListener(this);
-    m_keyboard.addKeyListener(this);
+    if (m_mouse != null) m_mouse.addMouseListener(this);
+    if (m_keyboard != null) m_keyboard.addKeyListener(this);
   }
 
   /**
@@ -77,7 +77,7 @@ public abstract class GFActiveWidget extends GFWidget implements MouseListener, 
   protected void fireActionPerformed()
   {
     // Listeners are called in the order they were added, on the thread that fires the event.
-    for (Enumeration e=m_actionListeners.elements(); e.hasMoreElements(); )
+    for (Enumeration e=((Vector)m_actionListeners.clone()).elements(); e.hasMoreElements(); )
     {
       ((ActionListener)e.nextElement()).actionPerformed(m_actionEvent);
     }
