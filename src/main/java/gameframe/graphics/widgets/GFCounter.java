@@ -104,6 +104,8 @@ public class GFCounter extends GFWidget
    */
   protected final void updateCount()
   {
+    // The count never goes below zero, as in the constructor and dec.
+    if (m_currentCount < 0) m_currentCount = 0;
     int count      = m_currentCount;
     int[] aDigits  = m_aDigits;
 
