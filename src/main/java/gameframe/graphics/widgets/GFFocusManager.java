@@ -106,7 +106,7 @@ public class GFFocusManager implements KeyListener
 
   private void gainFocusControl()
   {
-    m_keyboard.addKeyListener(this);
+    if (m_keyboard != null) m_keyboard.addKeyListener(this);
     GFActiveWidget lastFocused = m_focusedWidget;
     m_focusedWidget = null;
     if (lastFocused == null || !lastFocused.requestFocus()) focusNextWidget();
@@ -117,7 +117,7 @@ public class GFFocusManager implements KeyListener
    */
   private void loseFocusControl()
   {
-    m_keyboard.removeKeyListener(this);
+    if (m_keyboard != null) m_keyboard.removeKeyListener(this);
     if (m_focusedWidget != null) m_focusedWidget.setFocused(false);
   }
 
