@@ -45,9 +45,16 @@ public class PureJavaBitmapFont implements Font
       if (cellWidth < 1 || cellHeight < 1)
          throw tooSmall(fontBitmap);
 
+      // Make black transparent.
+      KeyColorEffect keyBlack = new KeyColorEffect();
+      keyBlack.setKeyColor(0, 0, 0);
+      EffectGroup effects = new EffectGroup();
+      effects.add(keyBlack);
+      CloneableBitmap sheet = fontBitmap.getClone(effects, true);
+
       PureJavaBitmapFont font = new PureJavaBitmapFont(cellHeight);
       for (int letter = 0; letter < 256; letter++)
-         font.setLetter(letter, fontBitmap.getSubBitmap((letter % 16) * cellWidth, (letter / 16) * cellHeight,
+         font.setLetter(letter, sheet.getSubBitmap((letter % 16) * cellWidth, (letter / 16) * cellHeight,
                                                         cellWidth, cellHeight), cellWidth);
       return font;
    }
