@@ -622,12 +622,14 @@ public class CGraphicsEngine
          Shape originalClip = grfx.getClip();
          m_clipper.x = x;
          m_clipper.y = y;
-         // The clip box is clamped to the engine size, not to this view's size.
-         m_clipper.width = width < m_width ? width : m_width;
-         m_clipper.height = height < m_height ? height : m_height;
+         // The clip box is clamped to this view's size.
+         m_clipper.width = width < m_bitmapWidth ? width : m_bitmapWidth;
+         m_clipper.height = height < m_bitmapHeight ? height : m_bitmapHeight;
          grfx.setClip(m_clipper);
          grfx.drawImage(m_image, x + m_xOffset, y + m_yOffset,  null);
          grfx.setClip(originalClip);
+         m_clipper.width = m_bitmapWidth;
+         m_clipper.height = m_bitmapHeight;
       }
 
       /**
@@ -728,11 +730,13 @@ public class CGraphicsEngine
          Shape originalClip = grfx.getClip();
          m_clipper.x = x;
          m_clipper.y = y;
-         m_clipper.width = width < m_width ? width : m_width;
-         m_clipper.height = height < m_height ? height : m_height;
+         m_clipper.width = width < m_bitmapWidth ? width : m_bitmapWidth;
+         m_clipper.height = height < m_bitmapHeight ? height : m_bitmapHeight;
          grfx.setClip(m_clipper);
          grfx.drawImage(m_image, x + m_xOffset, y + m_yOffset, null);
          grfx.setClip(originalClip);
+         m_clipper.width = m_bitmapWidth;
+         m_clipper.height = m_bitmapHeight;
       }
 
       /**
@@ -815,7 +819,7 @@ public class CGraphicsEngine
       {
          if( srcWidth >= 1 && srcHeight >= 1 )
          {
-            if( (srcWidth <= m_clipper.width) && (srcHeight <= m_clipper.height) &&
+            if( (srcX+srcWidth <= m_bitmapWidth) && (srcY+srcHeight <= m_bitmapHeight) &&
                 srcX >= 0 && srcY >= 0 )
             {
                // The new view is built from this one, so its offsets add to ours.
@@ -840,7 +844,7 @@ public class CGraphicsEngine
       {
          if( srcWidth >= 1 && srcHeight >= 1 )
          {
-            if( (srcWidth <= m_clipper.width) && (srcHeight <= m_clipper.height) &&
+            if( (srcX+srcWidth <= m_bitmapWidth) && (srcY+srcHeight <= m_bitmapHeight) &&
                 srcX >= 0 && srcY >= 0 )
             {
                // Take out the bitmap data and shrink the data
@@ -917,6 +921,7 @@ public class CGraphicsEngine
             m_image = null;
             // The context is dropped together with the image; drawing through it after finalize is
             // no longer possible.
+            m_graphics.dispose();
             m_graphics = null;
          }
       }

@@ -640,9 +640,9 @@ public class CGraphicsEngine extends AbstractGraphicsEngine implements GraphicsE
 			Shape originalClip = grfx.getClip();
 			m_clipper.x = x;
 			m_clipper.y = y;
-			// Clip sizes are limited to the engine size.
-			m_clipper.width = (width < m_width) ? width : m_width;
-			m_clipper.height = (height < m_height) ? height : m_height;
+			// Clip sizes are limited to this bitmap's size.
+			m_clipper.width = (width < m_bitmapWidth) ? width : m_bitmapWidth;
+			m_clipper.height = (height < m_bitmapHeight) ? height : m_bitmapHeight;
 			grfx.setClip(m_clipper);
 			grfx.drawImage(m_image, x+m_xOffset, y+m_yOffset, null);
 			grfx.setClip(originalClip);
@@ -655,8 +655,8 @@ public class CGraphicsEngine extends AbstractGraphicsEngine implements GraphicsE
 			Shape originalClip = grfx.getClip();
 			m_clipper.x = x;
 			m_clipper.y = y;
-			m_clipper.width = (width < m_width) ? width : m_width;
-			m_clipper.height = (height < m_height) ? height : m_height;
+			m_clipper.width = (width < m_bitmapWidth) ? width : m_bitmapWidth;
+			m_clipper.height = (height < m_bitmapHeight) ? height : m_bitmapHeight;
 			grfx.setClip(m_clipper);
 			grfx.drawImage(m_image, x+m_xOffset, y+m_yOffset, null);
 			grfx.setClip(originalClip);

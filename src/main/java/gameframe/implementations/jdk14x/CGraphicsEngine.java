@@ -990,8 +990,8 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 	    Shape clip = backBufferGrfx.getClip();
 	    m_clipper.x = x;
 	    m_clipper.y = y;
-	    m_clipper.width = ((width < m_width) ? width : m_width);
-	    m_clipper.height = ((height < m_height) ? height : m_height);
+	    m_clipper.width = ((width < m_bitmapWidth) ? width : m_bitmapWidth);
+	    m_clipper.height = ((height < m_bitmapHeight) ? height : m_bitmapHeight);
 	    backBufferGrfx.setClip(m_clipper);
 	    backBufferGrfx.drawImage(m_image,x+m_xOffset,y+m_yOffset,null);
 	    backBufferGrfx.setClip(clip);
@@ -1003,8 +1003,8 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 	    Shape clip = backBufferGrfx.getClip();
 	    m_clipper.x = x;
 	    m_clipper.y = y;
-	    m_clipper.width = ((width < m_width) ? width : m_width);
-	    m_clipper.height = ((height < m_height) ? height : m_height);
+	    m_clipper.width = ((width < m_bitmapWidth) ? width : m_bitmapWidth);
+	    m_clipper.height = ((height < m_bitmapHeight) ? height : m_bitmapHeight);
 	    backBufferGrfx.setClip(m_clipper);
 	    backBufferGrfx.drawImage(m_image,x+m_xOffset,y+m_yOffset,null);
 	    backBufferGrfx.setClip(clip);
@@ -1245,6 +1245,7 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
                 m_image = null;
                 // The graphics reference is dropped as well, so nothing can draw into the flushed
                 // image.
+                m_graphics.dispose();
                 m_graphics = null;
             }
         }
