@@ -68,9 +68,9 @@ public class CAudioOutputStream implements SampleOutputStream
         int dataSize = tempBufferSize;
 
         // Put sizes in byte array
-        int val = dataSize + CSoundEngine.WAV_HEADER_LENGTH;    // Chunk size
+        int val = dataSize + CSoundEngine.WAV_HEADER_LENGTH - 8;    // Chunk size
         // Sizes are written little-endian, low byte first: 0x00012345 becomes 45 23 01 00. The
-        // chunk size is the data size plus WAV_HEADER_LENGTH.
+        // chunk size is the data size plus WAV_HEADER_LENGTH, minus the 8 bytes of the RIFF id and size.
         CSoundEngine.WAV_HEADER[4] = (byte) ( val & 0xFF );
         CSoundEngine.WAV_HEADER[5] = (byte) ( (val >>> 8) & 0xFF );
         CSoundEngine.WAV_HEADER[6] = (byte) ( (val >>> 16) & 0xFF );
