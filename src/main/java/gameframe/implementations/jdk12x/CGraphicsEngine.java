@@ -646,6 +646,8 @@ public class CGraphicsEngine extends AbstractGraphicsEngine implements GraphicsE
 			grfx.setClip(m_clipper);
 			grfx.drawImage(m_image, x+m_xOffset, y+m_yOffset, null);
 			grfx.setClip(originalClip);
+			m_clipper.width = m_bitmapWidth;
+			m_clipper.height = m_bitmapHeight;
 		}
 		
 		
@@ -660,6 +662,8 @@ public class CGraphicsEngine extends AbstractGraphicsEngine implements GraphicsE
 			grfx.setClip(m_clipper);
 			grfx.drawImage(m_image, x+m_xOffset, y+m_yOffset, null);
 			grfx.setClip(originalClip);
+			m_clipper.width = m_bitmapWidth;
+			m_clipper.height = m_bitmapHeight;
 		}
 		
 		
@@ -710,9 +714,8 @@ public class CGraphicsEngine extends AbstractGraphicsEngine implements GraphicsE
 		{
 			if (srcWidth < 1 || srcHeight < 1) 
 				throw new GameFrameException("Given source area size is zero.");
-			// Unlike CBitmap, only the size is checked against m_clipper. srcX and srcY are
-			// checked only for being non-negative.
-			if (srcWidth > m_clipper.width || srcHeight > m_clipper.height || srcX < 0 || srcY < 0) 
+			// As in CBitmap, the whole area is checked against the clipped bitmap size.
+			if (srcX + srcWidth > m_bitmapWidth || srcY + srcHeight > m_bitmapHeight || srcX < 0 || srcY < 0) 
 				throw new GameFrameException("Given source rectangle " + srcX +", "+ srcY + "->" + srcWidth + ", " + srcHeight +
 											 " doesn\'t fit inside image size.");
 			
@@ -743,7 +746,7 @@ public class CGraphicsEngine extends AbstractGraphicsEngine implements GraphicsE
 			// Make sure everything fits
 			if (srcWidth < 1 || srcHeight < 1) 
 				throw new GameFrameException("Given source area size is zero.");
-			if (srcWidth > m_clipper.width || srcHeight > m_clipper.height || srcX < 0 || srcY < 0) 
+			if (srcX + srcWidth > m_bitmapWidth || srcY + srcHeight > m_bitmapHeight || srcX < 0 || srcY < 0) 
 				throw new GameFrameException("Given source rectangle " + srcX +", "+ srcY + "->" + srcWidth + ", " + srcHeight +
 											 " doesn\'t fit inside image size.");
 	
@@ -883,6 +886,7 @@ public class CGraphicsEngine extends AbstractGraphicsEngine implements GraphicsE
 				remove(this);
 				m_image.flush();
 				m_image = null;
+				m_graphics.dispose();
 				m_graphics = null;
 			}
 		}
