@@ -270,7 +270,7 @@ public class CMouse implements AWTEventListener, PointerDevice
         {
             case MouseEvent.MOUSE_CLICKED:
                 // Presses are counted from MOUSE_CLICKED, not MOUSE_PRESSED. A double click
-                // reports click counts 1 then 2, adding 3.
+                // reports two MOUSE_CLICKED events, adding 2.
                 mouseClicked(e);
                 break;
             case MouseEvent.MOUSE_ENTERED:
@@ -318,7 +318,7 @@ public class CMouse implements AWTEventListener, PointerDevice
     private final void mouseClicked( MouseEvent e )
     {
         // Count clicks
-        m_aNumButtonPresses[ getMouseButtonId( e ) ] += e.getClickCount();
+        m_aNumButtonPresses[ getMouseButtonId( e ) ] += 1;
     }
 
 
