@@ -120,7 +120,7 @@ public class CSoundEngine extends gameframe.implementations.AbstractSoundEngine
 		byte[] abSourceData = dBuffer.buffer;
 
 		// create WAV header from the format
-		int val = iSourceDataLength + WAV_HEADER_LENGTH;
+		int val = iSourceDataLength + WAV_HEADER_LENGTH - 8;
 		// Fields are stored low byte first, e.g. 22050 = 0x5622 becomes 0x22, 0x56, 0x00, 0x00 at
 		// offsets 24..27.
 		WAV_HEADER[4] = (byte)(val & 0xff);
