@@ -140,6 +140,8 @@ public class CSoundStream extends sun.audio.ContinuousAudioDataStream
 		if( free < iLength)
 			iLength = free;
 
+		// Writes never exceed the free space, so landing on the read index means the buffer is
+		// full. That is checked under the lock that moves the write index.
 		// if the write passes the buffer end, wrap around
 		if(m_writeIdx + iLength > m_bufferSize)
 		{
@@ -160,6 +162,8 @@ public class CSoundStream extends sun.audio.ContinuousAudioDataStream
 
 				m_writeIdx = iLength2;
 				m_writeIdx %= m_bufferSize;
+				if(m_writeIdx == m_readIdx)
+					m_fBufferFull = true;
 			}
 		}
 		else 
@@ -169,14 +173,11 @@ public class CSoundStream extends sun.audio.ContinuousAudioDataStream
 				System.arraycopy(aBuffer, 0, m_abBuffer, m_writeIdx, iLength);
 				m_writeIdx += iLength;
 				m_writeIdx %= m_bufferSize;
-				
+				if(m_writeIdx == m_readIdx)
+					m_fBufferFull = true;
 			}
 			
 		}
-		// Writes never exceed the free space, so landing on the read index means the buffer is
-		// full.
-		if(m_writeIdx == m_readIdx)
-			m_fBufferFull = true;
 		
 		return iLength;
 		
@@ -221,7 +222,8 @@ public class CSoundStream extends sun.audio.ContinuousAudioDataStream
 	public int read()
 	{
 		// Same drain check as in read(byte[], int, int).
-		if(m_drainWaiterThread != null)
+		Thread drainWaiter = m_drainWaiterThread;
+		if(drainWaiter != null)
 		{
 			if(m_readIdx < m_writeIdx)
 			{
@@ -233,7 +235,7 @@ public class CSoundStream extends sun.audio.ContinuousAudioDataStream
 		    // with the write position and no loop around is pending
 		    if(!m_drainRequiresLoopAround && m_readIdx >= m_writeIdx )
 		    {
-		    	m_drainWaiterThread.interrupt();
+		    	drainWaiter.interrupt();
 		    	m_drainWaiterThread = null;
 		    }
 		}
@@ -241,11 +243,13 @@ public class CSoundStream extends sun.audio.ContinuousAudioDataStream
 		byte value = 0;
 		synchronized(m_buffLock)
 		{
+			if(m_readIdx == m_writeIdx && !m_fBufferFull)
+				return 0;
 			value = m_abBuffer[m_readIdx++];
 			m_readIdx %= m_bufferSize;
 			m_fBufferFull = false;
 		}
-		return value;
+		return value & 0xFF;
 	}
 
 	
@@ -256,7 +260,8 @@ public class CSoundStream extends sun.audio.ContinuousAudioDataStream
 	
 	public int read(byte[] buffer, int startOffset, int length)
 	{
-		if(m_drainWaiterThread != null)
+		Thread drainWaiter = m_drainWaiterThread;
+		if(drainWaiter != null)
 		{
 			if(m_readIdx < m_writeIdx)
 			{
@@ -268,7 +273,7 @@ public class CSoundStream extends sun.audio.ContinuousAudioDataStream
 		    // with the write position and no loop around is pending
 		    if(!m_drainRequiresLoopAround && m_readIdx >= m_writeIdx )
 		    {
-		    	m_drainWaiterThread.interrupt();
+		    	drainWaiter.interrupt();
 		    	m_drainWaiterThread = null;
 		    }
 		}
@@ -284,9 +289,10 @@ public class CSoundStream extends sun.audio.ContinuousAudioDataStream
 			// empty bytes when nothing to read
 			for(int i=0; i<length; ++i)
 				buffer[startOffset + i] = 0;
-			if(m_drainWaiterThread != null)
+			drainWaiter = m_drainWaiterThread;
+			if(drainWaiter != null)
 			{
-				m_drainWaiterThread.interrupt();
+				drainWaiter.interrupt();
 				m_drainWaiterThread = null;
 			}
 			return length;
