@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import gameframe.implementations.jdk14x.CFullscreenGraphicsEngine;
 
 import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +27,10 @@ class GameFrameTest {
 
             assertTrue(GameFrame.getGraphicsEngine() instanceof CFullscreenGraphicsEngine);
             GameFrame.getGraphicsEngine().flip();
+
+            Window window = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getFullScreenWindow();
+            window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+            assertTrue(GameFrame.isExitWanted());
         } finally {
             GameFrame.getInstance().finalize();
         }

@@ -98,9 +98,8 @@ public class CFullscreenGraphicsEngine extends AbstractGraphicsEngine implements
 	{
         super( addHere, settings, "Java2 1.4-beta2", "Fullscreen graphics engine that uses Java 2 1.4-beta2" );
         
-		m_frameDisplay = new Frame();
-		m_frameDisplay.addWindowListener(new WindowAdapter() { public void windowClosing(WindowEvent e) { GameFrame.getInstance().setExitWanted(true); };});
 		m_frameDisplay = addHere;
+		m_frameDisplay.addWindowListener(new WindowAdapter() { public void windowClosing(WindowEvent e) { GameFrame.getInstance().setExitWanted(true); };});
 
 		m_fFullScreen = false; // Windowed mode
 
@@ -118,6 +117,7 @@ public class CFullscreenGraphicsEngine extends AbstractGraphicsEngine implements
 		// changes are reported as supported for the full-screen window, so reversing these steps
 		// could make the check below fail.
 		m_grfxDevice.setFullScreenWindow(m_frameDisplay);
+		m_fFullScreen = true;
 		try
         {
 			// The switch is given a short moment before the current mode is compared. An
@@ -272,7 +272,7 @@ public class CFullscreenGraphicsEngine extends AbstractGraphicsEngine implements
         // After a lost buffer the strategy is fetched again and its back-buffer capabilities are
         // re-read. CVolatileBitmap creates its images from m_backBufferCapabilities, so both must
         // stay in step.
-        while ( m_bufferStrategy.contentsLost() ) 
+        if ( m_bufferStrategy.contentsLost() ) 
         {
             System.out.println("Getting new BufferStrategy");
             m_bufferStrategy = m_frameDisplay.getBufferStrategy();
@@ -663,7 +663,7 @@ public class CFullscreenGraphicsEngine extends AbstractGraphicsEngine implements
             }
 
             // Get the graphics and draw
-            m_volatileImage.createGraphics().drawImage(m_image, 0, 0, null );
+            copyImageToVolatile();
 
 			System.out.print("Created "+m_volatileImage.getWidth()+"x"+m_volatileImage.getHeight()+" VolatileImage.");
 
@@ -711,8 +711,8 @@ public class CFullscreenGraphicsEngine extends AbstractGraphicsEngine implements
             // Contents can be lost again while being redrawn, so validation repeats until the
             // volatile image reports its contents as kept. IMAGE_RESTORED means the surface
             // survived but its pixels are gone, so they are copied again from the system-memory
-            // image m_image. IMAGE_INCOMPATIBLE means a new image is needed. If creating it fails,
-            // the old one is kept and the loop tries again.
+            // image m_image. IMAGE_INCOMPATIBLE means a new image is needed. If the accelerated
+            // one is refused, a default volatile image is made instead.
             do
             {
                 int valCode = m_volatileImage.validate(m_frameDisplay.getGraphicsConfiguration());
@@ -723,14 +723,25 @@ public class CFullscreenGraphicsEngine extends AbstractGraphicsEngine implements
                         m_volatileImage = m_frameDisplay.createVolatileImage(m_bitmapWidth,m_bitmapHeight,ACCELERATED_CAPABILITIES);
                     }
                     catch( java.awt.AWTException e)
-                    {}
+                    {
+                        m_volatileImage = m_frameDisplay.createVolatileImage(m_bitmapWidth,m_bitmapHeight);
+                    }
+                    copyImageToVolatile();
                 }
                 else if( valCode == VolatileImage.IMAGE_RESTORED )
                 {
-                    m_volatileImage.createGraphics().drawImage(m_image, 0, 0, null);
+                    copyImageToVolatile();
                 }
             } while( m_volatileImage.contentsLost() );
             System.out.println("  Restored");
+        }
+
+        // Copies the system-memory image into the volatile image
+        private void copyImageToVolatile()
+        {
+            Graphics2D g = m_volatileImage.createGraphics();
+            g.drawImage(m_image, 0, 0, null);
+            g.dispose();
         }
 
 
@@ -1102,19 +1113,21 @@ public class CFullscreenGraphicsEngine extends AbstractGraphicsEngine implements
 
 			m_clipper.x = x;
 			m_clipper.y = y;
-			// The clip size is capped at the screen size.
-			if (width < m_width)
+			// The clip size is capped at the bitmap size.
+			if (width < m_bitmapWidth)
 			    m_clipper.width = width;
 			else
-			    m_clipper.width = m_width;
-			if (height< m_height)
+			    m_clipper.width = m_bitmapWidth;
+			if (height< m_bitmapHeight)
 			    m_clipper.height = height;
 			else
-			    m_clipper.height = m_height;
+			    m_clipper.height = m_bitmapHeight;
 
             g.setClip(m_clipper);
 
 			g.drawImage(m_image, x + m_xOffset, y + m_yOffset, null);
+			m_clipper.width = m_bitmapWidth;
+			m_clipper.height = m_bitmapHeight;
 
 			g.setClip(s);
 		}
@@ -1128,18 +1141,20 @@ public class CFullscreenGraphicsEngine extends AbstractGraphicsEngine implements
 
 			m_clipper.x = x;
 			m_clipper.y = y;
-			if (width < m_width)
+			if (width < m_bitmapWidth)
 			    m_clipper.width = width;
 			else
-			    m_clipper.width = m_width;
-			if (height< m_height)
+			    m_clipper.width = m_bitmapWidth;
+			if (height< m_bitmapHeight)
 			    m_clipper.height = height;
 			else
-			    m_clipper.height = m_height;
+			    m_clipper.height = m_bitmapHeight;
 
             g.setClip(m_clipper);
 
 			g.drawImage(m_image, x + m_xOffset, y + m_yOffset, null);
+			m_clipper.width = m_bitmapWidth;
+			m_clipper.height = m_bitmapHeight;
 
 			g.setClip(s);
 		}
@@ -1198,7 +1213,7 @@ public class CFullscreenGraphicsEngine extends AbstractGraphicsEngine implements
         		throw new GameFrameException("Given source area size is zero.");
     			
             // Check for out of bounds
-            if( width > m_clipper.width || height > m_clipper.height || x < 0 || y < 0 )
+            if( x+width > m_bitmapWidth || y+height > m_bitmapHeight || x < 0 || y < 0 )
                 throw new GameFrameException("Given source rectangle "+x+", "+y+"->"+width+", "+height+" doesn't fit inside image size.");
                 
             // Get the data
@@ -1232,7 +1247,7 @@ public class CFullscreenGraphicsEngine extends AbstractGraphicsEngine implements
         		throw new GameFrameException("Given source area size is zero.");
     			
             // Check for out of bounds
-            if( width > m_clipper.width || height > m_clipper.height || x < 0 || y < 0 )
+            if( x+width > m_bitmapWidth || y+height > m_bitmapHeight || x < 0 || y < 0 )
                 throw new GameFrameException("Given source rectangle "+x+", "+y+"->"+width+", "+height+" doesn't fit inside image size.");
 
             // Make a clip, not a copy
@@ -1401,6 +1416,7 @@ public class CFullscreenGraphicsEngine extends AbstractGraphicsEngine implements
                 remove(this);
 				m_image.flush();
 				m_image = null;
+				m_graphics.dispose();
 				m_graphics = null;
 			}
 		}
