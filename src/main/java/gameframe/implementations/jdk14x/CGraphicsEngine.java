@@ -308,6 +308,12 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 	}
     }
 
+    private Graphics2D createBackbufferGraphics() {
+	Graphics2D grfx = (Graphics2D)m_backBufferImg.getGraphics();
+	grfx.setRenderingHints(m_grfxSettings);
+	return grfx;
+    }
+
     //=====================================================
     class CBitmap implements CloneableBitmap, Finalizable {
         Rectangle m_clipper;
@@ -332,11 +338,11 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 		m_backBufferGrfx.drawImage(m_image,x,y,null);
 	    }
 	    catch(Exception e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.drawImage(m_image,x,y,null);
 	    }
 	    catch(Error e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.drawImage(m_image,x,y,null);
 	    }
 	}
@@ -348,12 +354,12 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 					   0,0,m_bitmapWidth,m_bitmapHeight,null);
 	    }
 	    catch(Exception e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.drawImage(m_image,x,y,x+width,y+height,
 					   0,0,m_bitmapWidth,m_bitmapHeight,null);
 	    }
 	    catch(Error e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.drawImage(m_image,x,y,x+width,y+height,
 					   0,0,m_bitmapWidth,m_bitmapHeight,null);
 	    }
@@ -549,7 +555,7 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 	    }
 	    
 	    // The volatile surface starts empty and is filled from the source image once.
-	    m_volatileImage.createGraphics().drawImage(m_image,0,0,null);
+	    paintVolatileImage();
 
 	    System.out.print("Created "+m_volatileImage.getWidth()+"x"+
 			     m_volatileImage.getHeight()+" VolatileImage.");
@@ -576,11 +582,11 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 		m_backBufferGrfx.drawImage(m_volatileImage,x,y,null);
 	    }
 	    catch(Exception e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.drawImage(m_volatileImage,x,y,null);
 	    }
 	    catch(Error e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.drawImage(m_volatileImage,x,y,null);
 	    }
 	}
@@ -597,8 +603,7 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 		// kept in ordinary memory.
 		if (valCode == VolatileImage.IMAGE_RESTORED) {
 		    // Contents need to be restored
-		    m_volatileImage.createGraphics().
-			drawImage(m_image,0,0,null);
+		    paintVolatileImage();
 		}
 		else if (valCode == VolatileImage.IMAGE_INCOMPATIBLE) {
 		    // old vImg doesn't work on new GraphicsConfig; re-create it
@@ -610,11 +615,20 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 		    }
 		    catch (AWTException e) {
 			// The accelerated caps don't work anymore.
+			m_volatileImage = m_display.
+			    createVolatileImage(m_bitmapWidth,m_bitmapHeight);
 		    }
+		    paintVolatileImage();
 
 		}
 	    } while (m_volatileImage.contentsLost());
 	    System.out.println("  Restored");
+	}
+
+	private void paintVolatileImage() {
+	    Graphics2D grfx = m_volatileImage.createGraphics();
+	    grfx.drawImage(m_image,0,0,null);
+	    grfx.dispose();
 	}
 
 	public void strecthTo(int x,int y,int width,int height) {
@@ -626,12 +640,12 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 					   0,0,m_bitmapWidth,m_bitmapHeight,null);
 	    }
 	    catch(Exception e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.drawImage(m_volatileImage,x,y,x+width,y+height,
 					   0,0,m_bitmapWidth,m_bitmapHeight,null);
 	    }
 	    catch(Error e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.drawImage(m_volatileImage,x,y,x+width,y+height,
 					   0,0,m_bitmapWidth,m_bitmapHeight,null);
 	    }
@@ -878,7 +892,7 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 		    drawImage(m_image,x+m_xOffset,y+m_yOffset,null);
 	    }
 	    catch(Exception e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 
 		m_backBufferGrfx.setClip(m_clipper);
 		m_backBufferGrfx.
@@ -892,7 +906,7 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 		     ""+e);
 	    }
 	    catch(Error e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 
 		m_backBufferGrfx.setClip(m_clipper);
 		m_backBufferGrfx.
@@ -926,7 +940,7 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 					   null);
 	    }
 	    catch(Exception e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.setClip(m_clipper);
 		m_backBufferGrfx.drawImage(m_image,x,y,x+width,y+height,
 					   -m_xOffset,-m_yOffset,
@@ -935,7 +949,7 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 					   null);
 	    }
 	    catch(Error e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.setClip(m_clipper);
 		m_backBufferGrfx.drawImage(m_image,x,y,x+width,y+height,
 					   -m_xOffset,-m_yOffset,
@@ -995,6 +1009,8 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 	    backBufferGrfx.setClip(m_clipper);
 	    backBufferGrfx.drawImage(m_image,x+m_xOffset,y+m_yOffset,null);
 	    backBufferGrfx.setClip(clip);
+	    m_clipper.width = m_bitmapWidth;
+	    m_clipper.height = m_bitmapHeight;
 	}
 	
 	public void clipTo(DrawableBitmap bitmap,
@@ -1008,6 +1024,8 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 	    backBufferGrfx.setClip(m_clipper);
 	    backBufferGrfx.drawImage(m_image,x+m_xOffset,y+m_yOffset,null);
 	    backBufferGrfx.setClip(clip);
+	    m_clipper.width = m_bitmapWidth;
+	    m_clipper.height = m_bitmapHeight;
 	}
 
 	public int getWidth() {
@@ -1063,8 +1081,8 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 	    if ((subWidth < 1) || (subHeight < 1)) {
 		throw new GameFrameException("Given source area size is zero.");
 	    }
-	    else if ((subWidth > m_clipper.width) ||
-		(subHeight > m_clipper.height) ||
+	    else if (((offsetX+subWidth) > m_bitmapWidth) ||
+		((offsetY+subHeight) > m_bitmapHeight) ||
 		(offsetX < 0) || (offsetY < 0)) {
 		throw new GameFrameException("Given source rectangle "+offsetX+
 					     ", "+offsetY+"->"+subWidth+", "+
@@ -1099,8 +1117,8 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 	    if ((subWidth < 1) || (subHeight < 1)) {
 		throw new GameFrameException("Given source area size is zero.");
 	    }
-	    else if ((subWidth > m_clipper.width) ||
-		(subHeight > m_clipper.height) ||
+	    else if (((offsetX+subWidth) > m_bitmapWidth) ||
+		((offsetY+subHeight) > m_bitmapHeight) ||
 		(offsetX < 0) || (offsetY < 0)) {
 		throw new GameFrameException("Given source rectangle "+offsetX+
 					     ", "+offsetY+"->"+subWidth+", "+
@@ -1163,7 +1181,7 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 	}
 
 	public GFGraphics getGraphics() {
-            return m_gfGraphics;
+            return m_gfGraphics2;
         }
 
 	public void drawTo(int x,int y) {
@@ -1171,11 +1189,11 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 		m_backBufferGrfx.drawImage(m_image,x,y,null);
 	    }
 	    catch(Exception e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.drawImage(m_image,x,y,null);
 	    }
 	    catch(Error e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.drawImage(m_image,x,y,null);
 	    }
 	}
@@ -1186,11 +1204,11 @@ public class CGraphicsEngine extends AbstractGraphicsEngine
 		m_backBufferGrfx.drawImage(m_image,x,y,width,height,null);
 	    }
 	    catch(Exception e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.drawImage(m_image,x,y,width,height,null);
 	    }
 	    catch(Error e) {
-		m_backBufferGrfx = (Graphics2D)m_display.getGraphics();
+		m_backBufferGrfx = createBackbufferGraphics();
 		m_backBufferGrfx.drawImage(m_image,x,y,width,height,null);
 	    }
 	}
