@@ -131,6 +131,13 @@ public class CAudioOutputStream implements SampleOutputStream
         // if we need to wait for playback
         if(iData > 0)
         {
+            // start looping playback if the start-up threshold was never reached
+            if(!m_fFilledOnceAndStarted)
+            {
+                m_dsBuffer.play(DirectSoundBuffer.DSBPLAY_LOOPING);
+                m_fFilledOnceAndStarted = true;
+            }
+
             // get the current position in the playback buffer
             // block until we reach the writeIdx position
             // (handle looparound).
@@ -240,7 +247,7 @@ public class CAudioOutputStream implements SampleOutputStream
             int iFreeSpace = available();
 
             // check boundaries
-            length = length > iFreeSpace ? iFreeSpace : length;
+            length = length > iFreeSpace - 1 ? iFreeSpace - 1 : length;
 
 
             // boolean that determines if this write reached the end of the buffer,
