@@ -30,15 +30,15 @@ class CDDAlphaBitmap extends CDDBitmapBase
 
     /**
      * Copies the area into a new w x h surface that the result owns, and registers that bitmap
-     * with the engine. Rejects w or h below 1, negative x or y, and w or h larger than the current
-     * source rectangle.
+     * with the engine. Rejects w or h below 1, negative x or y, and an area reaching past the
+     * current source rectangle.
      */
     public CloneableBitmap getSubBitmapClone(int x, int y, int w, int h, boolean memory)
         throws GameFrameException {
         if ((w < 1) || (h < 1))
             throw new GameFrameException("Area size is zero.");
-        if ((w > m_srcRectangle.right - m_srcRectangle.left) || (x < 0) ||
-            (h > m_srcRectangle.bottom - m_srcRectangle.top) || (y < 0))
+        if ((x + w > m_srcRectangle.right - m_srcRectangle.left) || (x < 0) ||
+            (y + h > m_srcRectangle.bottom - m_srcRectangle.top) || (y < 0))
             throw new GameFrameException("The given " +
                                          "bounds " + x + ", " + y +
                                          "->" + w + ", " + h +
@@ -54,13 +54,13 @@ class CDDAlphaBitmap extends CDDBitmapBase
 
             srcRect = new Rect();
 
-            // The source rectangle is in this surface's coordinates and the target starts at 0,0
-            // of the copy. For example x=10, y=5, w=20, h=8 gives source (10,5)-(30,13) and target
-            // (0,0)-(20,8).
-            srcRect.left = x;
-            srcRect.top = y;
-            srcRect.right = x + w;
-            srcRect.bottom = y + h;
+            // The source rectangle is offset by this bitmap's source origin in the surface and the
+            // target starts at 0,0 of the copy. For example x=10, y=5, w=20, h=8 on a bitmap whose
+            // source starts at 0,0 gives source (10,5)-(30,13) and target (0,0)-(20,8).
+            srcRect.left = m_srcRectangle.left + x;
+            srcRect.top = m_srcRectangle.top + y;
+            srcRect.right = m_srcRectangle.left + x + w;
+            srcRect.bottom = m_srcRectangle.top + y + h;
 
             dstRect = new Rect();
 
@@ -77,7 +77,7 @@ class CDDAlphaBitmap extends CDDBitmapBase
             // the source surface reports itself lost.
             if (result != 0)
                 if (m_ddSurface.isLost() != 0) {
-                    m_ddSurface.restore();
+                    restore();
                     copyDDS.blt(dstRect, m_ddSurface,
                                 srcRect, 16777216);
                 }
@@ -282,8 +282,8 @@ class CDDAlphaBitmap extends CDDBitmapBase
         throws GameFrameException {
         if ((w < 1) || (h < 1))
             throw new GameFrameException("Area size is zero.");
-        if ((w > m_srcRectangle.right - m_srcRectangle.left) || (x < 0) ||
-            (h > m_srcRectangle.bottom - m_srcRectangle.top) || (y < 0))
+        if ((x + w > m_srcRectangle.right - m_srcRectangle.left) || (x < 0) ||
+            (y + h > m_srcRectangle.bottom - m_srcRectangle.top) || (y < 0))
             throw new GameFrameException("The given " +
                                          "bounds " + x + ", " + y +
                                          "->" + w + ", " + h +
@@ -372,15 +372,16 @@ class CDDAlphaBitmap extends CDDBitmapBase
     }
 
     /**
-     * Removes the bitmap from the engine before releasing the COM surface. Nulling m_ddSurface
-     * makes any later call do nothing.
+     * Removes the bitmap from the engine before releasing the COM surface it owns; a sub-bitmap
+     * leaves the shared surface alone. Nulling m_ddSurface makes any later call do nothing.
      */
     public void finalize() {
         super.finalize();
 
         if (m_ddSurface != null) {
             m_grfxEngine.removeBitmap(this);
-            ComLib.release(m_ddSurface);
+            if (m_srcRectFromOriginBitmap == null)
+                ComLib.release(m_ddSurface);
             m_ddSurface = null;
             m_ddBackBuffer = null;
             m_dd = null;
