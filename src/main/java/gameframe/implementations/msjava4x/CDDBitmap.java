@@ -28,8 +28,8 @@ class CDDBitmap extends CDDBitmapBase
         throws GameFrameException {
         if ((w < 1) || (h < 1))
             throw new GameFrameException("Area size is zero.");
-        if ((w > m_srcRectangle.right - m_srcRectangle.left) || (x < 0) ||
-            (h > m_srcRectangle.bottom - m_srcRectangle.top) || (y < 0))
+        if ((x + w > m_srcRectangle.right - m_srcRectangle.left) || (x < 0) ||
+            (y + h > m_srcRectangle.bottom - m_srcRectangle.top) || (y < 0))
             throw new GameFrameException("The given " +
                                          "bounds " + x + ", " + y +
                                          "->" + w + ", " + h +
@@ -72,7 +72,7 @@ class CDDBitmap extends CDDBitmapBase
 
             // 16777216: wait until the blitter is free
             copyDDS.blt(dstRect, m_ddSurface,
-                        srcRect, 16777216);
+                        originatorRect, 16777216);
 
             // The copy has no origin rectangle because its pixels start at 0,0 of its own surface.
             CDDBitmap b = new CDDBitmap(m_dd,
@@ -217,8 +217,8 @@ class CDDBitmap extends CDDBitmapBase
         throws GameFrameException {
         if ((w < 1) || (h < 1))
             throw new GameFrameException("Area size is zero.");
-        if ((w > m_srcRectangle.right - m_srcRectangle.left) || (x < 0) ||
-            (h > m_srcRectangle.bottom - m_srcRectangle.top) || (y < 0))
+        if ((x + w > m_srcRectangle.right - m_srcRectangle.left) || (x < 0) ||
+            (y + h > m_srcRectangle.bottom - m_srcRectangle.top) || (y < 0))
             throw new GameFrameException("The given " +
                                          "bounds " + x + ", " + y +
                                          "->" + w + ", " + h +
@@ -295,15 +295,16 @@ class CDDBitmap extends CDDBitmapBase
     }
 
     /**
-     * Removes the bitmap from the engine before releasing the COM surface. Nulling m_ddSurface
-     * makes any later call do nothing.
+     * Removes the bitmap from the engine before releasing the COM surface it owns; a sub-bitmap
+     * leaves the shared surface alone. Nulling m_ddSurface makes any later call do nothing.
      */
     public void finalize() {
         super.finalize();
 
         if (m_ddSurface != null) {
             m_grfxEngine.removeBitmap(this);
-            ComLib.release(m_ddSurface);
+            if (m_srcRectFromOriginBitmap == null)
+                ComLib.release(m_ddSurface);
             m_ddSurface = null;
             m_ddBackBuffer = null;
             m_dd = null;
