@@ -474,8 +474,14 @@ abstract class CDDBitmapBase implements Finalizable
         // the surface in that call. restore runs first, while the surface is still locked.
         try
           {
-            targetSurface.restore();
-            targetSurface.unlock(dstRect, dstDDSurfaceDesc, abRawPixelData);
+            try
+              {
+                targetSurface.restore();
+              }
+            finally
+              {
+                targetSurface.unlock(dstRect, dstDDSurfaceDesc, abRawPixelData);
+              }
           }
         catch (ComFailException unlockFail)
           {
