@@ -126,10 +126,11 @@ public class CDDFullscreenGraphicsEngine extends AbstractGraphicsEngine implemen
                 if (ddsPal == null) {
                     throw new GameFrameException("No palette found");
                 }
-                // Only indices 0 to bpp - 1 are compared, and only an exact Color match counts.
+                // All 2^bpp palette indices are compared, and only an exact Color match counts.
                 // With no match the result is -1.
-                Color[] aColors = ddsPal.getColorEntries(0, 0, bpp);
-                for (int iColor = 0; iColor < bpp; iColor++) {
+                int numColors = 1 << bpp;
+                Color[] aColors = ddsPal.getColorEntries(0, 0, numColors);
+                for (int iColor = 0; iColor < numColors; iColor++) {
                     if (aColors[iColor].equals(crayolaColor)) {
                         return iColor;
                     }
@@ -211,12 +212,12 @@ public class CDDFullscreenGraphicsEngine extends AbstractGraphicsEngine implemen
     }
     // Overridden from GraphicsEngine Interface
     public void setBackgroundColor(Color color) {
-        m_backgroundColor = color;
         try {
-            // On a GameFrameException the old fill value is kept even though m_backgroundColor has
-            // changed. In 4 or 8 bit modes the value can be -1 when the color isn't in the
+            // On a GameFrameException both the old fill value and the old m_backgroundColor are
+            // kept. In 4 or 8 bit modes the value can be -1 when the color isn't in the
             // palette.
             m_backgroundFillValue = mapToPixelFormat(color, m_ddsBack);
+            m_backgroundColor = color;
         } catch (GameFrameException gfe) {
         }
     }
