@@ -208,9 +208,9 @@ public class CFactory extends AbstractFactory
       try
       {
         GraphicsEngine grfxEngine = getGraphicsEngine();
-        if (grfxEngine != null && grfxEngine instanceof CFullscreenDisplay)
+        if (grfxEngine != null && grfxEngine instanceof CGraphicsEngine && m_settings.getScreenMode() == 0)
         {
-          Vector modes = ((CFullscreenDisplay)grfxEngine).getSupportedModes();
+          Vector modes = CFullscreenDisplay.getInstance(m_settings).getSupportedModes();
 
           m_aModes = new GraphicsMode[modes.size()];
           // copyInto needs an array at least modes.size() long, so the array is sized to exactly
