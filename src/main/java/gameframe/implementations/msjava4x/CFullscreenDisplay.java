@@ -435,6 +435,15 @@ implements Finalizable
     catch (ComException ce)
     {
       finalize();
+      setVisible(false);
+      dispose();
+      if (mStatic_parentFrame != null)
+      {
+        mStatic_parentFrame.setVisible(false);
+        mStatic_parentFrame.dispose();
+        mStatic_parentFrame = null;
+      }
+      mStatic_fullscreenDisplay = null;
       throw new GameFrameException("Couldn't create the engine. "+
                                    "ComFailException: Couldn't create DirectDraw object (ComException)");
     }
