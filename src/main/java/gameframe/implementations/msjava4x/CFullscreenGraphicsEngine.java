@@ -582,6 +582,17 @@ public class CFullscreenGraphicsEngine extends java.awt.Window implements
             m_directDraw = new com.ms.directX.DirectDraw();
         } catch (com.ms.com.ComException ce) {
             finalize();
+            // finalize skips its teardown without DirectDraw, so windows and statics are released here.
+            remove(mStatic_componentGraphicsEngine);
+            mStatic_componentGraphicsEngine = null;
+            setVisible(false);
+            dispose();
+            if (mStatic_parentFrame != null) {
+                mStatic_parentFrame.setVisible(false);
+                mStatic_parentFrame.dispose();
+                mStatic_parentFrame = null;
+            } //if
+            mStatic_graphicsEngine = null;
             throw new gameframe.GameFrameException("Couldn't create the engine." + " "
                  + "ComFailException: Couldn't create DirectDraw object (ComException)");
         }
