@@ -76,9 +76,8 @@ public class CHighperfClock implements Clock, Finalizable {
         // Must call function to fill the fields.
         Kernel32.QueryPerformanceCounter(m_lParam);
 
-        // Time counts from the counter's own origin, not from when this clock was created. The int
-        // cast in the return keeps only the low 32 bits, so times past 2^31 ms (about 24.8 days)
-        // wrap.
+        // Time counts from the counter's own origin, not from when this clock was created. Times
+        // past Clock.MAX_VALUE ms (about 24.8 days) wrap round to 0.
         long lCurrentTime = m_lParam[0];
 
         long lNumTicks = 0;
@@ -93,7 +92,7 @@ public class CHighperfClock implements Clock, Finalizable {
         }
 
         // Convert from ticks to ms.
-        return (int)(lNumTicks * m_flTimerMSFrequency);
+        return (int)((long)((double)lNumTicks * m_flTimerMSFrequency) % Clock.MAX_VALUE);
     }
 
 
