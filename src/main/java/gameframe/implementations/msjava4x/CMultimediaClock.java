@@ -121,9 +121,9 @@ class CMultimediaClock implements Clock, Finalizable
 		}
 		else
 		{
-			// Overflow: both values are offset by the same amount,
-			// so the offsets cancel out in the subtraction
-			interval =  start + 512 - (end + 512);
+			// Overflow: int subtraction wraps, so end - start
+			// still gives the size of the step
+			interval =  end - start;
 		}
 		
 		return interval;
