@@ -36,8 +36,13 @@ public class IOUtil {
 		// always read, even when maxScan is smaller, and they count against maxScan.
 		byte[] buffer = new byte[tagLength];
 		int i;
+		int lastByte;
 		for(i=0; i<tagLength; i++){
-			buffer[i] = (byte)inStream.read();
+			lastByte = inStream.read();
+			if(lastByte == -1){
+				return false;
+			}
+			buffer[i] = (byte)lastByte;
 			maxScan--;
 		}
 
@@ -52,7 +57,6 @@ public class IOUtil {
 			return true;
 		}
 
-        int lastByte;
         while(maxScan > 0){
 
             // bump the buffer bytes
@@ -67,6 +71,10 @@ public class IOUtil {
             } catch(IOException ioe){
                 // A read failure during the scan is reported as not found. A failure while filling
                 // the window first is thrown to the caller.
+                return false;
+            }
+
+            if(lastByte == -1){
                 return false;
             }
 
