@@ -329,7 +329,10 @@ public class OggVorbisReader implements SampleStreamReader {
         if (!m_fEndOfStream) {
             // Keep feeding the sync state until a whole page is available
             while ((iStatus = m_oggSyncState.pageout(m_oggPage)) != PAGEOUT_PAGE_RETURNED) {
-                _readToSyncState( m_inStream, BUFFER_SIZE);
+                if (_readToSyncState( m_inStream, BUFFER_SIZE) <= 0 && iStatus == PAGEOUT_NEED_MORE_DATA) {
+                    _endOfStream();
+                    return;
+                }
                 Thread.yield();
             }
         }
@@ -374,6 +377,7 @@ public class OggVorbisReader implements SampleStreamReader {
      */
     private final int _readToPCM(int minPCMBytes) throws IOException {
         int iNumSamples;
+        m_iConvBufferIdx = 0;
      
         while(!m_fEndOfStream){
             _decodePacket();

@@ -3,6 +3,7 @@ package gameframe.sound.formats;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gameframe.sound.PCMFormat;
@@ -13,6 +14,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -76,5 +79,29 @@ class SampleReadersTest {
         }
         // a sine of amplitude 16384 has an RMS of 16384 / sqrt(2)
         assertEquals(11585, Math.sqrt(sumOfSquares / samples), 600);
+    }
+
+    @Test
+    void truncatedOggVorbisFileEnds() throws Exception {
+        byte[] ogg = getClass().getResourceAsStream("tone.ogg").readAllBytes();
+        OggVorbisReader reader = new OggVorbisReader();
+        reader.open(new BufferedInputStream(new ByteArrayInputStream(Arrays.copyOf(ogg, ogg.length - 100))));
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> readAll(reader));
+    }
+
+    @Test
+    void oggVorbisReadInSmallPiecesGivesTheSameSamples() throws Exception {
+        OggVorbisReader reader = new OggVorbisReader();
+        reader.open(new BufferedInputStream(getClass().getResourceAsStream("tone.ogg")));
+        byte[] expected = readAll(reader);
+        reader = new OggVorbisReader();
+        reader.open(new BufferedInputStream(getClass().getResourceAsStream("tone.ogg")));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[64];
+        int n;
+        while ((n = reader.read(buffer, 0, buffer.length)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        assertArrayEquals(expected, out.toByteArray());
     }
 }
