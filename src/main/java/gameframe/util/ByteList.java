@@ -166,6 +166,13 @@ public class ByteList
 	    return idx;
     }
 
+    public boolean equals(Object obj)
+    {
+	    if ( !(obj instanceof ByteList) )
+	        return false;
+	    return this.equals((ByteList)obj);
+    }
+
     public boolean equals(ByteList otherList )
     {
 	    int iThisSize = m_iNumValues;
@@ -224,16 +231,15 @@ public class ByteList
     }
 
     /**
-     * The new array has exactly iSize slots, keeping the leading min(iSize, old length) values; a
-     * larger iSize leaves the count unchanged.
+     * The new array has exactly iSize slots, keeping the leading min(iSize, size()) values; the
+     * count becomes iSize, and any added values are 0.
      */
     public void setSize( int iSize )
     {
     	byte []aiOldValues = m_abValues;
     	m_abValues = new byte[iSize];
-       	System.arraycopy(aiOldValues, 0, m_abValues, 0, (iSize < aiOldValues.length ? iSize : aiOldValues.length));
-	    if ( iSize < m_iNumValues )
-	    	m_iNumValues = iSize;
+       	System.arraycopy(aiOldValues, 0, m_abValues, 0, (iSize < m_iNumValues ? iSize : m_iNumValues));
+	    m_iNumValues = iSize;
     }
 
     public Object clone()
