@@ -375,9 +375,8 @@ public class CharList {
     * @return  Returns true if the given list's values match those of this list.
     */
    public boolean equals(CharList otherList) {
-      // This overloads rather than overrides Object.equals, so callers of equals(Object), such as
-      // hash-based collections, compare identity. Only live values are compared; capacity and
-      // increment do not matter. A null argument throws NullPointerException.
+      // Only live values are compared; capacity and increment do not matter. A null argument
+      // throws NullPointerException.
       int iThisSize = m_iNumValues;
       if (otherList.size() != iThisSize) {
          return false;
@@ -390,6 +389,10 @@ public class CharList {
          }
       }
       return true;
+   }
+
+   public boolean equals(Object obj) {
+      return (obj instanceof CharList) && equals((CharList) obj);
    }
 
    /**
@@ -490,14 +493,12 @@ public class CharList {
     */
    public void setSize(int iSize) {
       char[] aiOldValues = m_achValues;
-      // The new array is exactly iSize long and receives at most iSize of the old slots. The count
-      // only shrinks: growing leaves size() unchanged, and the new slots become spare capacity. A
+      // The new array is exactly iSize long and receives at most iSize of the old values. The count
+      // becomes iSize, and any added values are 0. A
       // negative size throws NegativeArraySizeException.
       m_achValues = new char[iSize];
-      System.arraycopy(aiOldValues, 0, m_achValues, 0, ((iSize < aiOldValues.length) ? iSize : aiOldValues.length));
-      if (iSize < m_iNumValues) {
-         m_iNumValues = iSize;
-      }
+      System.arraycopy(aiOldValues, 0, m_achValues, 0, ((iSize < m_iNumValues) ? iSize : m_iNumValues));
+      m_iNumValues = iSize;
    }
 
    /**
