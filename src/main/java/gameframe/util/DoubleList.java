@@ -376,8 +376,7 @@ public class DoubleList {
     * @return  Returns true if the given list's values match those of this list.
     */
    public boolean equals(DoubleList otherList) {
-      // This overloads rather than overrides Object.equals, so callers of equals(Object) compare
-      // identity. Only live values are compared, with ==, so a list holding NaN never equals even
+      // Only live values are compared, with ==, so a list holding NaN never equals even
       // itself. A null argument throws NullPointerException.
       int iThisSize = m_iNumValues;
       if (otherList.size() != iThisSize) {
@@ -391,6 +390,10 @@ public class DoubleList {
          }
       }
       return true;
+   }
+
+   public boolean equals(Object obj) {
+      return (obj instanceof DoubleList) && equals((DoubleList) obj);
    }
 
    /**
@@ -491,12 +494,12 @@ public class DoubleList {
     */
    public void setSize(int iSize) {
       double[] aiOldValues = m_adValues;
-      // The new array is exactly iSize long and receives at most iSize of the old slots. The count
-      // only shrinks: growing leaves size() unchanged, and the new slots become spare capacity. A
+      // The new array is exactly iSize long and receives at most iSize of the live values. The count
+      // becomes iSize: growing appends values set to 0 at the end. A
       // negative size throws NegativeArraySizeException.
       m_adValues = new double[iSize];
-      System.arraycopy(aiOldValues, 0, m_adValues, 0, ((iSize < aiOldValues.length) ? iSize : aiOldValues.length));
-      if (iSize < m_iNumValues) {
+      System.arraycopy(aiOldValues, 0, m_adValues, 0, ((iSize < m_iNumValues) ? iSize : m_iNumValues));
+      if (iSize != m_iNumValues) {
          m_iNumValues = iSize;
       }
    }
