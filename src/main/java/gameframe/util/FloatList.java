@@ -207,6 +207,10 @@ public class FloatList {
 		return true;
 	}
 
+	public boolean equals(Object obj) {
+		return (obj instanceof FloatList) && equals((FloatList) obj);
+	}
+
 	public Iterator iterator() {
 		return new Iterator();
 	}
@@ -240,15 +244,14 @@ public class FloatList {
 	}
 
 	/**
-	 * Sets the array length, not the count. The count only shrinks, and values past the new length
+	 * Sets the array length and the count. Added values are 0, and values past the new length
 	 * are lost.
 	 */
 	public void setSize(int iSize) {
 		float[] aiOldValues = m_aflValues;
 		m_aflValues = new float[iSize];
-		System.arraycopy(aiOldValues, 0, m_aflValues, 0, (iSize < aiOldValues.length ? iSize : aiOldValues.length));
-		if (iSize < m_iNumValues)
-			m_iNumValues = iSize;
+		System.arraycopy(aiOldValues, 0, m_aflValues, 0, (iSize < m_iNumValues ? iSize : m_iNumValues));
+		m_iNumValues = iSize;
 	}
 
 	/**
