@@ -203,6 +203,12 @@ public class IntList {
 		return true;
 	}
 
+	public boolean equals(Object obj) {
+		if (!(obj instanceof IntList))
+			return false;
+		return equals((IntList) obj);
+	}
+
 	public Iterator iterator() {
 		return new Iterator();
 	}
@@ -236,14 +242,13 @@ public class IntList {
 	}
 
 	/**
-	 * Sets the array length, not the count. The count only shrinks.
+	 * Sets the array length and the count. Added values are 0.
 	 */
 	public void setSize(int iSize) {
 		int[] aiOldValues = m_aiValues;
 		m_aiValues = new int[iSize];
-		System.arraycopy(aiOldValues, 0, m_aiValues, 0, (iSize < aiOldValues.length ? iSize : aiOldValues.length));
-		if (iSize < m_iNumValues)
-			m_iNumValues = iSize;
+		System.arraycopy(aiOldValues, 0, m_aiValues, 0, (iSize < m_iNumValues ? iSize : m_iNumValues));
+		m_iNumValues = iSize;
 	}
 
 	/**
