@@ -32,11 +32,17 @@ public class FABaseScreen extends GFWidgetLayoutScreen implements MFAPropModelWa
         }
         
         public void run(){ 
-            try { 
-               this$0.iGameEngine.ProcessUserCommand(new TFACommand(7, this$0.iCommandRef, this$0.iCurrTarget));
-            } catch (FAException e) {}           
-            this$0.iTargetOn = false; 
-            this$0.iTargetTimer = null;        
+            synchronized (this$0) {
+                if (this$0.iTargetTask != this)
+                    return;
+                try { 
+                   this$0.iGameEngine.ProcessUserCommand(new TFACommand(7, this$0.iCommandRef, this$0.iCurrTarget));
+                } catch (FAException e) {}           
+                this$0.iTargetOn = false; 
+                this$0.iTargetTimer.cancel();
+                this$0.iTargetTimer = null;        
+                this$0.iTargetTask = null;
+            }
             GFViewManager.instance().requestDraw();
         }
     }
@@ -55,6 +61,7 @@ public class FABaseScreen extends GFWidgetLayoutScreen implements MFAPropModelWa
     private char iTargetChar;
     private TFACoord iCurrTarget;
     private Timer iTargetTimer;
+    private TargetTimeout iTargetTask;
 
     protected FAEngine iGameEngine;
     protected TiledMapArea iMapArea;
@@ -74,7 +81,7 @@ public class FABaseScreen extends GFWidgetLayoutScreen implements MFAPropModelWa
      * The first call starts targeting at the base's coordinate property 8. Later calls move the
      * target and restart the timeout. A repeated key moves 5 steps per call instead of 1.
      */
-    protected void checkAndSetTargetting(int direction, boolean fromRepeat){
+    protected synchronized void checkAndSetTargetting(int direction, boolean fromRepeat){
         if (iTargetOn){
             int moveCnt = 1;
             if (fromRepeat)
@@ -85,17 +92,19 @@ public class FABaseScreen extends GFWidgetLayoutScreen implements MFAPropModelWa
             // The shot fires only after input stops for 750 ms. A cancelled Timer cannot be
             // scheduled again, so a new one is created.
             iTargetTimer.cancel();
+            iTargetTask = new TargetTimeout(this);
             iTargetTimer = new Timer();
-            iTargetTimer.schedule(new TargetTimeout(this), 750);
+            iTargetTimer.schedule(iTargetTask, 750);
             GFViewManager.instance().requestDraw();
         }
         else{
-            iTargetOn = true;
-            iTargetTimer = new Timer();
-            iTargetTimer.schedule(new TargetTimeout(this), 750);
             
             try {
                 iCurrTarget = new TFACoord(iGameEngine.Base(iCommandRef.iOwner).GetCoordProp(8));
+                iTargetOn = true;
+                iTargetTask = new TargetTimeout(this);
+                iTargetTimer = new Timer();
+                iTargetTimer.schedule(iTargetTask, 750);
             } catch (FAException e) {}
             GFViewManager.instance().requestDraw();
         }
