@@ -88,6 +88,7 @@ public class FAClientNet extends FAAbstractNet {
 
     public void Stop(){
         logger.info("Stopping...");
-        iClient.destroy();
+        if (iClient != null)
+            iClient.destroy();
     }
 }
