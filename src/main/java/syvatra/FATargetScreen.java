@@ -157,6 +157,7 @@ public class FATargetScreen extends GFWidgetLayoutScreen
                 // Determine the appropriate command .
                 
                 TFACoord result = reverseMap(x, y);
+                if (result == null) return;
                 System.out.println("Reverse mapped to (" + Integer.toString(result.iX) + "," +
                 Integer.toString(result.iY));
                 
