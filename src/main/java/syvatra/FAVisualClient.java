@@ -50,10 +50,14 @@ public class FAVisualClient {
     {
     	try
     	{
-    		iListener.stop();
     		iSocket.close();
     		iIn.close();
     		iOut.close();
+    	}
+    	catch (Exception e) {}
+    	try
+    	{
+    		iListener.stop();
     	}
     	catch (Exception e) {}
     }
@@ -155,7 +159,7 @@ public class FAVisualClient {
      * One message per line, flushed immediately so the server sees it without waiting for a buffer
      * to fill.
      */
-    public void send (String msg) throws IOException {
+    public synchronized void send (String msg) throws IOException {
         logger.fine("FAVISCLIENT SENDING: " + msg);
         iOut.write(msg, 0, msg.length());
         iOut.newLine();
@@ -166,9 +170,9 @@ public class FAVisualClient {
         logger.fine("FAVISCLIENT RECV: " + msg);
         
         // subs[0] is the command, possibly with an index suffix, and subs[1] is the payload. Text
-        // after a second '=' is ignored. A missing payload throws, and the listener logs and skips
-        // the message.
-        String[] subs = msg.split("=");
+        // after a second '=' stays in the payload. A missing payload throws, and the listener logs
+        // and skips the message.
+        String[] subs = msg.split("=", 2);
         
         
         if (iMyIndex == -1 && !(subs[0].equals("accept")

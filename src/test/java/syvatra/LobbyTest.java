@@ -96,6 +96,8 @@ class LobbyTest {
         bob.reqModerator();
         bob.chat("hello");
         await("the chat", () -> aliceText.contains("<bob> hello"));
+        bob.chat("2+2=4");
+        await("a chat line with '='", () -> aliceText.contains("<bob> 2+2=4"));
         assertTrue(alice.iModel.iPlayers[0].iModerator && !alice.iModel.iPlayers[1].iModerator);
 
         host.lockModerator(false);
