@@ -63,7 +63,7 @@ public class FAVisualHost{
 			}catch (Exception e){}
 		}
 
-		public void send(String msg) throws IOException{
+		public synchronized void send(String msg) throws IOException{
 			iOut.write(msg,0,msg.length());
 			iOut.newLine();
 			iOut.flush();
@@ -109,6 +109,7 @@ public class FAVisualHost{
 		}
 
 		public void toggleGame(){
+			synchronized (host){
 			if (host.iGameStatus == kNoGame){
 				host.iGameStatus = kGameCountdown;
 				host.iCountdownTimer = new Timer();
@@ -126,6 +127,7 @@ public class FAVisualHost{
 			}else{
 				System.err.println("Received toggleGame in bad state.");
 			}
+			}
 		}
 
 		public static class  Timeout extends TimerTask{
@@ -136,6 +138,7 @@ public class FAVisualHost{
 			}
 
 			public void run(){
+				synchronized (player.host){
 				player.host.iCountdownSeconds--;
 				if (player.host.iCountdownSeconds == 0){
 					//time to start
@@ -159,6 +162,7 @@ public class FAVisualHost{
 					player.host.iCountdownTimer = null;
 				}else{
 					player.host.broadcast("servertext=-- Game starting in " + Integer.toString(player.host.iCountdownSeconds) + " seconds.--");
+				}
 				}
 			}
 		}
@@ -210,6 +214,12 @@ public class FAVisualHost{
 	}
 	
 	public void stop(){
+		synchronized (this){
+			if (iCountdownTimer != null){
+				iCountdownTimer.cancel();
+				iCountdownTimer = null;
+			}
+		}
 		iAccept.close();
 		for (int i=0;i<iConnections.length;i++){
 			if (iConnections[i] != null){
@@ -222,8 +232,10 @@ public class FAVisualHost{
 	
 	public synchronized void playerDisconnect(Player p){
 		logger.info("playerDisconnected: " + p.toString());
-		iConnections[p.iIndex] = null;
-		broadcast("removeplayer=" + Integer.toString(p.iIndex));
+		if (iConnections[p.iIndex] == p){
+			iConnections[p.iIndex] = null;
+			broadcast("removeplayer=" + Integer.toString(p.iIndex));
+		}
 		p.kill();
 	}
 	
@@ -359,8 +371,9 @@ public class FAVisualHost{
 		public void run(){
 			iRunning = true;
 			while (iRunning){
+				Socket sc = null;
 				try{
-					Socket sc = iAcceptor.accept();
+					sc = iAcceptor.accept();
 					logger.info("New connection.");
 					int index = host.freeSlot();
 					if (index < 0){
@@ -383,10 +396,10 @@ public class FAVisualHost{
 				}catch (IOException e){
 					if (iRunning){
 						logger.warning("Error in AcceptThread: " + e.toString());
-						try{
-							iAcceptor.close();
-						}catch (IOException ioe){}
 					}
+					try{
+						if (sc != null) sc.close();
+					}catch (IOException ioe){}
 				}
 			}
 		}
