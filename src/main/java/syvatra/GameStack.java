@@ -20,7 +20,7 @@ public class GameStack{
 			if (state != null)
 				state.onPop();
 		}
-		GameState state = (GameState)iStack.peek();
+		GameState state = iStack.isEmpty() ? null : (GameState)iStack.peek();
 		if (state != null)
 			state.onRestore();
 	}
@@ -28,12 +28,12 @@ public class GameStack{
 	public void pop(){this.pop(1);}
 
 	public void popTo(Object target){
-		GameState state = (GameState)iStack.peek();
+		GameState state = iStack.isEmpty() ? null : (GameState)iStack.peek();
 		while ((state != null) && (state != target)){
 			state = (GameState)iStack.pop();
 			if (state != null)
 				state.onPop();
-			state = (GameState)iStack.peek();
+			state = iStack.isEmpty() ? null : (GameState)iStack.peek();
 		}
 		if (state != null)
 			state.onRestore();
