@@ -222,6 +222,7 @@ class GameView extends GFView implements MacroNotifier
     // The tank reference is reset to uid 0 to agree with tank screen 0, which is made active
     // below.
     iCurrTankRef= new TFAItemRef(iEngine.PlayerID(), 1, 0);
+    iTankSelect= false;
     try
     {
       iTankScreens[0]= new FATankScreen(this, iEngine, 7, 7, baseCoord, 0);
