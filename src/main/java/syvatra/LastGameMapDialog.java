@@ -10,6 +10,7 @@ import gameframe.graphics.Bitmap;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Hashtable;
 
 /**
@@ -43,11 +44,19 @@ public class LastGameMapDialog extends ImageViewDialog {
         // Popups are added one by one while parsing, so any added before an error stay on the
         // screen.
         GameDetailsHandler xmlDoc = new GameDetailsHandler();
+        FileReader reader = null;
         try {
-            QDParser.parse( xmlDoc,
-                            new FileReader( new File( SyvaTraMain.SETTINGS_BASEPATH + "lastgame.xml" ) ) );
+            reader = new FileReader( new File( SyvaTraMain.SETTINGS_BASEPATH + "lastgame.xml" ) );
+            QDParser.parse( xmlDoc, reader );
         } catch (Exception e) {
             System.err.println( "Error parsing xml: " + e.toString() );
+        } finally {
+            if ( reader != null ) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
