@@ -125,7 +125,7 @@ public class MacroEngine {
 		/**
 		 * TRUE while the macro is running.
 		 */
-		protected boolean
+		protected volatile boolean
 			iRunning
 			;
 
@@ -181,6 +181,7 @@ public class MacroEngine {
 				return;
 
 			iPlayer = new MacroPlayer( this, aEngine, aItemRef );
+			iRunning = true;
 			iPlayer.start();
 		}
 
@@ -209,9 +210,8 @@ public class MacroEngine {
 
 			public void run() {
 				try {
-					// The flag is set again here, so a stop() issued before the thread reaches
-					// this line has no effect.
-					userMacro.iRunning = true;
+					// The flag is set by play() before this thread starts, so a stop() issued
+					// before the thread reaches this line is still seen.
 					userMacro.macroEngine.notifyObservers( MacroNotifier.kPlayStarted );
 					for ( Iterator i = userMacro.iPattern.iterator(); i.hasNext() && userMacro.iRunning; ) {
 						Act
@@ -280,6 +280,8 @@ public class MacroEngine {
 		}
 
 		public void printActs( PrintStream p ) {
+			if ( iPattern == null )
+				return;
 			for ( Iterator it = iPattern.iterator(); it.hasNext(); ) {
 				Act
 					act = (Act) it.next()
@@ -400,6 +402,7 @@ public class MacroEngine {
 			}
 
 			p.println( "</macros>" );
+			p.close();
 		} catch (FileNotFoundException e) {
 		}
 	}
