@@ -317,6 +317,7 @@ public class ReadyRoomView extends GFView
 							
 						} catch ( Exception ex ) 
 						{
+							iReady = !iReady;
 							System.err.println("ERROR SENDING STATUS: " + ex.toString());
 						}
 					}
@@ -370,9 +371,15 @@ public class ReadyRoomView extends GFView
 							// been removed since, the exception is only printed.
 							BufferedInputStream r = new BufferedInputStream( new FileInputStream( SyvaTraMain.SETTINGS_BASEPATH + "gameend.png" ) );
 
-				            BitmapData data = pngReader.read( r );
-
-				            r.close();
+				            BitmapData data;
+				            try
+				            {
+				            	data = pngReader.read( r );
+				            }
+				            finally
+				            {
+				            	r.close();
+				            }
 				            
 				        LastGameMapDialog dialog = new LastGameMapDialog
 				        ( 
