@@ -132,7 +132,7 @@ public class SoundSystem
        iEvents[KEventExplosion] =
           new SoundEvent("soundExpload.wav", 
                          0, KClassCombatEffect, true);
-    } catch (Exception e) { System.out.println("Error loading sound data..."); }
+    } catch (Exception e) { System.err.println("Error loading sound data: " + e.toString()); }
                                         
     // Apply the class volumes to every event
     SyncVolumes();
@@ -159,12 +159,14 @@ public class SoundSystem
   protected void CancelAll()
   {
     for(int i = 0; i < KMaxSoundEvents; i++)
-      iEvents[i].stop();
+      if (iEvents[i] != null)
+        iEvents[i].stop();
   }
   
   protected void SyncVolumes()
   {
     for (int i = 0; i < KMaxSoundEvents; i++)
-      iEvents[i].setVolume(iClassVolumes[iEvents[i].getSoundClass()]);
+      if (iEvents[i] != null)
+        iEvents[i].setVolume(iClassVolumes[iEvents[i].getSoundClass()]);
   }
 }
