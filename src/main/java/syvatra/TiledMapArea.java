@@ -55,7 +55,7 @@ public class TiledMapArea extends GFWidget implements MFAMapWatcher
       iTiles = BitmapStore.SHARED_INSTANCE.
             loadBitmapArray("bitmapArrayTerrain", 40,40,true);
     } catch (Exception e){
-      System.out.println("Error creating TileWidget: " + e.toString());
+      throw new RuntimeException("Error creating TileWidget: " + e.toString());
     }
 
     // Determine the "dimensions" of the object
