@@ -27,10 +27,21 @@ public class UserSettings
     // Parse our settings file, ignore errors, since we can 
     // fall back on defaults...
     SettingsContentHandler xmlDoc = new SettingsContentHandler();
+    FileReader reader = null;
     try {
-      QDParser.parse(xmlDoc, new FileReader(new File(
-              SyvaTraMain.SETTINGS_BASEPATH + "settings.xml")));
-    } catch (Exception e) {};
+      reader = new FileReader(new File(
+              SyvaTraMain.SETTINGS_BASEPATH + "settings.xml"));
+      QDParser.parse(xmlDoc, reader);
+    } catch (Exception e) {
+    } finally {
+      if (reader != null) try { reader.close(); } catch (Exception e) {}
+    }
+  }
+  
+  private static String escapeXml(String s)
+  {
+    return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        .replace("\"", "&quot;").replace("'", "&apos;");
   }
   
   public String getName() { return iName; }
@@ -58,8 +69,8 @@ public class UserSettings
       // notice.
       PrintStream p = new PrintStream(new FileOutputStream(macrosFile));
       p.println("<settings>");
-      p.println("  <login value=\"" + iName + "\"/>");
-      p.println("  <server value=\"" + iServer + "\"/>");
+      p.println("  <login value=\"" + escapeXml(iName) + "\"/>");
+      p.println("  <server value=\"" + escapeXml(iServer) + "\"/>");
       // The validity attribute ties the saved wins and losses to their hash so edited counts are
       // rejected on load.
       p.println("  <record wins=\"" + iWins + "\" losses=\"" + iLosses + "\"" +

@@ -36,4 +36,16 @@ class UserSettingsTest {
         assertEquals(0, edited.getLosses());
         assertEquals("ann", edited.getName());
     }
+
+    @Test
+    void aNameWithMarkupCharactersKeepsTheSettings() {
+        SyvaTraMain.SETTINGS_BASEPATH = home + File.separator;
+        UserSettings settings = new UserSettings();
+        settings.setWins(2);
+        settings.setName("<\"ann\" & co>");
+
+        UserSettings read = new UserSettings();
+        assertEquals("<\"ann\" & co>", read.getName());
+        assertEquals(2, read.getWins());
+    }
 }
