@@ -124,9 +124,11 @@ public class UsersModel implements MFANameService
   public void updateFromEcho(int index, String echo) 
   {
     if (iPlayers[index] == null) iPlayers[index] = new PlayerEntry();
-    // A comma inside the name would shift every following field.
-    String[] f = echo.split(",");
-    iPlayers[index].iName = f[0];
+    // The five numeric fields are taken from the end, so a comma inside the name stays in the name.
+    int cut = echo.length();
+    for (int k = 0; k < 5; k++) cut = echo.lastIndexOf(',', cut - 1);
+    String[] f = echo.substring(cut).split(",");
+    iPlayers[index].iName = echo.substring(0, cut);
     iPlayers[index].iStatus = Integer.parseInt(f[1]);
     iPlayers[index].iModerator = Integer.parseInt(f[2]) > 0;
     iPlayers[index].iWins = Integer.parseInt(f[3]);

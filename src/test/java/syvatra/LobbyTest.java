@@ -144,4 +144,14 @@ class LobbyTest {
         await("the lost connection", () -> !app.iErrors.isEmpty());
         assertEquals(List.of("Lost Connection."), app.iErrors);
     }
+
+    @Test
+    void aNameWithACommaArrivesWhole() throws Exception {
+        FAVisualClient carol = join("carol, jr", new CopyOnWriteArrayList<>(), 2);
+        try {
+            await("carol's arrival", () -> aliceText.contains("-- \"carol, jr\" has arrived. --"));
+        } finally {
+            carol.stop();
+        }
+    }
 }
