@@ -166,6 +166,11 @@ public class BooleanList
 	    return idx;
     }
 
+    public boolean equals(Object obj)
+    {
+	    return (obj instanceof BooleanList) && this.equals((BooleanList)obj);
+    }
+
     public boolean equals(BooleanList otherList )
     {
 	    int iThisSize = m_iNumValues;
@@ -224,16 +229,15 @@ public class BooleanList
     }
 
     /**
-     * Reallocates to exactly iSize slots, keeping the leading min(iSize, old length) values; the
-     * count can only shrink here.
+     * Reallocates to exactly iSize slots, keeping the leading min(iSize, size()) values; the
+     * count becomes iSize, and any added values are false.
      */
     public void setSize( int iSize )
     {
     	boolean []aiOldValues = m_afValues;
     	m_afValues = new boolean[iSize];
-       	System.arraycopy(aiOldValues, 0, m_afValues, 0, (iSize < aiOldValues.length ? iSize : aiOldValues.length));
-	    if ( iSize < m_iNumValues )
-	    	m_iNumValues = iSize;
+       	System.arraycopy(aiOldValues, 0, m_afValues, 0, (iSize < m_iNumValues ? iSize : m_iNumValues));
+	    m_iNumValues = iSize;
     }
 
     public Object clone()

@@ -153,8 +153,7 @@ public class LongList {
         return idx;
     }
     /**
-     * Takes a LongList, so it is chosen only when the argument's static type is LongList. Compares
-     * only the used slots.
+     * Compares only the used slots.
      */
     public boolean equals(LongList otherList) {
         int iThisSize = m_iNumValues;
@@ -169,6 +168,9 @@ public class LongList {
             }
         }
         return true;
+    }
+    public boolean equals(Object obj) {
+        return (obj instanceof LongList) && equals((LongList) obj);
     }
     public Iterator iterator() {
         return new Iterator();
@@ -204,10 +206,9 @@ public class LongList {
         long[] aiOldValues = m_alValues;
         m_alValues = new long[iSize];
         System.arraycopy(aiOldValues, 0, m_alValues, 0,
-            iSize < aiOldValues.length ? iSize : aiOldValues.length);
-        // Only shrinks the count; growing the array adds no elements, and the dropped values are
-        // not kept.
-        if(iSize < m_iNumValues) { m_iNumValues = iSize; }
+            iSize < m_iNumValues ? iSize : m_iNumValues);
+        // The count becomes iSize: growing adds values of 0, and the dropped values are not kept.
+        m_iNumValues = iSize;
     }
 
     public Object clone() {
