@@ -55,7 +55,7 @@ public class GFEnhancedButton extends GFActiveWidget implements MouseMotionListe
         m_height = normal.getHeight();
 
         // Listen to mouse motion events
-        m_mouse.addMouseMotionListener(this);
+        if (m_mouse != null) m_mouse.addMouseMotionListener(this);
     }
 
 	/**

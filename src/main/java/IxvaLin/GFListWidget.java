@@ -53,7 +53,7 @@ public class GFListWidget extends GFActiveWidget implements MouseMotionListener,
 			
 		
 		// Motion events let the active element follow the mouse.
-		m_mouse.addMouseMotionListener( this );
+		if (m_mouse != null) m_mouse.addMouseMotionListener( this );
 		iHorizontal = aHorizontal;
 		iCanActivate = aCanActivate;
 		iClickToActivate = aClickToActive;

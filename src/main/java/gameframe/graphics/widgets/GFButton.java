@@ -95,7 +95,7 @@ public class GFButton extends GFActiveWidget implements MouseMotionListener
     m_height         = m_normalBitmap.getHeight();
     // Motion events come through a listener separate from the one GFActiveWidget manages.
     // setEnabled never removes it, so mouseMoved and mouseDragged return early when disabled.
-    m_mouse.addMouseMotionListener(this);
+    if (m_mouse != null) m_mouse.addMouseMotionListener(this);
   }
 
   public void mouseMoved(MouseEvent event)

@@ -23,7 +23,7 @@ public class GFHSlider extends GFAbstractSlider implements MouseMotionListener
           disabledBackground, disabledCursor);
     updateCursor();
     // Motion events come through a listener separate from the one GFActiveWidget manages.
-    m_mouse.addMouseMotionListener(this);
+    if (m_mouse != null) m_mouse.addMouseMotionListener(this);
   }
 
   public void draw()
