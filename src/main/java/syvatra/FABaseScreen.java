@@ -24,24 +24,24 @@ public class FABaseScreen extends GFWidgetLayoutScreen implements MFAPropModelWa
      * ends targeting. It runs on the Timer thread, not the UI thread.
      */
     protected static class TargetTimeout extends TimerTask {
-        final FABaseScreen this$0;
+        final FABaseScreen iScreen;
 
         protected TargetTimeout(FABaseScreen screen)
         {
-            this$0 = screen; 
+            iScreen = screen; 
         }
         
         public void run(){ 
-            synchronized (this$0) {
-                if (this$0.iTargetTask != this)
+            synchronized (iScreen) {
+                if (iScreen.iTargetTask != this)
                     return;
                 try { 
-                   this$0.iGameEngine.ProcessUserCommand(new TFACommand(7, this$0.iCommandRef, this$0.iCurrTarget));
+                   iScreen.iGameEngine.ProcessUserCommand(new TFACommand(7, iScreen.iCommandRef, iScreen.iCurrTarget));
                 } catch (FAException e) {}           
-                this$0.iTargetOn = false; 
-                this$0.iTargetTimer.cancel();
-                this$0.iTargetTimer = null;        
-                this$0.iTargetTask = null;
+                iScreen.iTargetOn = false; 
+                iScreen.iTargetTimer.cancel();
+                iScreen.iTargetTimer = null;        
+                iScreen.iTargetTask = null;
             }
             GFViewManager.instance().requestDraw();
         }
