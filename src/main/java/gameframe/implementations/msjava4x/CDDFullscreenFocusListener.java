@@ -6,12 +6,11 @@ import java.awt.event.FocusListener;
 /**
  * Keeps m_fFocused in step with focus events; flip() does nothing while unfocused.
  */
-class CDDFullscreenGraphicsEngine$1 implements FocusListener {
+class CDDFullscreenFocusListener implements FocusListener {
     final CDDFullscreenGraphicsEngine engine;
 
-    CDDFullscreenGraphicsEngine$1(CDDFullscreenGraphicsEngine engine) {
+    CDDFullscreenFocusListener(CDDFullscreenGraphicsEngine engine) {
         this.engine = engine;
-        engine.getClass();
     }
 
     public void focusLost(FocusEvent fe) {
