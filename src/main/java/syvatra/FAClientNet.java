@@ -64,19 +64,19 @@ public class FAClientNet extends FAAbstractNet {
     public void Start(int unused) {
         try {
             InetAddress addr = InetAddress.getByName(iHostName);
-            logger.info("Connecting to " + addr.toString() + ":" + Integer.toString(4647) + " and waiting init.");
+            logger.info("Connecting to " + addr.toString() + ":" + Integer.toString(SyvaTraMain.kGameTCPPort) + " and waiting init.");
             // The host opens 4647 only after its own short pause, so a refused connect is tried again.
             Socket sc = null;
             for (int tries = 1; sc == null; tries++) {
                 try {
-                    sc = new Socket(addr, 4647);
+                    sc = new Socket(addr, SyvaTraMain.kGameTCPPort);
                 } catch (ConnectException e) {
                     if (tries == 40)
                         throw e;
                     try { Thread.sleep(250); } catch (InterruptedException ie) {}
                 }
             }
-            iClient = new FAClient(iHandler, new StreamConnection(sc), addr, 4646, SyvaTraMain.SHARED_INSTANCE.iSettings.getNetBufferSize());
+            iClient = new FAClient(iHandler, new StreamConnection(sc), addr, SyvaTraMain.kGameUDPPort, SyvaTraMain.SHARED_INSTANCE.iSettings.getNetBufferSize());
             iClient.waitInit();
             logger.info("Network init complete.  Reporting network ready.");
             iManager.NetworkStatus(7);

@@ -60,14 +60,14 @@ public class FAHostNet extends FAAbstractNet
     public void Start(int connects) {
         if (iLocalPlaying){
             logger.info("FAHOSTNET starting FASERVER(local=true).  CONNECTS TO WAIT FOR: " + Integer.toString(connects));
-            iServer = new FAServer(iHandler, connects, 4646, true, SyvaTraMain.SHARED_INSTANCE.iSettings.getNetBufferSize());
+            iServer = new FAServer(iHandler, connects, SyvaTraMain.kGameUDPPort, true, SyvaTraMain.SHARED_INSTANCE.iSettings.getNetBufferSize());
         }
         else{
             logger.info("FAHOSTNET starting FASERVER(local=false).  CONNECTS TO WAIT FOR: " + Integer.toString(connects));
-            iServer = new FAServer(iHandler, connects, 4646, false, SyvaTraMain.SHARED_INSTANCE.iSettings.getNetBufferSize());
+            iServer = new FAServer(iHandler, connects, SyvaTraMain.kGameUDPPort, false, SyvaTraMain.SHARED_INSTANCE.iSettings.getNetBufferSize());
         }
         try {
-            iServerTcpSocket = new ServerSocket(4647);
+            iServerTcpSocket = new ServerSocket(SyvaTraMain.kGameTCPPort);
             Socket sc;
             for (int i = 0; i < connects; i++){
                 logger.info("FAHOSTNET waiting for connection...");

@@ -40,7 +40,7 @@ public class FALocalNet extends FAAbstractNet{
     public void Start(int connects) {
         // No peer is waited for: the server, on UDP 4646, starts in local mode and is initialized
         // at once, so status 7 follows right away.
-        iServer = new FAServer(iHandler, connects, 4646, true, SyvaTraMain.SHARED_INSTANCE.iSettings.getNetBufferSize());
+        iServer = new FAServer(iHandler, connects, SyvaTraMain.kGameUDPPort, true, SyvaTraMain.SHARED_INSTANCE.iSettings.getNetBufferSize());
         iServer.initPlayers();
         iManager.NetworkStatus(7);
     }
