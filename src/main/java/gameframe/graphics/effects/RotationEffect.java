@@ -181,8 +181,8 @@ public class RotationEffect extends BitmapEffect
         double dX, dY;
 
         // The centre is at width/2 and height/2. For width 4 this is 2.0, not 1.5.
-        double dCenterX = (double) dWidth / 2.0;
-        double dCenterY = (double) dHeight / 2.0;
+        double dCenterX = dWidth / 2.0;
+        double dCenterY = dHeight / 2.0;
 
         // The result is a new array of the same length and dimensions, so corners rotated out of
         // the frame are lost.

@@ -249,7 +249,7 @@ public class CFullscreenGraphicsEngine extends AbstractGraphicsEngine implements
 			throw new GameFrameException("createDrawableBitmap() Couldn't create image ( "+actualWidth+", "+actualHeight+" )");
 
 		CDrawableBitmap newDrawableBitmap = new CDrawableBitmap(image, actualWidth, actualHeight);
-		add((CDrawableBitmap)newDrawableBitmap);
+		add(newDrawableBitmap);
 
 		return newDrawableBitmap;
 	}

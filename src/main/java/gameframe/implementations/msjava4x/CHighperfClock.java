@@ -86,7 +86,7 @@ public class CHighperfClock implements Clock, Finalizable {
         if (lCurrentTime < 0) {
             // Negative counts wrap into the positive range: -1 + Long.MAX_VALUE + 1 overflows to
             // Long.MAX_VALUE.
-            lNumTicks = (long)lCurrentTime + java.lang.Long.MAX_VALUE + 1;
+            lNumTicks = lCurrentTime + java.lang.Long.MAX_VALUE + 1;
         } else {
             lNumTicks = lCurrentTime;
         }

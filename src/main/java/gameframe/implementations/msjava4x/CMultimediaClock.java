@@ -56,7 +56,7 @@ class CMultimediaClock implements Clock, Finalizable
 			// to performance
 			sum += measureOneInterval();
 			sum += measureOneInterval();
-			mStatic_interval = (float)(sum / 3.0f);
+			mStatic_interval = sum / 3.0f;
 		}
 		return mStatic_interval; // Has been calculated earlier
 	}
