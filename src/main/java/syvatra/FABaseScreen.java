@@ -36,7 +36,7 @@ public class FABaseScreen extends GFWidgetLayoutScreen implements MFAPropModelWa
                 if (iScreen.iTargetTask != this)
                     return;
                 try { 
-                   iScreen.iGameEngine.ProcessUserCommand(new TFACommand(7, iScreen.iCommandRef, iScreen.iCurrTarget));
+                   iScreen.iGameEngine.ProcessUserCommand(new TFACommand(TFACommand.kCommandSetBaseTarget, iScreen.iCommandRef, iScreen.iCurrTarget));
                 } catch (FAException e) {}           
                 iScreen.iTargetOn = false; 
                 iScreen.iTargetTimer.cancel();

@@ -53,7 +53,7 @@ public class FAClientNet extends FAAbstractNet {
     public void GameReady() throws FAException {
         logger.info("Client's game init is ready.  Informing server.");
         // Command 13 with this player's id tells the server the client is ready.
-        iClient.queueForOutput(new TFACommand(13, new TFAItemRef(Uid(), 0, 0)));
+        iClient.queueForOutput(new TFACommand(TFACommand.kCommandGameReady, new TFAItemRef(Uid(), 0, 0)));
     }
     
     /**

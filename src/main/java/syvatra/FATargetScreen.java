@@ -165,7 +165,7 @@ public class FATargetScreen extends GFWidgetLayoutScreen
                 try
                 {
                     // Command 7 carries this base's reference and the clicked map cell.
-                    iScreen.iGameEngine.ProcessUserCommand(new TFACommand(7,
+                    iScreen.iGameEngine.ProcessUserCommand(new TFACommand(TFACommand.kCommandSetBaseTarget,
                     iScreen.iCommandRef,
                     result));
                 }

@@ -125,7 +125,7 @@ class GameView extends GFView implements MacroNotifier
           {
             // The suicide command targets whichever tank iCurrTankRef selects at the time of the
             // click. Failures are only logged.
-            iEngine.ProcessUserCommand( new TFACommand(9, iCurrTankRef, 0) );
+            iEngine.ProcessUserCommand( new TFACommand(TFACommand.kCommandTankSuicide, iCurrTankRef, 0) );
           }
           catch(Exception ex)
           {
@@ -360,7 +360,7 @@ class GameView extends GFView implements MacroNotifier
           }
           case KeyEvent.VK_S:
           {
-            toSend= new TFACommand(6, gameView.iCurrTankRef, 0);
+            toSend= new TFACommand(TFACommand.kCommandSeeker, gameView.iCurrTankRef, 0);
             break;
           }
           case KeyEvent.VK_SHIFT:
@@ -375,67 +375,67 @@ class GameView extends GFView implements MacroNotifier
           {
             // While Shift is held, the direction keys send command 2 instead of 0. The third
             // argument is unchanged, so Up sends (2, tank, 0) when firing.
-            toSend = new TFACommand(iFireActive ? 2 : 0, gameView.iCurrTankRef, 0);
+            toSend = new TFACommand(iFireActive ? TFACommand.kCommandShoot : TFACommand.kCommandMove, gameView.iCurrTankRef, TFACommand.kNorth);
             break;
           }
           case KeyEvent.VK_PAGE_UP:
           {
-            toSend = new TFACommand(iFireActive ? 2 : 0, gameView.iCurrTankRef, 4);
+            toSend = new TFACommand(iFireActive ? TFACommand.kCommandShoot : TFACommand.kCommandMove, gameView.iCurrTankRef, TFACommand.kNorthEast);
             break;
           }
           case KeyEvent.VK_RIGHT:
           {
-            toSend = new TFACommand(iFireActive ? 2 : 0, gameView.iCurrTankRef, 2);
+            toSend = new TFACommand(iFireActive ? TFACommand.kCommandShoot : TFACommand.kCommandMove, gameView.iCurrTankRef, TFACommand.kEast);
             break;
           }
           case KeyEvent.VK_PAGE_DOWN:
           {
-            toSend = new TFACommand(iFireActive ? 2 : 0, gameView.iCurrTankRef, 6);
+            toSend = new TFACommand(iFireActive ? TFACommand.kCommandShoot : TFACommand.kCommandMove, gameView.iCurrTankRef, TFACommand.kSouthEast);
             break;
           }
           case KeyEvent.VK_DOWN:
           {
-            toSend = new TFACommand(iFireActive ? 2 : 0, gameView.iCurrTankRef, 1);
+            toSend = new TFACommand(iFireActive ? TFACommand.kCommandShoot : TFACommand.kCommandMove, gameView.iCurrTankRef, TFACommand.kSouth);
             break;
           }
           case KeyEvent.VK_END:
           {
-            toSend = new TFACommand(iFireActive ? 2 : 0, gameView.iCurrTankRef, 7);
+            toSend = new TFACommand(iFireActive ? TFACommand.kCommandShoot : TFACommand.kCommandMove, gameView.iCurrTankRef, TFACommand.kSouthWest);
             break;
           }
           case KeyEvent.VK_LEFT:
           {
-            toSend = new TFACommand(iFireActive ? 2 : 0, gameView.iCurrTankRef, 3);
+            toSend = new TFACommand(iFireActive ? TFACommand.kCommandShoot : TFACommand.kCommandMove, gameView.iCurrTankRef, TFACommand.kWest);
             break;
           }
           case KeyEvent.VK_HOME:
           {
-            toSend = new TFACommand(iFireActive ? 2 : 0, gameView.iCurrTankRef, 5);
+            toSend = new TFACommand(iFireActive ? TFACommand.kCommandShoot : TFACommand.kCommandMove, gameView.iCurrTankRef, TFACommand.kNorthWest);
             break;
           }
           case KeyEvent.VK_L:
           {
-            toSend = new TFACommand(3, gameView.iCurrTankRef, 0);
+            toSend = new TFACommand(TFACommand.kCommandLaser, gameView.iCurrTankRef, 0);
             break;
           }
           case KeyEvent.VK_N:
           {
-            toSend = new TFACommand(4, gameView.iCurrTankRef, 0);
+            toSend = new TFACommand(TFACommand.kCommandNuke, gameView.iCurrTankRef, 0);
             break;
           }
           case KeyEvent.VK_D:
           {
-            toSend = new TFACommand(5, gameView.iCurrTankRef, 0);
+            toSend = new TFACommand(TFACommand.kCommandShield, gameView.iCurrTankRef, 0);
             break;
           }
           case KeyEvent.VK_M:
           {
-            toSend = new TFACommand(1, gameView.iCurrTankRef, 3);
+            toSend = new TFACommand(TFACommand.kCommandDrop, gameView.iCurrTankRef, 3);
             break;
           }
           case KeyEvent.VK_P:
           {
-            toSend = new TFACommand(1, gameView.iCurrTankRef, 2);
+            toSend = new TFACommand(TFACommand.kCommandDrop, gameView.iCurrTankRef, 2);
             break;
           }
           case KeyEvent.VK_T:

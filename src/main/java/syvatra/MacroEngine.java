@@ -255,8 +255,8 @@ public class MacroEngine {
 		 */
 		public void add( TFACommand cmd ) {
 			if ( iIsRecording
-				 && cmd.Command() != 3
-				 && cmd.Command() != 4
+				 && cmd.Command() != TFACommand.kCommandLaser
+				 && cmd.Command() != TFACommand.kCommandNuke
                 ) {
 				// The recorded parameter is the command's ItemType.
 				iPattern.add( new Act( cmd.Command(), cmd.ItemType() ) );

@@ -619,35 +619,35 @@ public class ReadyRoomView extends GFView
 
 				// arrow keys: command 2 while shift is held, otherwise 0
 				case KeyEvent.VK_UP:
-					toSend = new TFACommand( iFireActive ? 2 : 0, iView.iCurrTankRef, 0 );
+					toSend = new TFACommand( iFireActive ? TFACommand.kCommandShoot : TFACommand.kCommandMove, iView.iCurrTankRef, TFACommand.kNorth );
 					break;
 				case KeyEvent.VK_DOWN:
-					toSend = new TFACommand( iFireActive ? 2 : 0, iView.iCurrTankRef, 1 );
+					toSend = new TFACommand( iFireActive ? TFACommand.kCommandShoot : TFACommand.kCommandMove, iView.iCurrTankRef, TFACommand.kSouth );
 					break;
 				case KeyEvent.VK_LEFT:
-					toSend = new TFACommand( iFireActive ? 2 : 0, iView.iCurrTankRef, 3 );
+					toSend = new TFACommand( iFireActive ? TFACommand.kCommandShoot : TFACommand.kCommandMove, iView.iCurrTankRef, TFACommand.kWest );
 					break;
 				case KeyEvent.VK_RIGHT:
-					toSend = new TFACommand( iFireActive ? 2 : 0, iView.iCurrTankRef, 2 );
+					toSend = new TFACommand( iFireActive ? TFACommand.kCommandShoot : TFACommand.kCommandMove, iView.iCurrTankRef, TFACommand.kEast );
 					break;
 
 				case KeyEvent.VK_S:
-					toSend = new TFACommand( 6, iView.iCurrTankRef, 0 );
+					toSend = new TFACommand( TFACommand.kCommandSeeker, iView.iCurrTankRef, 0 );
 					break;
 				case KeyEvent.VK_P:
-					toSend = new TFACommand( 1, iView.iCurrTankRef, 2 );
+					toSend = new TFACommand( TFACommand.kCommandDrop, iView.iCurrTankRef, 2 );
 					break;
 				case KeyEvent.VK_L:
-					toSend = new TFACommand( 3, iView.iCurrTankRef, 0 );
+					toSend = new TFACommand( TFACommand.kCommandLaser, iView.iCurrTankRef, 0 );
 					break;
 				case KeyEvent.VK_N:
-					toSend = new TFACommand( 4, iView.iCurrTankRef, 0 );
+					toSend = new TFACommand( TFACommand.kCommandNuke, iView.iCurrTankRef, 0 );
 					break;
 				case KeyEvent.VK_M:
-					toSend = new TFACommand( 1, iView.iCurrTankRef, 3 );
+					toSend = new TFACommand( TFACommand.kCommandDrop, iView.iCurrTankRef, 3 );
 					break;
 				case KeyEvent.VK_D:
-					toSend = new TFACommand( 5, iView.iCurrTankRef, 0 );
+					toSend = new TFACommand( TFACommand.kCommandShield, iView.iCurrTankRef, 0 );
 					break;
 					
 				case KeyEvent.VK_T:

@@ -211,8 +211,8 @@ public class FABaseModel extends FAPropertyModel
 		for (int i = 0; i < kGoodRange; i++)
 		{
 			TileCounter counter = new TileCounter();
-			rect.iUpLeft.Move(5);
-			rect.iLowRight.Move(6);
+			rect.iUpLeft.Move(TFACommand.kNorthWest);
+			rect.iLowRight.Move(TFACommand.kSouthEast);
 			rect.RangeCallback(counter);
 			if (counter.anyHostile())
 			{

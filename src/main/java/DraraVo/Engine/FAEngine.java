@@ -106,7 +106,7 @@ public class FAEngine implements FANetCmdHandler
 	public void ProcessUserCommand(TFACommand aCommand)
 		throws FAException
 	{
-		if (aCommand.Command() > 9)
+		if (aCommand.Command() > TFACommand.kCommandLastPlayer)
 			return;	// Ignore this command and continue
 
 		// Process the command for the engine
@@ -159,7 +159,7 @@ public class FAEngine implements FANetCmdHandler
 
 		switch (aCommand.Command())
 		{
-		case 0:	// Move
+		case TFACommand.kCommandMove:
 			FATankModel tank = Tank(aCommand.ItemRef());
 			TFACoord startCoord = new TFACoord(tank.GetCoordProp(6));
 			if (tank.Move(workCmd.Direction()))
@@ -173,7 +173,7 @@ public class FAEngine implements FANetCmdHandler
 				System.out.println("Move Failed...");
 			}
 			break;
-		case 1:	// Drop
+		case TFACommand.kCommandDrop:
 			if (aCommand.ItemType() == 2)
 			{
 				Tank(aCommand.ItemRef()).DropPod();
@@ -183,38 +183,38 @@ public class FAEngine implements FANetCmdHandler
 				Tank(aCommand.ItemRef()).DropMine();
 			}
 			break;
-		case 2:	// Shoot
+		case TFACommand.kCommandShoot:
 			Tank(aCommand.ItemRef()).Shoot(aCommand.Direction());
 			break;
-		case 3:	// Laser
+		case TFACommand.kCommandLaser:
 			System.out.println("Laser command for player: " +
 				Integer.toString(aCommand.ItemRef().iOwner));
 			Base(aCommand.ItemRef().iOwner).Laser();
 			break;
-		case 4:	// Nuke
+		case TFACommand.kCommandNuke:
 			Base(aCommand.ItemRef().iOwner).Nuke();
 			break;
-		case 5:	// Shield
+		case TFACommand.kCommandShield:
 			Base(aCommand.ItemRef().iOwner).ActivateShields();
 			break;
-		case 6:	// Seeker
+		case TFACommand.kCommandSeeker:
 			Base(aCommand.ItemRef().iOwner).Seeker();
 			break;
-		case 7:	// Set target
+		case TFACommand.kCommandSetBaseTarget:
 			Base(aCommand.ItemRef().iOwner).SetCoordProp(
 				FABaseModel.kPropTarget,
 				new TFACoord(aCommand.Coord()));
 			break;
-		case 8:	// Resign
+		case TFACommand.kCommandBaseSuicide:	// Resign
 			iPlayers[aCommand.ItemRef().iOwner].Kill();
 			break;
-		case 9:	// Suicide
+		case TFACommand.kCommandTankSuicide:
 			Tank(aCommand.ItemRef()).Suicide();
 			break;
-		case 10:	// Tick
+		case TFACommand.kCommandTimeSynch:	// Tick
 			ProcessTick();
 			break;
-		case 12:	// Game start
+		case TFACommand.kCommandStartGame:
 			System.out.println("Setting State RUN");
 			SetState(2);
 			break;

@@ -222,8 +222,8 @@ public class FAGameMap extends FAMapModel {
 			});
 			
 			//Move rectangle into place
-			landRect.iUpLeft.Move(6);
-			landRect.iLowRight.Move(5);
+			landRect.iUpLeft.Move(TFACommand.kSouthEast);
+			landRect.iLowRight.Move(TFACommand.kNorthWest);
 		}	
 	}
 
@@ -267,8 +267,8 @@ public class FAGameMap extends FAMapModel {
 			});
 			
 			//Move rectangle into place
-			landRect.iUpLeft.Move(6);
-			landRect.iLowRight.Move(5);
+			landRect.iUpLeft.Move(TFACommand.kSouthEast);
+			landRect.iLowRight.Move(TFACommand.kNorthWest);
 		}	
 	}
 	
@@ -294,8 +294,8 @@ public class FAGameMap extends FAMapModel {
 		//First make the shell
 		TFARect landRect = new TFARect(TFARect.MapRect());
 		for(int i = 0; i < 10; i++) {
-			landRect.iUpLeft.Move(6);
-			landRect.iLowRight.Move(5);
+			landRect.iUpLeft.Move(TFACommand.kSouthEast);
+			landRect.iLowRight.Move(TFACommand.kNorthWest);
 		}
 		
 		landRect.RangeCallback(new FACoordCallback() {

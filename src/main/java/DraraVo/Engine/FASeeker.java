@@ -85,8 +85,8 @@ public class FASeeker extends FAMapEffect
 			iStepsLeft--;
 			iTicksLeft = kSeekerStepDuration;
 			// Grow the area by one in every direction.
-			iArea.iUpLeft.Move(0); iArea.iUpLeft.Move(3);
-			iArea.iLowRight.Move(1); iArea.iLowRight.Move(2);
+			iArea.iUpLeft.Move(TFACommand.kNorth); iArea.iUpLeft.Move(TFACommand.kWest);
+			iArea.iLowRight.Move(TFACommand.kSouth); iArea.iLowRight.Move(TFACommand.kEast);
 
 			// Turn the border on.
 			iArea.BorderCallback( iOnCB );

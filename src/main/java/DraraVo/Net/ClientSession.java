@@ -67,8 +67,8 @@ public class ClientSession {
     // Commands 11 and 12 go over the stream connection, all others by UDP.
     protected boolean isUdpMessage(TFACommand ref) {
       switch(ref.Command()) {
-        case 11:
-        case 12: {
+        case TFACommand.kCommandInitGame:
+        case TFACommand.kCommandStartGame: {
           return false;
         }
         default:
@@ -167,7 +167,7 @@ public class ClientSession {
             while (!iKill) {
               TFACommand comm = TFACommand.recv(iInStream);
               // Command 13 marks the client as ready instead of being forwarded.
-              if (comm.Command() == 13) {
+              if (comm.Command() == TFACommand.kCommandGameReady) {
                  owner.iRemoteReady = true;
                  System.out.println("Client sessions reporting ready...");
               }

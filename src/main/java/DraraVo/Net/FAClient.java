@@ -151,8 +151,8 @@ public class FAClient implements Runnable {
   // Commands 11 and 12 go over the stream connection, all others by UDP.
   protected boolean isUdpMessage(TFACommand ref) {
       switch(ref.Command()) {
-        case 11:
-        case 12: {
+        case TFACommand.kCommandInitGame:
+        case TFACommand.kCommandStartGame: {
           return false;
         }
         default:

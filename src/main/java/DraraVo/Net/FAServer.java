@@ -53,7 +53,7 @@ public class FAServer implements Runnable
         iMyThread.start();
 
         //Our sync command will always be the same so we cache it here
-        timeSyncCmd = new TFACommand(10, new TFAItemRef(0, 0, 0));
+        timeSyncCmd = new TFACommand(TFACommand.kCommandTimeSynch, new TFAItemRef(0, 0, 0));
 
         iLocalReady = false;
         try
@@ -100,7 +100,7 @@ public class FAServer implements Runnable
                     logger.warning("connectionError on Client[" + i + "]");
                     iSessions[i] = null;
                     //notify all players of the disconnection
-                    queueForOutput(new TFACommand(8, new TFAItemRef(iLocalPlaying ? i + 1 : i, 0, 0)));
+                    queueForOutput(new TFACommand(TFACommand.kCommandBaseSuicide, new TFAItemRef(iLocalPlaying ? i + 1 : i, 0, 0)));
                     break;
                 }
             }
@@ -148,7 +148,7 @@ public class FAServer implements Runnable
             if (iSessions[i] != null)
             {
                 logger.info("Server sending init to Client[" + i + "]");
-                iSessions[i].queueOutput(new TFACommand(11,
+                iSessions[i].queueOutput(new TFACommand(TFACommand.kCommandInitGame,
                         new TFAItemRef(i + base, 0, playerCnt), iSeed));
             }
         }
@@ -231,7 +231,7 @@ public class FAServer implements Runnable
     {
         logger.info("startGame : Server sending kCommandStartGame");
         TFAItemRef unused = new TFAItemRef();
-        TFACommand startCmd = new TFACommand(12, unused);
+        TFACommand startCmd = new TFACommand(TFACommand.kCommandStartGame, unused);
         queueForOutput(startCmd);
         logger.info("startGame : Running game timer.");
         iGameTimer = new Timer();
@@ -435,7 +435,7 @@ public class FAServer implements Runnable
                     {
                         for (int i = 0; i < cmds.length; i++)
                         {
-                            if (cmds[i].Command() == 13) //ready-to-start is handled here, not relayed
+                            if (cmds[i].Command() == TFACommand.kCommandGameReady) //ready-to-start is handled here, not relayed
                             {
                                 session.setRemoteReady(true, rb.getPort());
                             }
