@@ -1,5 +1,6 @@
 package syvatra;
 
+import DraraVo.Engine.FABaseModel;
 import DraraVo.Engine.FAEngine;
 import DraraVo.Engine.FAException;
 import DraraVo.Engine.MFAPropModelWatcher;
@@ -100,7 +101,7 @@ public class FABaseScreen extends GFWidgetLayoutScreen implements MFAPropModelWa
         else{
             
             try {
-                iCurrTarget = new TFACoord(iGameEngine.Base(iCommandRef.iOwner).GetCoordProp(8));
+                iCurrTarget = new TFACoord(iGameEngine.Base(iCommandRef.iOwner).GetCoordProp(FABaseModel.kPropTarget));
                 iTargetOn = true;
                 iTargetTask = new TargetTimeout(this);
                 iTargetTimer = new Timer();
@@ -122,7 +123,7 @@ public class FABaseScreen extends GFWidgetLayoutScreen implements MFAPropModelWa
     public FABaseScreen(GFView aOwningView, FAEngine aEngine, int aTileWidth, int aTileHeight, TFACoord aOrigin, int aIndex) throws FAException {
         iGameEngine = aEngine;
         iMapArea = new TiledMapArea(aEngine, aTileWidth, aTileHeight, aOrigin);
-        iCommandRef = new TFAItemRef(iGameEngine.PlayerID(), 1, aIndex);
+        iCommandRef = new TFAItemRef(iGameEngine.PlayerID(), TFAItemRef.kItemTank, aIndex);
         makeHealthDisplay();
         iTargetTitle = "Base weapon target";
         iTargetOn = false;
@@ -147,7 +148,7 @@ public class FABaseScreen extends GFWidgetLayoutScreen implements MFAPropModelWa
     
     protected void makeHealthDisplay(){
         try{ 
-            iDamage = iGameEngine.Base(iCommandRef.iOwner).GetIntProp(6);
+            iDamage = iGameEngine.Base(iCommandRef.iOwner).GetIntProp(FABaseModel.kPropDamage);
             // Any nonzero damage shows as Critical. On error, the previous title and damage are
             // kept.
             if (iDamage == 0)
@@ -169,19 +170,19 @@ public class FABaseScreen extends GFWidgetLayoutScreen implements MFAPropModelWa
         int currShields;
         int currTanks;
         try {
-            currLasers = iGameEngine.Base(iCommandRef.iOwner).GetIntProp(2);
+            currLasers = iGameEngine.Base(iCommandRef.iOwner).GetIntProp(FABaseModel.kPropLasers);
             iGauges[0] = (float)currLasers / (float)18;
             
-            currNukes = iGameEngine.Base(iCommandRef.iOwner).GetIntProp(3);
+            currNukes = iGameEngine.Base(iCommandRef.iOwner).GetIntProp(FABaseModel.kPropNukes);
             iGauges[1] = (float)currNukes / (float)12;
 
-            currSeekers = iGameEngine.Base(iCommandRef.iOwner).GetIntProp(4);
+            currSeekers = iGameEngine.Base(iCommandRef.iOwner).GetIntProp(FABaseModel.kPropSeekers);
             iGauges[2] = (float)currSeekers / (float)12;
 
-            currShields = iGameEngine.Base(iCommandRef.iOwner).GetIntProp(5);
+            currShields = iGameEngine.Base(iCommandRef.iOwner).GetIntProp(FABaseModel.kPropShields);
             iGauges[3] = (float)currShields / (float)10;
             
-            currTanks = iGameEngine.Base(iCommandRef.iOwner).GetIntProp(1);
+            currTanks = iGameEngine.Base(iCommandRef.iOwner).GetIntProp(FABaseModel.kPropTanks);
             iGauges[4] = (float)currTanks / (float)20;
             
             for (int i = 0; i < 5; i++)

@@ -2,6 +2,7 @@ package syvatra;
 
 import DraraVo.Engine.FAEngine;
 import DraraVo.Engine.FAException;
+import DraraVo.Engine.FATankModel;
 import DraraVo.Engine.MFAPropModelWatcher;
 import DraraVo.Engine.TFACoord;
 import DraraVo.Engine.TFAItemRef;
@@ -138,7 +139,7 @@ public class FATankScreen extends GFWidgetLayoutScreen
         // aIndex picks which of the player's tanks this screen watches. The name label shows it
         // one-based, so aIndex 0 becomes "Tank 1".
         iCommandRef = new TFAItemRef(aEngine.PlayerID(),
-        		1, aIndex);
+        		TFAItemRef.kItemTank, aIndex);
 
             // Set up constants for the widget.
             
@@ -157,7 +158,7 @@ public class FATankScreen extends GFWidgetLayoutScreen
         // Subscribing does not send a first notification, so the map origin is taken from property
         // 6 here.
         iMapArea.setOrigin(aEngine.Tank(iCommandRef)
-							.GetCoordProp(6));
+							.GetCoordProp(FATankModel.kPropLocation));
 
         
         // Layout our system.
@@ -260,18 +261,18 @@ public class FATankScreen extends GFWidgetLayoutScreen
         {
             // Property 6 only moves the map origin and requests no draw. Property 1 is health, any
             // other non-zero id refreshes the gauges, and 0 means everything changed.
-            if (aPropId == 6)
+            if (aPropId == FATankModel.kPropLocation)
             {
                 iMapArea.setOrigin(
                 		iGameEngine.Tank(iCommandRef).GetCoordProp(
-                6));
+                FATankModel.kPropLocation));
             }
-            else if (aPropId == 1)
+            else if (aPropId == FATankModel.kPropHealth)
             {
                 makeHealthDisplay();
                 GFViewManager.instance().requestDraw();
             }
-            else if (aPropId != 0)
+            else if (aPropId != FATankModel.kPropAll)
             {
             	 // Any other single property updates the gauges.
             	 makeGuageDisplay();
@@ -284,7 +285,7 @@ public class FATankScreen extends GFWidgetLayoutScreen
                 makeGuageDisplay();
                 iMapArea.setOrigin(
                 		iGameEngine.Tank(iCommandRef).GetCoordProp(
-                6));
+                FATankModel.kPropLocation));
             }
         }
         catch (FAException e)
@@ -306,7 +307,7 @@ public class FATankScreen extends GFWidgetLayoutScreen
     		{
     			boolean wasAlive = this.iCurrHealth > 0;
     			
-    			this.iCurrHealth = iGameEngine.Tank(iCommandRef).GetIntProp(1);
+    			this.iCurrHealth = iGameEngine.Tank(iCommandRef).GetIntProp(FATankModel.kPropHealth);
     			
     			this.iHealthLabel.setBitmap(BitmapStore.SHARED_INSTANCE.fetch(kTankHealthBitmaps[this.iCurrHealth]));
     			
@@ -338,7 +339,7 @@ public class FATankScreen extends GFWidgetLayoutScreen
     	{
     		// First Mines...
     		
-    			int currMines =  iGameEngine.Tank(iCommandRef).GetIntProp(2)
+    			int currMines =  iGameEngine.Tank(iCommandRef).GetIntProp(FATankModel.kPropMines)
     			;
     			// Each gauge is count divided by capacity as a float, so 10 mines gives 0.5.
     			// Capacities are 20 mines, 18 pods, 30 ammo and 500 fuel, so 250 fuel also gives
@@ -349,7 +350,7 @@ public class FATankScreen extends GFWidgetLayoutScreen
     		
     		// Now Pods
     		
-    			int currPods =  iGameEngine.Tank(iCommandRef).GetIntProp(3)
+    			int currPods =  iGameEngine.Tank(iCommandRef).GetIntProp(FATankModel.kPropPods)
     			;
     			this.iGauges[1] = currPods / 18.0F;
     			
@@ -358,7 +359,7 @@ public class FATankScreen extends GFWidgetLayoutScreen
     		
     		// Now Ammo
     			
-    			int currAmmo =  iGameEngine.Tank(iCommandRef).GetIntProp(4)
+    			int currAmmo =  iGameEngine.Tank(iCommandRef).GetIntProp(FATankModel.kPropAmmo)
     			;
     			this.iGauges[2] = currAmmo / 30.0F;
     			
@@ -367,7 +368,7 @@ public class FATankScreen extends GFWidgetLayoutScreen
     		
     		// Finally, Fuel.
     			
-    			int currFuel =  iGameEngine.Tank(iCommandRef).GetIntProp(5)
+    			int currFuel =  iGameEngine.Tank(iCommandRef).GetIntProp(FATankModel.kPropFuel)
     			;
     			this.iGauges[3] = currFuel / 500.0F;
     			

@@ -1,5 +1,6 @@
 package syvatra;
 
+import DraraVo.Engine.FABaseModel;
 import DraraVo.Engine.FAEngine;
 import DraraVo.Engine.FAException;
 import DraraVo.Engine.TFACommand;
@@ -74,9 +75,9 @@ public class FATargetScreen extends GFWidgetLayoutScreen
             {
                 // Both points belong to the base of the player in iCommandRef.
                 TFACoord baseAt = iScreen.iGameEngine.Base(iScreen.iCommandRef.iOwner).
-                	GetCoordProp(7);
+                	GetCoordProp(FABaseModel.kPropLocation);
                 TFACoord baseTargetAt = iScreen.iGameEngine.Base(iScreen.iCommandRef.iOwner).
-                	GetCoordProp(8);
+                	GetCoordProp(FABaseModel.kPropTarget);
                 
                 // Map coordinates live on a 180 x 120 grid scaled to the widget size.
                 int baseX = mapX(baseAt);

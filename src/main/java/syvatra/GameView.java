@@ -70,7 +70,7 @@ class GameView extends GFView implements MacroNotifier
     iTankScreens= new FATankScreen[2];
     // Uid 0 matches tank screen 0, which addGameViews() makes active first. addGameViews()
     // rebuilds this reference, so the starting tank is uid 0 again.
-    iCurrTankRef= new TFAItemRef(aEngine.PlayerID(), 1, 0);
+    iCurrTankRef= new TFAItemRef(aEngine.PlayerID(), TFAItemRef.kItemTank, 0);
     iTankSelect= false;
     m_Users = model;
     iClient = aClient;
@@ -221,7 +221,7 @@ class GameView extends GFView implements MacroNotifier
   {
     // The tank reference is reset to uid 0 to agree with tank screen 0, which is made active
     // below.
-    iCurrTankRef= new TFAItemRef(iEngine.PlayerID(), 1, 0);
+    iCurrTankRef= new TFAItemRef(iEngine.PlayerID(), TFAItemRef.kItemTank, 0);
     iTankSelect= false;
     try
     {
@@ -430,12 +430,12 @@ class GameView extends GFView implements MacroNotifier
           }
           case KeyEvent.VK_M:
           {
-            toSend = new TFACommand(TFACommand.kCommandDrop, gameView.iCurrTankRef, 3);
+            toSend = new TFACommand(TFACommand.kCommandDrop, gameView.iCurrTankRef, TFAItemRef.kItemMine);
             break;
           }
           case KeyEvent.VK_P:
           {
-            toSend = new TFACommand(TFACommand.kCommandDrop, gameView.iCurrTankRef, 2);
+            toSend = new TFACommand(TFACommand.kCommandDrop, gameView.iCurrTankRef, TFAItemRef.kItemPod);
             break;
           }
           case KeyEvent.VK_T:

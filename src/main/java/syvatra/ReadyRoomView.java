@@ -635,7 +635,7 @@ public class ReadyRoomView extends GFView
 					toSend = new TFACommand( TFACommand.kCommandSeeker, iView.iCurrTankRef, 0 );
 					break;
 				case KeyEvent.VK_P:
-					toSend = new TFACommand( TFACommand.kCommandDrop, iView.iCurrTankRef, 2 );
+					toSend = new TFACommand( TFACommand.kCommandDrop, iView.iCurrTankRef, TFAItemRef.kItemPod );
 					break;
 				case KeyEvent.VK_L:
 					toSend = new TFACommand( TFACommand.kCommandLaser, iView.iCurrTankRef, 0 );
@@ -644,7 +644,7 @@ public class ReadyRoomView extends GFView
 					toSend = new TFACommand( TFACommand.kCommandNuke, iView.iCurrTankRef, 0 );
 					break;
 				case KeyEvent.VK_M:
-					toSend = new TFACommand( TFACommand.kCommandDrop, iView.iCurrTankRef, 3 );
+					toSend = new TFACommand( TFACommand.kCommandDrop, iView.iCurrTankRef, TFAItemRef.kItemMine );
 					break;
 				case KeyEvent.VK_D:
 					toSend = new TFACommand( TFACommand.kCommandShield, iView.iCurrTankRef, 0 );

@@ -427,7 +427,7 @@ public class SyvaTraMain extends ApplicationAppletBase implements MFAGameStateWa
 			iMainView = new GameView(iGameEngine, iClient, iUserModel);
 			final FABaseModel myBase = iGameEngine.Base(iGameEngine.PlayerID());
 			try {
-				final TFACoord baseCoord = myBase.GetCoordProp(7);
+				final TFACoord baseCoord = myBase.GetCoordProp(FABaseModel.kPropLocation);
 				iMainView.setBaseCoord(baseCoord);
 			} catch (FAException e) {
 			}

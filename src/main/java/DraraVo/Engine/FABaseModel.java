@@ -174,7 +174,7 @@ public class FABaseModel extends FAPropertyModel
 			if (entry.Terrain() == 2 ||
 				entry.Terrain() == 4)
 					iImpassable++;
-			if (entry.Contains(2))
+			if (entry.Contains(TFAItemRef.kItemPod))
 				iHostile++;
 
 			return true;
@@ -264,7 +264,7 @@ public class FABaseModel extends FAPropertyModel
 		{
 			TFACoord loc = new TFACoord(iLocation);
 			loc.Move(sBasePodsOffsets[i]);
-			TFAItemRef pod = new TFAItemRef(iMyId.iOwner, 2, 0);
+			TFAItemRef pod = new TFAItemRef(iMyId.iOwner, TFAItemRef.kItemPod, 0);
 			iMapModel.PlaceItem(pod, loc);
 		}
 
@@ -444,7 +444,7 @@ public class FABaseModel extends FAPropertyModel
 		{
 			TFACoord loc = new TFACoord(iLocation);
 			loc.Move(sBasePodsOffsets[i]);
-			if (!iMapModel.GetItem(loc).Contains(2))
+			if (!iMapModel.GetItem(loc).Contains(TFAItemRef.kItemPod))
 				damage++;
 		}
 

@@ -161,10 +161,10 @@ public class FAEngine implements FANetCmdHandler
 		{
 		case TFACommand.kCommandMove:
 			FATankModel tank = Tank(aCommand.ItemRef());
-			TFACoord startCoord = new TFACoord(tank.GetCoordProp(6));
+			TFACoord startCoord = new TFACoord(tank.GetCoordProp(FATankModel.kPropLocation));
 			if (tank.Move(workCmd.Direction()))
 			{
-				TFACoord endCoord = new TFACoord(tank.GetCoordProp(6));
+				TFACoord endCoord = new TFACoord(tank.GetCoordProp(FATankModel.kPropLocation));
 				UINotify(1, new TFARect(startCoord, endCoord),
 					0);
 			}
@@ -174,11 +174,11 @@ public class FAEngine implements FANetCmdHandler
 			}
 			break;
 		case TFACommand.kCommandDrop:
-			if (aCommand.ItemType() == 2)
+			if (aCommand.ItemType() == TFAItemRef.kItemPod)
 			{
 				Tank(aCommand.ItemRef()).DropPod();
 			}
-			else if (aCommand.ItemType() == 3)
+			else if (aCommand.ItemType() == TFAItemRef.kItemMine)
 			{
 				Tank(aCommand.ItemRef()).DropMine();
 			}

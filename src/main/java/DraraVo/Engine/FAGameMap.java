@@ -474,11 +474,11 @@ public class FAGameMap extends FAMapModel {
 		}
 		
 		// check whether there is a tank (1) or pod (2) on the square
-		if ( aDest.Contains(1) || aDest.Contains(2)) {
+		if ( aDest.Contains(TFAItemRef.kItemTank) || aDest.Contains(TFAItemRef.kItemPod)) {
 			return false;
 		}
 		// check whether a mine (3) would go off 
-		if (aDest.Contains(3)) {
+		if (aDest.Contains(TFAItemRef.kItemMine)) {
 			iEngine.Tank(aItem).SetMineTrigger();
 			aDest.ClearItem();
 		}
@@ -506,7 +506,7 @@ public class FAGameMap extends FAMapModel {
 		// A dropped item takes the tile being left, owned by the mover. ClearDropped stops it from
 		// being placed again on the next move.
 		int droppedItem = iEngine.Tank(aItem).Dropped();
-		if (droppedItem != 0) {
+		if (droppedItem != TFAItemRef.kItemNone) {
 			aSrc.Clear(); 
 			aSrc.SetItem(new TFAItemRef(aItem.iOwner, droppedItem, 0));
 			iEngine.Tank(aItem).ClearDropped();
@@ -563,8 +563,8 @@ public class FAGameMap extends FAMapModel {
 		boolean result = super.PlaceItem(aItem, aLocation);
 		// The terrain is cleared only when the base placement succeeded.
 		if (result) {
-			if (aItem.iItem == 2 || 
-				aItem.iItem == 3) {
+			if (aItem.iItem == TFAItemRef.kItemPod || 
+				aItem.iItem == TFAItemRef.kItemMine) {
 				GetItem(aLocation).SetTerrain(kTileEmpty);
 			}
 		}
@@ -588,17 +588,17 @@ public class FAGameMap extends FAMapModel {
 		
 		if (!hit) {
 			// items: 1 = tank, 2 = pod, 3 = mine
-			if (tile.Contains(1)) {
+			if (tile.Contains(TFAItemRef.kItemTank)) {
 					hit = true; 
 					iEngine.Tank(tile.Item()).PhaserEffect();
-			} else if (tile.Contains(2)) {
+			} else if (tile.Contains(TFAItemRef.kItemPod)) {
 				hit = true;
 				// A shield protects the pod from removal, but the shot is still stopped.
 				if ((tile.GetFlags() & kEffectShield) == 0) {
 					tile.SetTerrain(kTileRubble);
 					tile.ClearItem();
 				}
-			} else if (tile.Contains(3)) {
+			} else if (tile.Contains(TFAItemRef.kItemMine)) {
 				// When pass-through is allowed, a mine is neither cleared nor counts as a hit.
 				if (!aAllowPassThrough) {
 					hit = true;
@@ -681,22 +681,22 @@ public class FAGameMap extends FAMapModel {
 		}
 			
 		TFAItemRef item = tile.Item();
-		if (item.iItem != 0) {
+		if (item.iItem != TFAItemRef.kItemNone) {
 			int tempItem = item.iItem;
 			// item 3 is a mine
-			if (!aShowAll && tempItem == 3) {	
+			if (!aShowAll && tempItem == TFAItemRef.kItemMine) {	
 				//ok default is show it.  Unless allShowl is false and
 				//this doesnt belong to us - which means dont show it.
 				if (item.iOwner != Engine().PlayerID()) {
-					tempItem = 0;
+					tempItem = TFAItemRef.kItemNone;
 				}
 			}
 			
 			//Determine who owns what 
 			switch (tempItem) {
-			case 1: return kTileTank;
-			case 2: return kTilePod;
-			case 3: return kTileMine;
+			case TFAItemRef.kItemTank: return kTileTank;
+			case TFAItemRef.kItemPod: return kTilePod;
+			case TFAItemRef.kItemMine: return kTileMine;
 			default:  return FAGameMap.kTileEmpty;
 			}
 		} else {

@@ -73,7 +73,7 @@ public class FALaser extends FAMapEffect {
 			}
 
 			//Destroy Items (item 1 is a tank)
-			if (iEngine.Map().GetItem(aCoord).Contains(1)) {
+			if (iEngine.Map().GetItem(aCoord).Contains(TFAItemRef.kItemTank)) {
 				iEngine.Tank(iEngine.Map().GetItem(aCoord).Item()).Kill();
 			}
 			
@@ -81,7 +81,7 @@ public class FALaser extends FAMapEffect {
 			//If we hit a shield we stop immediately
 			if ((iEngine.Map().GetItem(aCoord).GetFlags() & FAGameMap.kEffectShield) == 0) {
 				// item 2 is a pod
-				if (iEngine.Map().GetItem(aCoord).Contains(2)) {
+				if (iEngine.Map().GetItem(aCoord).Contains(TFAItemRef.kItemPod)) {
 					iEngine.Map().RemoveItem(iEngine.Map().GetItem(aCoord).Item(), aCoord);
 					iEngine.Map().SetTerrain(FAGameMap.kTileRubble, aCoord);
 				} else {

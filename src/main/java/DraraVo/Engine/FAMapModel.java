@@ -95,7 +95,7 @@ public class FAMapModel
 		public boolean HasItem()
 		{
 			TFAItemRef atLocation = Item();
-			if( atLocation.iItem == 0 )
+			if( atLocation.iItem == TFAItemRef.kItemNone )
 				return false;
 			return true;
 		}

@@ -47,7 +47,7 @@ public class FANuke extends FAMapEffect
                 return false;
 
 			// If it's got a tank, make it go boom!
-			if( (iEngine.Map().GetItem(aCoord)).Contains( 1 ) )
+			if( (iEngine.Map().GetItem(aCoord)).Contains( TFAItemRef.kItemTank ) )
 			{
 				// The tank dies even on a square protected by flag 0x20; type 1 is the item type
 				// FAPlayer gives tanks.

@@ -15,7 +15,7 @@ public class FAPlayer
 	{
 		// Create tanks.
 		for( int i = 0; i < kMaxTanks; i++ )
-			iTanks[i] = new FATankModel( aMap, new TFAItemRef(aId, 1, i ));
+			iTanks[i] = new FATankModel( aMap, new TFAItemRef(aId, TFAItemRef.kItemTank, i ));
 
 		//Create base.
 		iBase   = new FABaseModel( aMap, this, new TFAItemRef(aId, 0, 0 ));

@@ -28,7 +28,7 @@ public class FASeeker extends FAMapEffect
 	{
 		public boolean handleCoord( TFACoord aCoord)
 		{
-			if( (iEngine.Map().GetItem(aCoord)).Contains( 1 ) )
+			if( (iEngine.Map().GetItem(aCoord)).Contains( TFAItemRef.kItemTank ) )
 			{
 				iEngine.Tank( iEngine.Map().GetItem(aCoord).Item() ).Kill();
 				// Hitting a tank ends the growth: the next tick turns the border off and

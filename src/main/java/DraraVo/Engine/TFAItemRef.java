@@ -23,7 +23,7 @@ public class TFAItemRef
         public TFAItemRef()
         {
                 // Owner 0, kItemNone, uid 0.
-                this(0,0,0);
+                this(0,kItemNone,0);
         }
 
         /**
