@@ -26,7 +26,7 @@ public class FAClientNet extends FAAbstractNet {
      */
     public FAClientNet(MFANetworkManager aManager, String aHost, FAVisualClient aClient){
         super(aManager);
-        aManager.NetworkStatus(0);
+        aManager.NetworkStatus(MFANetworkManager.EIdle);
         iHostName = aHost;
         logger.info("Created FAClientNet");
     }
@@ -79,7 +79,7 @@ public class FAClientNet extends FAAbstractNet {
             iClient = new FAClient(iHandler, new StreamConnection(sc), addr, SyvaTraMain.kGameUDPPort, SyvaTraMain.SHARED_INSTANCE.iSettings.getNetBufferSize());
             iClient.waitInit();
             logger.info("Network init complete.  Reporting network ready.");
-            iManager.NetworkStatus(7);
+            iManager.NetworkStatus(MFANetworkManager.EReady);
         } catch (IOException e) {
             logger.warning("ERROR in client socket opening: " + e.toString());
         }

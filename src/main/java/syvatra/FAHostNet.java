@@ -20,7 +20,7 @@ public class FAHostNet extends FAAbstractNet
     public FAHostNet(MFANetworkManager aManager, FAVisualHost aHost, boolean localPlaying){
         super(aManager);
         iLocalPlaying = localPlaying;
-        aManager.NetworkStatus(0);
+        aManager.NetworkStatus(MFANetworkManager.EIdle);
         logger.info("Creating FAHostNet");
     }
 
@@ -81,7 +81,7 @@ public class FAHostNet extends FAAbstractNet
         iServer.initPlayers();
 
         logger.info("FAHOSTNET reporting network ready...");
-        iManager.NetworkStatus(7);
+        iManager.NetworkStatus(MFANetworkManager.EReady);
     }
 
     public void Stop(){

@@ -10,7 +10,7 @@ public class FALocalNet extends FAAbstractNet{
     
     public FALocalNet(MFANetworkManager aManager){
         super(aManager);
-        aManager.NetworkStatus(0);
+        aManager.NetworkStatus(MFANetworkManager.EIdle);
         System.out.println("NEW LOCALE NETWORK!");
     }
 
@@ -42,7 +42,7 @@ public class FALocalNet extends FAAbstractNet{
         // at once, so status 7 follows right away.
         iServer = new FAServer(iHandler, connects, SyvaTraMain.kGameUDPPort, true, SyvaTraMain.SHARED_INSTANCE.iSettings.getNetBufferSize());
         iServer.initPlayers();
-        iManager.NetworkStatus(7);
+        iManager.NetworkStatus(MFANetworkManager.EReady);
     }
 
     public void Stop(){

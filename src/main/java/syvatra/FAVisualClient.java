@@ -265,7 +265,7 @@ public class FAVisualClient {
         	
         	// Set to not acceptable.
         	
-        	iModel.setPlayerState(index, 0);
+        	iModel.setPlayerState(index, UsersModel.kIdle);
         	
         	// Only our own totals are saved to the local settings.
         	if (index == iMyIndex)
@@ -351,14 +351,14 @@ public class FAVisualClient {
         {
             // Status 0 means the host is not ready itself, so it starts the game for the ready
             // players only.
-            if (iModel.iPlayers[this.iMyIndex].iStatus == 0)
+            if (iModel.iPlayers[this.iMyIndex].iStatus == UsersModel.kIdle)
             {
             	int count = SyvaTraMain.SHARED_INSTANCE.iHost.readyPlayers();
             	
             	logger.info("FAVISCLIENT running game(KHostNotPlaying). Connects="
             			+ Integer.toString(count));
             	
-            	SyvaTraMain.SHARED_INSTANCE.runGame(2, iHostName,
+            	SyvaTraMain.SHARED_INSTANCE.runGame(SyvaTraMain.kHostNotPlaying, iHostName,
             		count);
             }
         }
@@ -372,7 +372,7 @@ public class FAVisualClient {
 
 
         
-        if (iModel.iPlayers[iMyIndex].iStatus == 0)
+        if (iModel.iPlayers[iMyIndex].iStatus == UsersModel.kIdle)
         	return;
         /*
          * We only join if we are ready.
@@ -391,14 +391,14 @@ public class FAVisualClient {
 
                 else if (count == 1) {
                 	logger.info("FAVISCLIENT running game(kPractice). Connects=1");
-                    SyvaTraMain.SHARED_INSTANCE.runGame(0, iHostName, 1);
+                    SyvaTraMain.SHARED_INSTANCE.runGame(SyvaTraMain.kPractice, iHostName, 1);
                 } else {
                 	logger.info("FAVISCLIENT running game(kHost). Connects="
                 			+ Integer.toString(count - 1));
-                    SyvaTraMain.SHARED_INSTANCE.runGame(1, iHostName, count - 1);
+                    SyvaTraMain.SHARED_INSTANCE.runGame(SyvaTraMain.kHost, iHostName, count - 1);
                 }
             } else {
-                SyvaTraMain.SHARED_INSTANCE.runGame(3, iHostName, 1);
+                SyvaTraMain.SHARED_INSTANCE.runGame(SyvaTraMain.kJoin, iHostName, 1);
             }
         } catch (Exception e) {
             logger.warning("ERROR Joining Game: " + e.toString());
@@ -442,7 +442,7 @@ public class FAVisualClient {
                 logger.warning("Error Reading from player: " + e.toString());
                 // A socket closed by stop() is the user's own quit, not a lost connection.
                 if (!iClient.iSocket.isClosed())
-                    SyvaTraMain.SHARED_INSTANCE.reportStateError("Lost Connection.", 1);
+                    SyvaTraMain.SHARED_INSTANCE.reportStateError("Lost Connection.", SyvaTraMain.kStateReadyRoom);
             }
 
         }

@@ -300,7 +300,7 @@ public class FAVisualHost{
 		int count = readyPlayers();
 		if (iServerOnly){
 			logger.info("Dedicated Server running game(KHostNotPlaying). Connects=" + Integer.toString(count));
-			SyvaTraMain.SHARED_INSTANCE.runGame(2,null,count);
+			SyvaTraMain.SHARED_INSTANCE.runGame(SyvaTraMain.kHostNotPlaying,null,count);
 		}
 
 		//short pause between gameInit and joingame

@@ -91,7 +91,7 @@ public class MainMenuDialog extends GFDialog {
 				iOwningView.cancelDialog(MainMenuDialog.this);
 
 				// Start local game
-				SyvaTraMain.SHARED_INSTANCE.runGame(0, "", 1);
+				SyvaTraMain.SHARED_INSTANCE.runGame(SyvaTraMain.kPractice, "", 1);
 
 			}
 		});

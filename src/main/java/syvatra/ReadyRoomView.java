@@ -306,12 +306,12 @@ public class ReadyRoomView extends GFView
 							
 							if (iReady)
 							{
-								m_Client.setPlayerReady(1, 0);
+								m_Client.setPlayerReady(UsersModel.kWaiting, 0);
 								iStatusButton.setLabel("Set Idle");
 							}	
 							else
 							{
-								m_Client.setPlayerReady(0, 0);
+								m_Client.setPlayerReady(UsersModel.kIdle, 0);
 								iStatusButton.setLabel("Set Ready");
 							}	
 							
@@ -489,11 +489,11 @@ public class ReadyRoomView extends GFView
                
                // set current name background per status (1 = ready, 2 = playing)
                
-               if (m_Users.iPlayers[ i ].iStatus == 1 )
+               if (m_Users.iPlayers[ i ].iStatus == UsersModel.kWaiting )
                {
                    nameBg = "bitmapRoomLineReady";
                }
-               else if (m_Users.iPlayers[ i ].iStatus == 2 )
+               else if (m_Users.iPlayers[ i ].iStatus == UsersModel.kPlaying )
                {
                    nameBg = "bitmapRoomLinePlaying";
                }
@@ -522,11 +522,11 @@ public class ReadyRoomView extends GFView
 				switch (m_Users.iPlayers[ i ].iLastResult )
 				{
 					
-					case 1:
+					case UsersModel.kResultWin:
 						m_LastResults[i].setBitmap( BitmapStore.SHARED_INSTANCE.fetch( "bitmapPreviousWon" ) );
 						break;
 						
-					case 2:
+					case UsersModel.kResultLoss:
 						m_LastResults[i].setBitmap( BitmapStore.SHARED_INSTANCE.fetch( "bitmapPreviousLost" ) );
                         break;
                         

@@ -420,7 +420,7 @@ public class SyvaTraMain extends ApplicationAppletBase implements MFAGameStateWa
 				return;
 			
 			try {
-				iClient.setPlayerReady(2, iNetAdaptor.Uid());
+				iClient.setPlayerReady(UsersModel.kPlaying, iNetAdaptor.Uid());
 			} catch (IOException e) {
 				System.err.println("Error setting client state: "+e.toString());
 			}
@@ -775,17 +775,17 @@ public class SyvaTraMain extends ApplicationAppletBase implements MFAGameStateWa
 	public void NotifyState(int aState) {
 		// Engine state 2 starts the game, while 3 and 4 end it as a win or a loss; any other value
 		// is ignored.
-		if (aState == 2) {
+		if (aState == MFAGameStateWatcher.kStateRunning) {
 			System.out.println("FAAPPMAIN gamestate now RUNNING.");
 			this.CompleteGameStart();
 		}
 		
-		if (aState == 3) {
+		if (aState == MFAGameStateWatcher.kStateGameOverWin) {
 			System.out.println("FAAPPMAIN gamestate now OVER(win).");
 			this.StopGame(kWon);
 		}
 		
-		if (aState == 4) {
+		if (aState == MFAGameStateWatcher.kStateGameOverLose) {
 			System.out.println("FAAPPMAIN gamestate now OVER(loss).");
 			this.StopGame(kLost);
 		}
@@ -862,7 +862,7 @@ public class SyvaTraMain extends ApplicationAppletBase implements MFAGameStateWa
 	}
     
 	public void NetworkStatus(int aStatus) {
-    	if (aStatus == 7) { //connect is opened
+    	if (aStatus == MFANetworkManager.EReady) { //connect is opened
 	    	try {
 				iGameEngine.InitGame(iNetAdaptor);
 			} catch (FAException e) {

@@ -28,7 +28,7 @@ public class FAEngine implements FANetCmdHandler
 		iMapModel = new FAGameMap(this);
 		this.iUIHandler = aUIHandler;
 		this.iStateWatcher = aStateWatcher;
-		this.iState = 0;
+		this.iState = MFAGameStateWatcher.kStateInit;
 		this.iNameService = aNS;
 	}
 
@@ -36,7 +36,7 @@ public class FAEngine implements FANetCmdHandler
 		throws FAException
 	{
 		this.iWroteMap = false;
-		this.iState = 0;
+		this.iState = MFAGameStateWatcher.kStateInit;
 		this.iNetwork = aAdaptor;
 		// A new map, so no effect of the last game ticks on in this one.
 		iMapModel = new FAGameMap(this);
@@ -79,7 +79,7 @@ public class FAEngine implements FANetCmdHandler
 		iNetwork.GameReady();
 		System.out.println("Notified Network Game Ready...");
 
-		SetState(1);
+		SetState(MFAGameStateWatcher.kStateReady);
 	}
 
 	public FAGameMap Map()
@@ -216,7 +216,7 @@ public class FAEngine implements FANetCmdHandler
 			break;
 		case TFACommand.kCommandStartGame:
 			System.out.println("Setting State RUN");
-			SetState(2);
+			SetState(MFAGameStateWatcher.kStateRunning);
 			break;
 		default:
 			break;	// Ignore unknown commands
@@ -354,9 +354,9 @@ public class FAEngine implements FANetCmdHandler
 		} catch (Exception e) {}
 
 		if (winner)
-			SetState(3);
+			SetState(MFAGameStateWatcher.kStateGameOverWin);
 		else
-			SetState(4);
+			SetState(MFAGameStateWatcher.kStateGameOverLose);
 		return true;
 	}
 
