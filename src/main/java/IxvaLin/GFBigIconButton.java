@@ -49,7 +49,7 @@ public class GFBigIconButton extends GFButton
 	    if (m_currentBitmap != m_rolloverBitmap)
 	    {
 		//Play rollover sound when we change to rollover state
-		PluginManager.getSound().guiEvent(0);
+		PluginManager.getSound().guiEvent(SoundPlugin.kMouseOverButton);
 
 		m_currentBitmap = m_rolloverBitmap;
 	    }
@@ -66,7 +66,7 @@ public class GFBigIconButton extends GFButton
     protected void doClick()
     {
         //Button clicked - play click sound.
-        PluginManager.getSound().guiEvent(1);
+        PluginManager.getSound().guiEvent(SoundPlugin.kMousePressButton);
         fireActionPerformed();
     }
 

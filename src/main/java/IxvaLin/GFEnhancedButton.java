@@ -80,7 +80,7 @@ public class GFEnhancedButton extends GFActiveWidget implements MouseMotionListe
 				// This flag makes the rollover sound play once per entry rather than on every
 				// move.
 				m_isInside = true;
-				PluginManager.getSound().guiEvent(0);
+				PluginManager.getSound().guiEvent(SoundPlugin.kMouseOverButton);
 			}
 			// Set current bitmap as highlighted image
 			m_currentBitmap = m_rolloverBitmap;
@@ -216,7 +216,7 @@ public class GFEnhancedButton extends GFActiveWidget implements MouseMotionListe
 	public void buttonPressed()
 	{
 		//Button clicked - play click sound.
-		PluginManager.getSound().guiEvent(1);
+		PluginManager.getSound().guiEvent(SoundPlugin.kMousePressButton);
 		// The first click fires immediately, and repeats begin only afterwards.
 		doClick();
 		startReclickTimer();
@@ -275,7 +275,7 @@ public class GFEnhancedButton extends GFActiveWidget implements MouseMotionListe
 		public void run()
 		{
 			//Re-Click sound
-			PluginManager.getSound().guiEvent(0);
+			PluginManager.getSound().guiEvent(SoundPlugin.kMouseOverButton);
 			button.doClick();
 		}
 

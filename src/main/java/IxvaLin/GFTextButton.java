@@ -74,7 +74,7 @@ public class GFTextButton extends GFButton
 			// Sound plays only on entering the rollover state, not on every move inside.
 			if (m_currentBitmap != m_rolloverBitmap)
 				{
-				PluginManager.getSound().guiEvent(0);
+				PluginManager.getSound().guiEvent(SoundPlugin.kMouseOverButton);
 				m_currentBitmap = m_rolloverBitmap;
 				}
 			}
@@ -101,7 +101,7 @@ public class GFTextButton extends GFButton
 
 	protected void doClick()
 		{
-		PluginManager.getSound().guiEvent(1);
+		PluginManager.getSound().guiEvent(SoundPlugin.kMousePressButton);
 		fireActionPerformed();
 		}
 

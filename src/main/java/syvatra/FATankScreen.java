@@ -127,7 +127,7 @@ public class FATankScreen extends GFWidgetLayoutScreen
     	
     	// Starting at 0 (dead) means the first positive health read in makeHealthDisplay counts as
     	// a change and tells the owning view the tank is alive.
-    	iCurrHealth = 0;
+    	iCurrHealth = FATankModel.kHealthDead;
     	
     	iActive = false;
     	

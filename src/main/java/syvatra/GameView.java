@@ -597,18 +597,18 @@ class GameView extends GFView implements MacroNotifier
   {
     // Event 1 refreshes the button labels, event 2 shows the playback dialog if one was built, and
     // event 3 stops playback.
-    if(event==1)
+    if(event==MacroNotifier.kKeyChanged)
     {
       updateMacroButtons();
     }
-    else if(event==2)
+    else if(event==MacroNotifier.kPlayStarted)
     {
       if(iMacroPlayDialog!=null)
       {
         runDialog(iMacroPlayDialog);
       }
     }
-    else if(event==3)
+    else if(event==MacroNotifier.kPlayStopped)
     {
       stopMacros();
     }

@@ -98,40 +98,40 @@ public class SoundSystem
        // Load sound data...
        iEvents[KEventMouseOverButton] = 
           new SoundEvent("activeMouseOver.wav", 
-                         0, KClassGuiLiteEvent);
+                         SoundEvent.KCollisionRestart, KClassGuiLiteEvent);
        iEvents[KEventMouseClickButton] =
           new SoundEvent("activeMouseClick.wav", 
-                         0, KClassGuiEvent);
+                         SoundEvent.KCollisionRestart, KClassGuiEvent);
        iEvents[KEventResupply] = 
           new SoundEvent("soundResupply.wav", 
-                         0, KClassCombatEffect); 
+                         SoundEvent.KCollisionRestart, KClassCombatEffect); 
        iEvents[KEventTankMove] = 
           new SoundEvent("soundMove.wav", 
-                         0, KClassCombatEffect);
+                         SoundEvent.KCollisionRestart, KClassCombatEffect);
        iEvents[KEventTankShoot] = 
           new SoundEvent("soundShoot.wav", 
-                         0, KClassCombatEffect);
+                         SoundEvent.KCollisionRestart, KClassCombatEffect);
        iEvents[KEventMineHit] = 
           new SoundEvent("soundExpload.wav", 
-                         0, KClassCombatEffect);
+                         SoundEvent.KCollisionRestart, KClassCombatEffect);
        iEvents[KEventRadiationHit] = 
           new SoundEvent("soundShoot.wav", 
-                         0, KClassCombatEffect);
+                         SoundEvent.KCollisionRestart, KClassCombatEffect);
        iEvents[KEventLaserShoot] = 
           new SoundEvent("soundLaser.wav", 
-                         0, KClassCombatEffect);
+                         SoundEvent.KCollisionRestart, KClassCombatEffect);
        iEvents[KEventSplash] = 
           new SoundEvent("soundExpload.wav", 
-                         0, KClassCombatEffect);
+                         SoundEvent.KCollisionRestart, KClassCombatEffect);
        iEvents[KEventSeeker] = 
           new SoundEvent("soundSeeker.wav", 
-                         0, KClassCombatEffect, true);
+                         SoundEvent.KCollisionRestart, KClassCombatEffect, true);
        iEvents[KEventNukeFly] =
           new SoundEvent("soundNukeFly.wav", 
-                         0, KClassCombatEffect);
+                         SoundEvent.KCollisionRestart, KClassCombatEffect);
        iEvents[KEventExplosion] =
           new SoundEvent("soundExpload.wav", 
-                         0, KClassCombatEffect, true);
+                         SoundEvent.KCollisionRestart, KClassCombatEffect, true);
     } catch (Exception e) { System.err.println("Error loading sound data: " + e.toString()); }
                                         
     // Apply the class volumes to every event

@@ -803,44 +803,44 @@ public class SyvaTraMain extends ApplicationAppletBase implements MFAGameStateWa
 		}
     	
 		switch (aSound) {
-			case 1:
-				SoundSystem.Instance().ProcessSoundEvent(2);
+			case MFAUICmdHandler.kSoundTankMove:
+				SoundSystem.Instance().ProcessSoundEvent(SoundSystem.KEventTankMove);
 				break;
-			case 2:
-				SoundSystem.Instance().ProcessSoundEvent(3);
+			case MFAUICmdHandler.kSoundTankShoot:
+				SoundSystem.Instance().ProcessSoundEvent(SoundSystem.KEventTankShoot);
 				break;
-			case 3:
-				SoundSystem.Instance().ProcessSoundEvent(4);
+			case MFAUICmdHandler.kSoundMineHit:
+				SoundSystem.Instance().ProcessSoundEvent(SoundSystem.KEventMineHit);
 				break;
-			case 4:
-				SoundSystem.Instance().ProcessSoundEvent(5);
+			case MFAUICmdHandler.kSoundRadiationHit:
+				SoundSystem.Instance().ProcessSoundEvent(SoundSystem.KEventRadiationHit);
 				break;
-			case 5:
-				SoundSystem.Instance().ProcessSoundEvent(6);
+			case MFAUICmdHandler.kSoundLaserShoot:
+				SoundSystem.Instance().ProcessSoundEvent(SoundSystem.KEventLaserShoot);
 				break;
-			case 6:
-				SoundSystem.Instance().ProcessSoundEvent(7);
+			case MFAUICmdHandler.kSoundSplash:
+				SoundSystem.Instance().ProcessSoundEvent(SoundSystem.KEventSplash);
 				break;
-			case 7:
-				SoundSystem.Instance().ProcessSoundEvent(8);
+			case MFAUICmdHandler.kSoundSeekerOn:
+				SoundSystem.Instance().ProcessSoundEvent(SoundSystem.KEventSeeker);
 				break;
-			case 8:
-				SoundSystem.Instance().CancelSoundEvent(8);
+			case MFAUICmdHandler.kSoundSeekerOff:
+				SoundSystem.Instance().CancelSoundEvent(SoundSystem.KEventSeeker);
 				break;
-			case 9:
-				SoundSystem.Instance().ProcessSoundEvent(10);
+			case MFAUICmdHandler.kSoundExplosionOn:
+				SoundSystem.Instance().ProcessSoundEvent(SoundSystem.KEventExplosion);
 				break;
-			case 10:
-				SoundSystem.Instance().CancelSoundEvent(10);
+			case MFAUICmdHandler.kSoundExplosionOff:
+				SoundSystem.Instance().CancelSoundEvent(SoundSystem.KEventExplosion);
 				break;
-			case 11:
-				SoundSystem.Instance().ProcessSoundEvent(9);
+			case MFAUICmdHandler.kSoundNukeFlyOn:
+				SoundSystem.Instance().ProcessSoundEvent(SoundSystem.KEventNukeFly);
 				break;
-			case 12:
-				SoundSystem.Instance().CancelSoundEvent(9);
+			case MFAUICmdHandler.kSoundNukeFlyOff:
+				SoundSystem.Instance().CancelSoundEvent(SoundSystem.KEventNukeFly);
 				break;
-			case 13:
-				SoundSystem.Instance().ProcessSoundEvent(11);
+			case MFAUICmdHandler.kSoundResupply:
+				SoundSystem.Instance().ProcessSoundEvent(SoundSystem.KEventResupply);
 				break;
 			default:
 				break;
@@ -851,11 +851,11 @@ public class SyvaTraMain extends ApplicationAppletBase implements MFAGameStateWa
 	public void guiEvent(int event) {
 		// Sound events 0 and 1 belong to UI events, while the engine's events start at 2.
 		switch (event) {
-		case 0:
-			SoundSystem.Instance().ProcessSoundEvent(0);
+		case SoundPlugin.kMouseOverButton:
+			SoundSystem.Instance().ProcessSoundEvent(SoundSystem.KEventMouseOverButton);
 			break;
-		case 1:
-			SoundSystem.Instance().ProcessSoundEvent(1);
+		case SoundPlugin.kMousePressButton:
+			SoundSystem.Instance().ProcessSoundEvent(SoundSystem.KEventMouseClickButton);
 			break;
 		default:
 		}

@@ -171,8 +171,8 @@ public class FABaseModel extends FAPropertyModel
 			iTotal++;
 			FAMapModel.TFAMapEntry entry = iMapModel.GetItem(aCoord);
 			// Terrain types 2 and 4 cannot be passed
-			if (entry.Terrain() == 2 ||
-				entry.Terrain() == 4)
+			if (entry.Terrain() == FAMapModel.kTerrainMountain ||
+				entry.Terrain() == FAMapModel.kTerrainWater)
 					iImpassable++;
 			if (entry.Contains(TFAItemRef.kItemPod))
 				iHostile++;
@@ -290,7 +290,7 @@ public class FABaseModel extends FAPropertyModel
 	{
 		if (iTanks == 0) return;	// Nothing to do if we're out of tanks
 		boolean dirty = false;
-		for (byte i = 0; i < 2; i++)
+		for (byte i = 0; i < FAPlayer.kMaxTanks; i++)
 		{
 			if (iOwner.Tank(i).Dead() && iTanks > 0)
 			{
@@ -347,7 +347,7 @@ public class FABaseModel extends FAPropertyModel
 			iShields--;
 			iShieldStatus = true;
 			FAPointListEffect shiEff = new FAPointListEffect(iMapModel.Engine(),
-				32, kShieldDurationTicks,
+				FAGameMap.kEffectShield, kShieldDurationTicks,
 				new MFAEffectWatcher()
 				{
 					public void EffectComplete()

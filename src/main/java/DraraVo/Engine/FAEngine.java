@@ -165,7 +165,7 @@ public class FAEngine implements FANetCmdHandler
 			if (tank.Move(workCmd.Direction()))
 			{
 				TFACoord endCoord = new TFACoord(tank.GetCoordProp(FATankModel.kPropLocation));
-				UINotify(1, new TFARect(startCoord, endCoord),
+				UINotify(MFAUICmdHandler.kSoundTankMove, new TFARect(startCoord, endCoord),
 					0);
 			}
 			else

@@ -167,9 +167,9 @@ public class FAGameMap extends FAMapModel {
 	public void MakeMap(MapConfig cfg) throws FAException {
 
 		// 0 = fault fractal, 1 = particle deposition, otherwise random rectangles
-		if (cfg.iAlgorithm == 0) {
+		if (cfg.iAlgorithm == MapConfig.kAlgFaultFormation) {
 			MakeMapFaultFractal(cfg);
-		} else if (cfg.iAlgorithm == 1) {
+		} else if (cfg.iAlgorithm == MapConfig.kAlgParticleDeposit) {
 			MakeMapParticleDeposit(cfg);
 		} else {
 			MakeMapRandomRects(cfg);
@@ -521,7 +521,7 @@ public class FAGameMap extends FAMapModel {
 			
 			//Display a splash sound.
 			FAPointEffect effect = new FAPointEffect(iEngine, aDestCoord, kEffectSplash, null);
-			effect.AddSound(6);
+			effect.AddSound(MFAUICmdHandler.kSoundSplash);
 			AddEffect(effect);
 		} else {
 			boolean tankDead = false;
@@ -530,7 +530,7 @@ public class FAGameMap extends FAMapModel {
 			if(iEngine.Tank(aItem).GetMineTrigger()) {
 				tankDead = iEngine.Tank(aItem).MineEffect();
 				FAPointEffect effect = new FAPointEffect(iEngine, aDestCoord, kEffectBlast, null);
-				effect.AddSound(3);
+				effect.AddSound(MFAUICmdHandler.kSoundMineHit);
 				AddEffect(effect);
 			}
 				
@@ -548,7 +548,7 @@ public class FAGameMap extends FAMapModel {
 
 				// if the player just landed on his post, tell him
 				if (aItem.iOwner == iEngine.iMyPlayer) {
-					iEngine.UINotify(13, null, 0);
+					iEngine.UINotify(MFAUICmdHandler.kSoundResupply, null, 0);
 				}
 
 				iEngine.Tank(aItem).Resupply();
@@ -622,7 +622,7 @@ public class FAGameMap extends FAMapModel {
 		
 		if (hit) {
 			FAPointEffect effect = new FAPointEffect(iEngine, aCoord, kEffectBlast, null);
-			effect.AddSound(2);
+			effect.AddSound(MFAUICmdHandler.kSoundTankShoot);
 			AddEffect(effect);
 		}
 		

@@ -39,7 +39,7 @@ public class FALaser extends FAMapEffect {
 	 * Follow the laser line across the map.
 	 */
 	public void Apply() throws FAException  {
-		iEngine.UINotify(5, null, 0);
+		iEngine.UINotify(MFAUICmdHandler.kSoundLaserShoot, null, 0);
 		
 		//Apply the effects to the spaces.
 		iLine.LineHaltingCallback(new EffectOnCB());

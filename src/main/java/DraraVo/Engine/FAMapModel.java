@@ -116,7 +116,7 @@ public class FAMapModel
 		public boolean Clear()
 		{
 			boolean result = false;
-			if( HasItem() || Terrain() != 0 || (GetFlags() != 0) )
+			if( HasItem() || Terrain() != kTerrainEmpty || (GetFlags() != 0) )
 				result = true;
 			iMapData[iIndex] = 0;
 			return result;

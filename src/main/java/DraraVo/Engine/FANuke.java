@@ -56,7 +56,7 @@ public class FANuke extends FAMapEffect
 
 			// Flag 0x20 protects the square.
 			if( (iEngine.Map().GetItem(aCoord).GetFlags() & 
-				 0x20 ) == 0 )
+				 FAGameMap.kEffectShield ) == 0 )
 			{
                 // Clear the item and replace the terrain.
 				iEngine.Map().ClearItem( aCoord );
@@ -69,7 +69,7 @@ public class FANuke extends FAMapEffect
                 }
 
 				// Turn it on.
-				iEngine.Map().SetEffect( 4, aCoord, true );
+				iEngine.Map().SetEffect( FAGameMap.kEffectExplosion, aCoord, true );
 			}
 
 			return false;
@@ -82,7 +82,7 @@ public class FANuke extends FAMapEffect
 		public boolean handleCoord( TFACoord aCoord)
 		{
 			// Runs over the whole area, but SetEffect notifies only the squares whose flag was on.
-			iEngine.Map().SetEffect( 4, aCoord, false );
+			iEngine.Map().SetEffect( FAGameMap.kEffectExplosion, aCoord, false );
 			return false;
 		}
 	}
@@ -105,7 +105,7 @@ public class FANuke extends FAMapEffect
 	public void Apply() throws FAException
 	{
 		// Tell the UI.
-		iEngine.UINotify( 11, iArea, iTicksUntilImpact );
+		iEngine.UINotify( MFAUICmdHandler.kSoundNukeFlyOn, iArea, iTicksUntilImpact );
 		// Lets the first tick after the countdown send the impact notices exactly once.
 		iFlyOn = true;
 	}
@@ -121,8 +121,8 @@ public class FANuke extends FAMapEffect
 		// Turn the flyover off and signal the impact.
 		if( iFlyOn )
 		{
-			iEngine.UINotify( 12, iArea, 0 );
-			iEngine.UINotify( 9, iArea, 0 );
+			iEngine.UINotify( MFAUICmdHandler.kSoundNukeFlyOff, iArea, 0 );
+			iEngine.UINotify( MFAUICmdHandler.kSoundExplosionOn, iArea, 0 );
 			iFlyOn = false;
 		}
 
@@ -152,7 +152,7 @@ public class FANuke extends FAMapEffect
 
 		Completed();
 		// UI notification.
-		iEngine.UINotify( 10, iArea, 0 );
+		iEngine.UINotify( MFAUICmdHandler.kSoundExplosionOff, iArea, 0 );
 		return true;
 	}
 

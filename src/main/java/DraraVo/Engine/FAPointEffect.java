@@ -21,7 +21,7 @@ public class FAPointEffect extends FAMapEffect
 		iLocation  = aLocation;
 		iEffect    = aEffect;
 		iTicksLeft = kPointDuration;
-		iSound     = 0;
+		iSound     = MFAUICmdHandler.kSoundNone;
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class FAPointEffect extends FAMapEffect
 		iEngine.Map().SetEffect( iEffect, iLocation, true );
 
 		// Play sound.
-		if( iSound != 0 )
+		if( iSound != MFAUICmdHandler.kSoundNone )
 		{
 			iEngine.UINotify( iSound, new TFARect( iLocation, iLocation ), 0 );
 		}

@@ -37,7 +37,7 @@ public class FASeeker extends FAMapEffect
 				iTicksLeft = kSeekerStepDuration;
 			}
 			// Turn it on.
-			iEngine.Map().SetEffect( 16, aCoord, true );
+			iEngine.Map().SetEffect( FAGameMap.kEffectSeeker, aCoord, true );
 			return false;
 		}
 	}
@@ -45,7 +45,7 @@ public class FASeeker extends FAMapEffect
 	{
 		public boolean handleCoord( TFACoord aCoord)
 		{
-			iEngine.Map().SetEffect( 16, aCoord, false );
+			iEngine.Map().SetEffect( FAGameMap.kEffectSeeker, aCoord, false );
 			return false;
 		}
 	}
@@ -68,7 +68,7 @@ public class FASeeker extends FAMapEffect
 		// Apply seeker border.
 		iArea.BorderCallback( iOnCB );
 		// Tell the UI.
-		iEngine.UINotify( 7, iArea, 0 );
+		iEngine.UINotify( MFAUICmdHandler.kSoundSeekerOn, iArea, 0 );
 	}
 
 	public boolean HandleTick() throws FAException
@@ -97,7 +97,7 @@ public class FASeeker extends FAMapEffect
 
 		Completed();
 		// UI notification.
-		iEngine.UINotify( 8, iArea, 0 );
+		iEngine.UINotify( MFAUICmdHandler.kSoundSeekerOff, iArea, 0 );
 		return true;
 	}
 

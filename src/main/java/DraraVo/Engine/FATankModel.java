@@ -200,7 +200,7 @@ public class FATankModel extends FAPropertyModel
                 if (Dead()) return;
                 // The effect is placed at the current location before Kill removes the tank from
                 // the map.
-                FAPointEffect   effect  = new FAPointEffect(iMapModel.Engine(), iLocation, 1,
+                FAPointEffect   effect  = new FAPointEffect(iMapModel.Engine(), iLocation, FAGameMap.kEffectBlast,
                                                             null);
                 iMapModel.AddEffect(effect);
                 Kill();
@@ -226,7 +226,7 @@ public class FATankModel extends FAPropertyModel
                         // The result is clamped so health never goes negative; health 1 with
                         // damage 2 gives 0, not -1.
                         if (iHealth >= kMineDamage) iHealth -= kMineDamage;
-                        else iHealth = 0;
+                        else iHealth = kHealthDead;
                         dead = Dead();
                         if (dead) iMapModel.RemoveItem(iMyId, iLocation);
                         NotifyWatchers(kPropHealth);
@@ -243,7 +243,7 @@ public class FATankModel extends FAPropertyModel
                 NotifyWatchers(kPropHealth);
 
                 // The radiation effect and sound are added even when this hit killed the tank.
-                FAPointEffect effect = new FAPointEffect(iMapModel.Engine(), iLocation, 1,
+                FAPointEffect effect = new FAPointEffect(iMapModel.Engine(), iLocation, FAGameMap.kEffectBlast,
                                                          null);
                 effect.AddSound(MFAUICmdHandler.kSoundRadiationHit);
                 iMapModel.AddEffect(effect);
@@ -253,7 +253,7 @@ public class FATankModel extends FAPropertyModel
         {
                 // This guard keeps an already removed tank from being removed twice.
                 if (Dead()) return;
-                iHealth = 0;
+                iHealth = kHealthDead;
                 iMapModel.RemoveItem(iMyId, iLocation);
                 NotifyWatchers(kPropHealth);
         }
