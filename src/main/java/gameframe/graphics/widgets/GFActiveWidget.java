@@ -11,6 +11,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -309,10 +310,13 @@ public abstract class GFActiveWidget extends GFWidget implements MouseListener, 
   public void finalize()
   {
     super.finalize();
-    // m_mouse is null when the device lookup in the constructor failed.
+    // m_mouse is null when the device lookup in the constructor failed. Subclasses that follow
+    // the pointer's motion registered for it in their constructors.
     try
     {
       m_mouse.removeMouseListener(this);
+      if (this instanceof MouseMotionListener) m_mouse.removeMouseMotionListener((MouseMotionListener)this);
+      m_keyboard.removeKeyListener(this);
     }
     catch (NullPointerException npe)
     {

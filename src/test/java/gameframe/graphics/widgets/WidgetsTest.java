@@ -16,6 +16,8 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionListener;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +111,36 @@ class WidgetsTest {
         assertEquals((int) 'f', drawn.get(drawn.size() - 1));
         screen.giveUpFocusControl();
         screen.finalize();
+    }
+
+    /** The widgets of a screen thrown away, as a view's screen is when the view changes, take no more keys or pointer motion. */
+    @Test
+    void aFinalizedScreensWidgetsTakeNoMoreInput() {
+        List<String> heard = new ArrayList<>();
+        class Follower extends Widget implements MouseMotionListener {
+            Follower() { m_mouse.addMouseMotionListener(this); }
+            public void keyPressed(KeyEvent event) { heard.add("key"); }
+            public void mouseMoved(MouseEvent event) { heard.add("motion"); }
+            public void mouseDragged(MouseEvent event) { }
+        }
+        GFWidgetScreen screen = new GFWidgetScreen();
+        screen.add(new Follower());
+        press(0);
+        move();
+        assertEquals(List.of("key", "motion"), heard);
+        screen.finalize();
+        press(0);
+        move();
+        assertEquals(List.of("key", "motion"), heard);
+    }
+
+    /** Moves the pointer on the game's display. */
+    private static void move() {
+        for (Frame frame : Frame.getFrames()) {
+            for (Component display : frame.getComponents()) {
+                display.dispatchEvent(new MouseEvent(display, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false));
+            }
+        }
     }
 
     /** Dispatches a Tab press on the game's display, through AWT's focus traversal. */
