@@ -56,5 +56,7 @@ class NetGameTest {
         assertTrue(Files.readString(host.iDir.resolve("lastgame.xml")).matches("(?s).*name=\"player1\"[^>]*alive=\"false\".*"));
         host.end();
         client.end();
+        await("the client's UDP thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+            .noneMatch(thread -> thread.getClass().getName().equals("DraraVo.Net.FAClient$UdpInputHandler")));
     }
 }

@@ -114,7 +114,7 @@ public class FAClient implements Runnable {
           }
         }
       }
-      catch (IOException e) { logger.warning("Error: UdpInputHandler" + e.toString());}
+      catch (IOException e) { if (!iKill) logger.warning("Error: UdpInputHandler" + e.toString());}
         catch (FAException f) { logger.warning("Error: UdpInputHandler" + f.toString());}
 
       logger.info("UdpInputHandler::run exit");
@@ -146,6 +146,9 @@ public class FAClient implements Runnable {
     } catch (Exception e) { }
     iOutput.destroy();
     iInStream = null;
+    // Closing the socket ends the UDP thread's blocking receive.
+    if (iUdpIn != null) iUdpIn.destroy();
+    iUdpHandler.iCmdSocket.close();
   }
 
   // Commands 11 and 12 go over the stream connection, all others by UDP.
