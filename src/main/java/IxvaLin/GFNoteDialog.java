@@ -6,6 +6,7 @@ import gameframe.graphics.widgets.GFBackground;
 import gameframe.graphics.widgets.GFFocusPainter;
 import gameframe.graphics.widgets.GFWidget;
 
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Timer;
@@ -234,7 +235,8 @@ public class GFNoteDialog extends GFDialog {
 	}
 
 	/**
-	 * Runs on the Timer's own background thread, not on the thread that started the dialog.
+	 * Runs on the Timer's own background thread, so it hands the close to the event thread, where
+	 * the views draw and take input.
 	 */
 	static class AutoCancelTask extends TimerTask {
 		final GFNoteDialog note;
@@ -243,7 +245,10 @@ public class GFNoteDialog extends GFDialog {
 		}
 
 		public void run() {
-			note.cleanup();
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					note.cleanup();
+				}});
 		}
 	}
 	

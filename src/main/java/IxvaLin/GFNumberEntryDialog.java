@@ -143,11 +143,21 @@ public class GFNumberEntryDialog extends GFDialog {
 	protected void complete() {
 		String result = iNumber.getTextString();
 		
-		// An empty field is reported as "0". The completer must be non-null here.
+		// An empty field counts as "0". A number outside iMin..iMax is reported as a cancel. The
+		// completer must be non-null here.
 		if (result.length() == 0)
-			iCompleter.dialogCompleted("0");
-		else 
-			iCompleter.dialogCompleted(result);
+			result = "0";
+		try {
+			long value = Long.parseLong(result);
+			if (value >= iMin && value <= iMax) {
+				iCompleter.dialogCompleted(result);
+				return;
+			}
+		}
+		catch (NumberFormatException e) {
+			// Only digits can be typed, so the number is too long for a long.
+		}
+		iCompleter.dialogCancelled();
 	}
 
 	protected void cleanup() {

@@ -14,7 +14,12 @@ import DraraVo.Engine.TFACoord;
 import DraraVo.Engine.TFAItemRef;
 
 import IxvaLin.GFBigIconButton;
+import IxvaLin.GFDialog;
+import IxvaLin.GFDialogCompleter;
+import IxvaLin.GFNoteUtil;
+import IxvaLin.GFNumberEntryDialog;
 import IxvaLin.GFPopupLabel;
+import IxvaLin.GFView;
 import IxvaLin.GFViewManager;
 
 import drateDor.UnsafeThreadManager;
@@ -222,6 +227,33 @@ class PracticeGameTest {
         assertEquals((base.iX - other.iX) * 5, mine.getX() - theirs.getX(), 1);
         assertEquals((base.iY - other.iY) * 5, mine.getY() - theirs.getY(), 1);
         room.cancelActiveDialog();
+    }
+
+    /** The note at a game's end closes itself on the event thread, where the views draw and take keys; a number prompt reports a number outside its range as a cancel. */
+    @Test
+    void aTimedNoteClosesOnTheEventThreadAndANumberPromptKeepsToItsRange() throws Exception {
+        List<Object> seen = new java.util.Vector<>();
+        GFView view = new GFView() {
+            public void doDialogOn() { }
+            public void doDialogOff() { }
+            public void cancelDialog(GFDialog aDialog) {
+                seen.add(EventQueue.isDispatchThread());
+                super.cancelDialog(aDialog);
+            }
+        };
+        GFNoteUtil.ShowTimedInfoNote("Game Ended", "You won!", view);
+        await("the note's close", () -> !seen.isEmpty());
+        GFDialogCompleter completer = new GFDialogCompleter() {
+            public void dialogCompleted(Object result) { seen.add(result); }
+            public void dialogCancelled() { seen.add("cancelled"); }
+        };
+        for (String typed : new String[] { "5", "15" }) {
+            view.runDialog(new GFNumberEntryDialog(0L, 10, 20, "Players", "Number", view, completer));
+            EventQueue.invokeAndWait(() -> { });
+            type(typed);
+            key(KeyEvent.VK_ENTER, 0);
+        }
+        assertEquals(List.of(true, "cancelled", true, "15", true), seen);
     }
 
     @Test
